@@ -1,0 +1,71 @@
+package org.pentaho.dashboards.bridge.model;
+
+import com.google.gwt.core.client.JavaScriptObject;
+
+import java.io.Serializable;
+
+import org.pentaho.dashboards.bridge.ChangeHandler;
+import org.pentaho.dashboards.bridge.Command;
+
+/**
+ * Holds the script callbacks for one change at a time; record overwrites earlier ones.
+ */
+public class ChangeRecorder
+  implements Serializable, ChangeHandler
+{
+  private static final long serialVersionUID = 1220737391140520487L;
+  private JavaScriptObject edit;
+  private JavaScriptObject redo;
+  private JavaScriptObject undo;
+
+  /**
+   * The first argument runs on apply, the second on revert, the third on discard.
+   */
+  public void record(JavaScriptObject redo, JavaScriptObject undo, JavaScriptObject discard)
+  {
+    this.edit = redo;
+    this.redo = undo;
+    this.undo = discard;
+  }
+
+  private void clear()
+  {
+    this.edit = null;
+    this.redo = null;
+    this.undo = null;
+  }
+
+  public ComponentIdentity apply(Command cmd)
+  {
+    if (this.edit != null) {
+      ComponentModel model = cmd.getModel();
+      return applyChange(this.edit, model);
+    }
+    return null;
+  }
+
+  /**
+   * Clears all callbacks even when none was set, so apply returns null until the next record.
+   */
+  public void revert(Command cmd)
+  {
+    if (this.redo != null) {
+      ComponentModel model = cmd.getModel();
+      revertChange(this.redo, model);
+    }
+    clear();
+  }
+
+  public void discard(Command cmd)
+  {
+    if (this.undo != null) {
+      // Runs without a model, and the boolean result is ignored.
+      revertChange(this.undo, null);
+    }
+    clear();
+  }
+
+  private static native ComponentIdentity applyChange(JavaScriptObject paramJavaScriptObject, ComponentModel paramComponentModel);
+
+  private static native boolean revertChange(JavaScriptObject paramJavaScriptObject, ComponentModel paramComponentModel);
+}

@@ -1,0 +1,62 @@
+package org.pentaho.dashboards.content;
+
+import java.text.MessageFormat;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Set;
+
+import org.apache.commons.logging.Log;
+import org.apache.commons.logging.LogFactory;
+import org.pentaho.platform.api.engine.IPluginManager;
+import org.pentaho.platform.api.engine.IPluginResourceLoader;
+import org.pentaho.platform.engine.core.system.PentahoRequestContextHolder;
+import org.pentaho.platform.engine.core.system.PentahoSystem;
+
+public class PluginWidgetScripts {
+    
+    private static final Log log = LogFactory.getLog( PluginWidgetScripts.class );
+    
+    private static List<String> widgetScripts;
+    
+    protected IPluginResourceLoader resourceLoader = null;
+    
+    public IPluginResourceLoader getResourceLoader(){
+        if( resourceLoader == null ){
+            resourceLoader = ((IPluginResourceLoader) PentahoSystem.get(IPluginResourceLoader.class, null));
+        }
+        return this.resourceLoader;
+    }
+    
+    public String getSetting( String key, String def ){
+        return getResourceLoader().getPluginSetting( PluginWidgetScripts.class, "settings/"+key, def);
+    }
+     
+    
+    public List<String> getWidgetScripts(){
+        
+        if( widgetScripts != null ){
+            return widgetScripts;
+        }
+        
+        widgetScripts = new ArrayList<String>();
+        IPluginManager pluginManager = (IPluginManager)PentahoSystem.get( IPluginManager.class, null);
+        IPluginResourceLoader loader = getResourceLoader();
+        
+        for( String type : (Set<String>) pluginManager.getContentTypes() ){
+            String pluginName = pluginManager.getPluginIdForType( type );
+            if( pluginName == null ){
+                log.warn( MessageFormat.format(
+                        "Not able to find dashboards plugin for content type {0}. There is no plugin registered that can service this type",  //$NON-NLS-1$
+                        type));
+                continue;
+            }
+            String script = loader.getPluginSetting( pluginManager.getClassLoader( pluginName ), "dashboard-widgets/"+type, null); //$NON-NLS-1$
+            String ctx = PentahoRequestContextHolder.getRequestContext().getContextPath();
+            if( script != null ){
+                widgetScripts.add( ctx + "api/repos/" + pluginName+ "/" + script ); //$NON-NLS-1$ //$NON-NLS-2$
+            }
+        }
+        return widgetScripts;
+    }
+    
+}

@@ -1,0 +1,43 @@
+package org.pentaho.dashboards.content;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.Serializable;
+
+import org.apache.commons.logging.Log;
+import org.apache.commons.logging.LogFactory;
+import org.pentaho.platform.engine.core.system.PentahoSystem;
+import org.pentaho.platform.util.web.MimeHelper;
+
+public class SolutionResourceProvider extends TemplateContentLoader implements Serializable {
+
+    private static final long serialVersionUID = 5913182187373314308L;
+
+    @Override
+    protected String getMimeType(String fileName) {
+        return MimeHelper.getMimeTypeFromFileName( fileName );
+    }
+    
+    @Override
+    public Log getLog() {
+        return LogFactory.getLog( SolutionResourceProvider.class );
+    }
+
+    @Override
+    protected String resolvePath( String resource, String baseDir  ) {   
+    	String base = PentahoSystem.getApplicationContext().getSolutionPath("system/"+baseDir+"/resources/");
+    	String path = PentahoSystem.getApplicationContext().getSolutionPath("system/"+baseDir+"/resources/" +( resource ));
+    	return isWithin( base, path ) ? path : null;
+    }
+
+    private static boolean isWithin( String base, String path ) {
+        try {
+            String b = new File( base ).getCanonicalPath();
+            String p = new File( path ).getCanonicalPath();
+            return p.equals( b ) || p.startsWith( b.endsWith( File.separator ) ? b : b + File.separator );
+        } catch( IOException e ) {
+            return false;
+        }
+    }
+    
+}

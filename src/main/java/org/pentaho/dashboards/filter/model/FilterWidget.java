@@ -1,0 +1,545 @@
+package org.pentaho.dashboards.filter.model;
+
+import com.google.gwt.core.client.JavaScriptObject;
+import com.google.gwt.core.client.JsArray;
+import com.google.gwt.core.client.JsArrayString;
+import com.google.gwt.xml.client.Document;
+import com.google.gwt.xml.client.Element;
+import com.google.gwt.xml.client.NodeList;
+import com.google.gwt.xml.client.XMLParser;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+
+import org.pentaho.dashboards.bridge.Command;
+import org.pentaho.dashboards.bridge.Command.ComponentType;
+import org.pentaho.dashboards.bridge.model.ComponentModel;
+
+/**
+ * Each widget keeps its own xul fragment in its xml property, reparsed on every call.
+ */
+public class FilterWidget extends PanelItem implements Serializable, ComponentModel {
+  private static final long serialVersionUID = 2180114504992504222L;
+
+  /**
+   * The argument is stored as the widget's type, not as a panel reference. Options begin empty
+   * with rowindex 0.
+   */
+  public static final native FilterWidget create(String panelId)/*-{
+    var widget = { 
+        // internal state for the option methods
+        rowindex: 0,
+        options: [],                      
+        _optionsPrepared: false,
+                                          
+        state: {},
+        
+        format: "MM/dd/yyyy",   //$NON-NLS-0$
+     
+        title: null,
+        helptext: null,
+        
+        onmd: [],
+        
+        postfix: null,
+        prefix: null,
+        
+        // xul attributes
+        name: null,
+        label: null,
+        type: null,
+        mode: null,
+         
+        // boolean flags, named after xul attributes
+        required: false,
+        disabled: false,
+        readonly: false,
+        multiline: false,
+        editable: false,
+        setTabIndex: false
+    };
+    widget["type"] = panelId;
+    return widget;
+  }-*/;
+
+  protected FilterWidget(){}
+  
+   // XUL Component Extra Properties (Attributes)
+  @Override
+  public final native String getDescription()/*-{
+    return this.description;
+  }-*/;
+  
+  /**
+   * The label must be present. It counts as visible unless its hidden attribute is exactly "true".
+   * A missing label gives false.
+   */
+  @Override
+  public final boolean isVisible(){
+    Element overlay = getDocument().getDocumentElement();
+    
+    Element item = findElementById(overlay, getName() + "_label");
+    if ( item != null ) {
+      return !"true".equals(item.getAttribute( "hidden" ));
+    }
+    return false;
+  }
+  
+  /**
+   * Nothing is saved when the label element is missing.
+   */
+  @Override
+  public final void setVisible(boolean visible){
+    Document xulDoc = getDocument();
+    Element overlay = xulDoc.getDocumentElement();
+    
+    Element item = findElementById(overlay, getName() + "_label");
+    
+    if ( item != null ) {
+        item.setAttribute( "hidden", "" + !visible );//$NON-NLS-1$ //$NON-NLS-0$
+        saveDocument(xulDoc);
+    } 
+  }
+  
+  private final native String getRawXml()/*-{
+    return this.xml;
+  }-*/;
+  
+  private final native void setRawXml(String xml)/*-{
+    this.xml = xml;
+  }-*/;
+  
+  /**
+   * xml must already be set. Only the exact tag "<overlay>" gains the pho namespace declaration.
+   */
+  private final Document getDocument(){
+    return XMLParser.parse(getRawXml().replaceAll("<overlay>", "<overlay xmlns:pho=\"http://www.pentaho.com\" pho:fixie=\"withme\">")); //$NON-NLS-0$ //$NON-NLS-1$
+  }
+
+  private final void saveDocument(Document doc){
+    setRawXml(doc.toString());
+  }
+  
+  private ArrayList<Element> toElementList(NodeList list){
+    ArrayList<Element> elemList = new ArrayList<Element>();
+    if(list != null){
+      int i = 0;
+      while(i < list.getLength()){
+        if(list.item(i) instanceof Element){
+          elemList.add((Element)list.item(i));
+        }
+        i++;
+      }
+    } 
+    return elemList;
+  }
+  
+  /**
+   * Breadth-first over the descendants of node, excluding node itself.
+   */
+  private Element findElementById(Element node, String id){
+    ArrayList<Element> buff = toElementList(node.getChildNodes());
+    while(buff.size() > 0){
+      Element test = buff.remove(0);
+        if(test.getAttribute("id") != null && test.getAttribute("id").equals(id)){
+          return test;
+        }
+        buff.addAll(toElementList(test.getChildNodes()));
+    }
+    return null;
+  }
+  
+  /**
+   * The value comes from the label's value attribute, not from this.value. It is null when the
+   * label is missing.
+   */
+  @Override
+  public final String getValue(){
+    Element overlay = getDocument().getDocumentElement();
+    Element item = findElementById(overlay, getName() + "_label");
+    if(item != null){
+      return item.getAttribute("value");
+    } 
+    return null;
+  }
+  
+  /**
+   * The help text is updated even when no label exists.
+   */
+  @Override
+  public final void setValue(String value){
+    Document xulDoc = getDocument();
+    Element overlay = xulDoc.getDocumentElement();
+    
+    Element item = findElementById(overlay, getName() + "_label");
+    
+    if ( item != null ) {
+        item.setAttribute("value", value);//$NON-NLS-1$ //$NON-NLS-0$
+        saveDocument(xulDoc);
+    } 
+    setHelpText(value);
+  }
+  
+  @Override
+  public final native void setTitle(String s)/*-{
+    this.title = s;
+  }-*/;
+  
+  @Override
+  public final native String getTitle()/*-{
+    return this.title;
+  }-*/;
+  
+  public final native void setHelpText(String s)/*-{
+    this.helptext = s;
+  }-*/;
+  
+  public final native String getHelpText()/*-{
+    return this.helptext;
+  }-*/;
+  
+  @Override
+  public final native boolean isRequired()/*-{
+    return this.required;
+  }-*/;
+  
+  @Override
+  public final native boolean isDisabled()/*-{
+    return this.disabled;
+  }-*/;
+  
+  @Override
+  public final native boolean isReadOnly()/*-{
+    return this.readonly;
+  }-*/;
+  
+  // XUL List Component
+  @Override
+  public final native int getLength()/*-{
+    return this.length;
+  }-*/;
+  
+  /**
+   * Reads from the value property, not from the options array.
+   */
+  @Override
+  public final native String getOptionAt(int i)/*-{
+    return this.value[i];
+  }-*/;
+  
+  @Override
+  public final native String getOptionValueAt(int i)/*-{
+    return this.value[i].value;
+  }-*/;
+  
+  /**
+   * prepareOptions must run first so the extra option list is merged once, before the first
+   * triple.
+   */
+  @Override
+  public final void addOption(String name,String value,String label){
+    prepareOptions();
+    insertOption(name,value,label);
+  }
+  
+  /**
+   * Options form a flat array of name, value, label triples. After two calls rowindex is 6, and
+   * the second triple sits at 3 to 5.
+   */
+  private final native void insertOption(String name,String value,String label)/*-{
+    this.options[this.rowindex]=0;
+    this.options[this.rowindex]=name;
+    this.options[this.rowindex+1]=0;
+    this.options[this.rowindex+1]=value;
+    this.options[this.rowindex+2]=0;
+    this.options[this.rowindex+2]=label;
+    this.rowindex=this.rowindex+3;
+  }-*/;
+  
+  /**
+   * _optionsPrepared stays true, so the extra list is not merged again after clearing.
+   */
+  @Override
+  public final native void clearOptions()/*-{
+    this.rowindex=0;
+    this.options=[];
+  }-*/;
+  
+  /**
+   * Runs at most once. It drops the first entry of extraOptionList in place and pushes the rest as
+   * one nested element. For example, a four-entry list adds one element and advances rowindex by
+   * 3.
+   */
+  private final native void prepareOptions()/*-{
+    if(!this._optionsPrepared){
+      var exts=this.extraOptionList;
+      if(exts && exts.length>0){
+        exts.splice(0,1);
+        this.options.push(exts);
+        this.rowindex=this.rowindex+exts.length;
+      }
+      this._optionsPrepared=true;
+    }
+  }-*/;
+  
+  @Override
+  public final native String getProperty(String key)/*-{
+    return this[key];
+  }-*/;
+  
+  @Override
+  public final native void setProperty(String key, String value)/*-{
+    this[key] = value;
+  }-*/;
+  
+  /**
+   * Requires $wnd.FilterDao. The type becomes the canonical type name. A default value is selected
+   * only when the validate attribute is the string "true".
+   */
+  @Override
+  public final native void validate()/*-{
+    var type = $wnd.FilterDao.getWidgetType(this.type);
+    this.type = type.getName();
+    this.listType = type.listType();
+    this.timeFormat = $wnd.FilterDao.getTimeFormat(this);
+    if("true"===$wnd.FilterDao.getAttribute(this,"validate")){
+      this.value = $wnd.FilterDao.selectDefaultWidgetValue(this);
+    }
+  }-*/;
+  
+  /**
+   * Calls a JavaScript setProperty function on the object, not the Java method.
+   */
+  @Override
+  public final native void setOption(String name, String value, boolean validate)/*-{
+    this.setProperty(name, value);
+    if(validate){
+      this.validate();
+    }
+  }-*/;
+
+  @Override
+  public final native JsArray<JsArrayString> getOptionPairs()/*-{
+    return $wnd.FilterDao.extractOptionPairs(this);
+  }-*/;
+  
+  @Override
+  public final native void setExtra(String name, String value)/*-{
+    this[name] = value;
+  }-*/;
+  
+  private final native FlagObject getStyle()/*-{
+    return this.style;
+  }-*/;
+  
+  @Override
+  public final native String getTypeName()/*-{
+    return this.type;
+  }-*/;
+  
+  @Override
+  public final native void setTypeName(String typeName)/*-{
+    this.type = typeName;
+  }-*/;
+  
+  @Override
+  public final native void setOptionList(String name, JsArrayString list)/*-{
+    this.extraOptionList = list;
+  }-*/;
+  
+  @Override
+  public final native JsArrayString getOptionList()/*-{
+    return this.extraOptionList;
+  }-*/;
+  
+  /**
+   * null removes the option instead of writing a value.
+   */
+  @Override
+  public final void setMaxChars(Integer i){
+    if(i != null){
+      writeMaxChars(i.intValue());
+    } else{
+      removeOption("maxChars");
+    }
+  }
+  
+  @Override
+  public final void setCharWidth(Integer i){
+    if(i != null){
+      setCharWidthPx(i.intValue());
+    } else{
+      removeOption("charWidth");
+    }
+  } 
+  
+  /**
+   * Replaces the whole extra option list, so any other extra options are dropped.
+   */
+  private final native void setCharWidthPx(int i)/*-{
+    this.extraOptionList = [{'charWidth':i}];
+  }-*/;
+  
+  @Override
+  public final Integer getMaxChars(){
+    if(hasMaxChars()){
+      return new Integer(readMaxChars());
+    }
+    return null;
+  }
+  
+  @Override
+  public final Integer getCharWidth(){
+    if(hasCharWidth()){
+      return new Integer(readCharWidth());
+    }
+    return null;
+  }
+  
+  private final native int readMaxChars()/*-{
+    return this.maxChars;
+  }-*/;
+  
+  private final native boolean hasMaxChars()/*-{
+    return this.hasOwnProperty("maxChars");
+  }-*/;
+  
+  private final native void writeMaxChars(int max)/*-{
+    this.maxChars = max;
+  }-*/;
+ 
+  /**
+   * Reads only the array form. Call it only when hasCharWidth is true.
+   */
+  private native int readCharWidth()/*-{
+    return this.extraOptionList[0].charWidth;
+  }-*/;
+
+  /**
+   * Accepts either an array whose first entry has charWidth, or a plain object without a length
+   * property that has charWidth.
+   */
+  private final native boolean hasCharWidth()/*-{
+    var test = this.extraOptionList;
+    
+    if(typeof test === 'object'){
+      if(test && test.length && test.length > 0){
+        return test[0].hasOwnProperty("charWidth");
+      }else if( test && test['length']=== undefined && test.charWidth !== undefined){
+          return true;
+      }
+    }
+    return false;
+  }-*/;
+
+  @Override
+  public final native void setRequired(boolean value)    /*-{this.required = value;     }-*/;
+  @Override
+  public final native boolean isMultiline() /*-{return this['multiline']===true;}-*/;
+  private final native boolean hasSize() /*-{return this.hasOwnProperty("size");}-*/;
+  @Override
+  public final Integer getSize(){
+    if(hasSize()){
+      return new Integer(readSize());
+    }
+    return null;
+  }
+  private native int readSize() /*-{return this.size;}-*/;
+  @Override
+  public final void setSize(Integer size) {
+    if (size != null) {
+      writeSize(size.intValue());
+    } else {
+      removeOption("size");//$NON-NLS-0$
+    }
+  } 
+  /**
+   * Writes both size_cc and size. removeOption("size") clears only size.
+   */
+  private final native void writeSize(int i) /*-{
+    this.size_cc = i;
+    this.size = i;
+  }-*/;
+
+  @Override
+  public final native void setPattern(String pattern) /*-{this.pattern=pattern;}-*/;
+  @Override
+  public final native String getDateFormat() /*-{return this['format'];}-*/;
+  @Override
+  public final native void setStartDate(String date) /*-{this.startDate = date; }-*/;
+  @Override
+  public final native void setEndDate(String date) /*-{this.endDate=date;}-*/;
+  @Override
+  public final native String getStartDate() /*-{return this.startDate;}-*/;
+  @Override
+  public final native String getEndDate() /*-{return this.endDate;}-*/;
+  @Override
+  public final native boolean isEditable() /*-{return this['editable']===true;}-*/;
+  /**
+   * Any value other than true is stored as false.
+   */
+  @Override
+  public final native void setEditable(boolean value) /*-{this.editable=value===true;}-*/;
+  /**
+   * When the type changes, the properties listed for the previous type are removed before the new
+   * type name is stored.
+   */
+  @Override
+  public final void setComponentType(ComponentType type){
+    ComponentType c = ComponentType.fromName(getType());
+    if(c != type){
+      // drop the properties that belonged to the previous type
+      String[] props = Command.getTypeProperties(c);
+      for(String prop:props){
+        removeOption(prop);
+      }
+    }
+    setType(type.getName());
+  }
+
+  /**
+   * The snapshot is keyed by this.id and refers to itself. this.host must be set.
+   */
+  public final native JavaScriptObject getState()/*-{
+    var state = {
+        value: this.host.getValue(),
+        options: this.host.getOptionPairs()
+    };
+    state[this.id] = state;
+    return state;
+  }-*/;
+  
+  /**
+   * scope must hold an entry under this.id. The options are passed on as a string via toString.
+   */
+  public final native void setState(JavaScriptObject scope)/*-{
+  var temp = scope[this.id];
+  this.value = temp.value;
+  this.host.setOptionList("lalala",temp.options.toString());
+  }-*/;
+  
+  /**
+   * Sets the property to 0 instead of deleting it, so hasOwnProperty checks still find it.
+   */
+  private final native void removeOption(String name)/*-{
+    this[name]=0;
+    if(this.extraOptionList){
+      for(var i=0; i<this.extraOptionList.length; i++){
+        if(this.extraOptionList[i][name]!==undefined) {
+          this.extraOptionList.splice(i,1);
+        }
+      }
+    }
+  }-*/;
+  @Override
+  public final native boolean isAutoFocus()/*-{
+    return this['autoFocus'] === true;
+  }-*/;
+  /**
+   * Any value other than true is stored as false.
+   */
+  @Override
+  public final native void setAutoFocus(boolean af)/*-{
+    this['autoFocus']=af===true;
+  }-*/;
+}

@@ -1,0 +1,16 @@
+package org.pentaho.dashboards.filter.model;
+
+import java.io.Serializable;
+
+public class FlagObject extends OverlayObject implements Serializable {
+  private static final long serialVersionUID = -8732390851082870537L;
+
+  protected FlagObject(){}
+  
+  /**
+   * A missing or falsy 'active' gives false.
+   */
+  public final native boolean isActive()/*-{
+    return !!this['active'];
+  }-*/;
+}

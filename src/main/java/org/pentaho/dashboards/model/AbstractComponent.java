@@ -1,0 +1,187 @@
+package org.pentaho.dashboards.model;
+
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
+
+import org.pentaho.platform.util.a;
+import org.pentaho.platform.util.b;
+
+/**
+ * Base for components. It holds the shared fields and two HashMaps, parameters and broadcasts,
+ * keyed by strings the caller chooses. active and visible start out false.
+ */
+public abstract class AbstractComponent implements Component {
+	private String renderer;
+	private String summary;
+	private String caption;
+	private String dataSource;
+	private String cacheKey;
+	private String format;
+	private String type;
+	private String listener;
+	private boolean active = false;
+	private String documentPath;
+	private String style;
+	private boolean visible = false;
+	private Map<String, ParameterValue> parameters = new HashMap<String, ParameterValue>();
+	private Map<String, ParameterValue> broadcasts = new HashMap<String, ParameterValue>();
+	
+	/**
+	 * Adding under a key that is already present replaces the earlier value.
+	 */
+	public void addParameter(String key, ParameterValue value){
+		this.parameters.put(key, value);
+	}
+	public Map<String, ParameterValue> getParameters(){
+		return this.parameters;
+	}
+	
+	public void setBroadcasts(Map<String, ParameterValue> parameters){
+		this.parameters = parameters;
+	}
+	
+	public String getSummary() {
+		return summary;
+	}
+	public void setSummary(String summary) {
+		this.summary = summary;
+	}
+	
+	public String getType() {
+		return type;
+	}
+	public void setType(String type) {
+		this.type = type;
+	}
+	
+	public String getCaption() {
+		return caption;
+	}
+	
+	public void setCaption(String caption) {
+		this.caption = caption;
+	}
+	
+	/**
+	 * Writes parameters and then broadcasts, and follows each array with a comma and newline so
+	 * that a subclass can append more entries. Every value must be non-null, and every parameter
+	 * entry needs non-null mappings; otherwise this throws NullPointerException. The written name
+	 * comes from ParameterValue.getName, not from the map key.
+	 */
+	public void appendContent(StringBuilder sb){
+		
+		a parametersArray = new a( "parameters" );
+		String key;
+		// HashMap iteration has no fixed order, so entries can come out in a different order from
+		// the one they were added in.
+		for(Iterator<String> iter = parameters.keySet().iterator();iter.hasNext();){
+			key = iter.next();
+			ParameterValue parameter = parameters.get(key);
+			b parametersProp = new b( "parameter" );
+			parametersProp.a( "name", parameter.getName() );
+			parametersProp.a( "value", parameter.getValue().toString() );
+			a mapArray = new a("mappings");
+			for(String mapTo : parameter.getMappings()){
+				b map = new b("mapping");
+				map.a("mapto", mapTo);
+				mapArray.a(map);
+			}
+			
+			parametersProp.b(mapArray);
+			parametersArray.a( parametersProp );
+		}
+		parametersArray.c(sb, 4);
+		sb.append(",\n");
+		 
+		
+		
+		// Broadcasts are written without mappings, even when a ParameterValue has some.
+		a broadcastsArray = new a( "broadcasts" );
+		for(Iterator<String> iter = broadcasts.keySet().iterator();iter.hasNext();){
+			key = iter.next();
+			ParameterValue parameter = broadcasts.get(key);
+			b broadcastsProp = new b( "parameter" );
+			broadcastsProp.a( "name", parameter.getName() );
+			broadcastsProp.a( "value", parameter.getValue().toString() );
+			broadcastsArray.a( broadcastsProp );
+		}
+		broadcastsArray.c(sb, 4);
+		sb.append(",\n");
+		 
+	}
+	
+	public void setDataSource(String dataSource) {
+		this.dataSource = dataSource;		
+	}
+	
+	public String getDataSource(){
+		return this.dataSource;
+	}
+	public String getRenderer() {
+		return renderer;
+	}
+	public void setRenderer(String renderer) {
+		this.renderer = renderer;
+	}
+	public String getFormat() {
+		return format;
+	}
+	public void setFormat(String format) {
+		this.format = format;
+	}
+	public String getCacheKey() {
+		return cacheKey;
+	}
+	public void setCacheKey(String cacheKey) {
+		this.cacheKey = cacheKey;
+	}
+	public String getStyle() {
+		return style;
+	}
+	public void setStyle(String style) {
+		this.style = style;
+	}
+	public String getListener() {
+		return listener;
+	}
+	public void setListener(String listener) {
+		this.listener = listener;
+	}
+	
+	public void setActive(boolean active){
+		this.active = active;
+	}
+	
+	public boolean isActive(){
+		return this.active;
+	}
+	
+	public String getDocumentPath() {
+		return documentPath;
+	}
+	public void setDocumentPath(String documentPath) {
+		this.documentPath = documentPath;
+	}
+	
+	public boolean isVisible() {
+		return visible;
+	}
+	
+	public void setVisible(boolean visible) {
+		this.visible = visible;
+	}
+	public Map<String, ParameterValue> getBroadcasts() {
+		return broadcasts;
+	}
+	public void setParameters(Map<String, ParameterValue> broadcasts) {
+		this.broadcasts = broadcasts;
+	}
+	/**
+	 * Adding under an existing key replaces the earlier broadcast.
+	 */
+	public void addBroadcast(String key, ParameterValue value){
+		this.broadcasts.put(key, value);
+	}
+	
+}

@@ -1,0 +1,163 @@
+package org.pentaho.dashboards.model;
+
+import com.pentaho.commons.dsc.PentahoDscContent;
+import com.pentaho.commons.dsc.params.DParam;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONObject;
+import org.pentaho.platform.util.a;
+import org.pentaho.platform.util.b;
+import org.pentaho.ui.xul.XulOverlay;
+
+/**
+ * Dashboard model written out by toNode. The constructor fills dscContent, which toNode reads.
+ * Group, category, extras, subtitle and overlay are held here but not written by toNode.
+ */
+public class Dashboard implements Serializable{
+	private static final long serialVersionUID = -3190144743139423765L;
+	private DashboardInfo info;
+	private ThemeRef theme;
+	private String heading;
+	private String group;
+	private String category;
+	private List<JSONObject> extras = new ArrayList<JSONObject>();
+	private XulOverlay overlay;
+	private PentahoDscContent dscContent;
+	private List<DashboardParameter> parameters = new ArrayList<DashboardParameter>();
+	private TemplateRef template;
+	private String subtitle;
+	
+	/**
+	 * This constructor can throw com.pentaho.commons.dsc.f, so every caller creating a Dashboard
+	 * must catch or declare it.
+	 */
+	public Dashboard() throws com.pentaho.commons.dsc.f {
+		dscContent = com.pentaho.commons.dsc.j.a( new DParam(Dashboard.class) );
+	}
+	
+	public TemplateRef getTemplate() {
+		return template;
+	}
+	public void setTemplate(TemplateRef template) {
+		this.template = template;
+	}
+	
+	public String getSubtitle() {
+		return subtitle;
+	}
+	public void setSubtitle(String subtitle) {
+		this.subtitle = subtitle;
+	}
+	public void addExtra(JSONObject extra){
+		this.extras.add(extra);
+	}
+	/**
+	 * Returns the live list, not a copy, so additions made through it show up in this dashboard.
+	 */
+	public List<JSONObject> getExtras(){
+		return this.extras;
+	}
+	
+	public DashboardInfo getInfo() {
+		return info;
+	}
+	public void setInfo(DashboardInfo info) {
+		this.info = info;
+	}
+	
+	public ThemeRef getTheme() {
+		return theme;
+	}
+	public void setTheme(ThemeRef theme) {
+		this.theme = theme;
+	}
+	
+	/**
+	 * Info, theme and template must all be set first. Each is dereferenced without a null check,
+	 * so an unset one throws NullPointerException.
+	 */
+	public b toNode(){
+		b node = new b("Dashboard");
+		b docNode = new b("Documentation");
+		
+		if(dscContent.getConsumerAmount() > 0){
+			
+			node.b(docNode);
+		} else{
+			docNode.b(docNode);
+		}
+		
+		
+		node.a("title", getInfo().getTitle());
+		node.a("heading", getHeading());
+		node.a("globalRefresh", getInfo().getGlobalRefresh());
+		node.a("enableWidgetPrinting", getInfo().getEnableWidgetPrinting());
+		node.a("themeRef", getTheme().getPath());
+		node.a("templateRef", getTemplate().getName());
+		
+		
+		docNode.a("icon", getInfo().getIcon());
+		docNode.a("description", getInfo().getDescription());
+		if(dscContent.getIssuer() != null){
+			docNode.a("author", getInfo().getAuthor());			
+		}
+		// Parameters are written in list order. An empty list still produces the
+		// dashboardParameters array.
+		a parmArray = new a("dashboardParameters");
+		for( DashboardParameter parameter : parameters ){
+			b parmNode = new b( "DashboardParameter" );
+			parmNode.a("name", parameter.getName());
+			parmNode.a("defaultValue", parameter.getDefaultValue());
+			parmArray.a(parmNode);
+		}
+		node.a("parameters", parmArray);
+		return node;
+	}
+
+	public String getHeading() {
+		return heading;
+	}
+
+	public void setHeading(String heading) {
+		this.heading = heading;
+	}
+
+	public String getGroup() {
+		return group;
+	}
+
+	public void setGroup(String group) {
+		this.group = group;
+	}
+
+	public String getCategory() {
+		return category;
+	}
+
+	public void setCategory(String category) {
+		this.category = category;
+	}
+
+	public XulOverlay getOverlay() {
+		return overlay;
+	}
+
+	public void setOverlay(XulOverlay overlay) {
+		this.overlay = overlay;
+	}
+
+	public List<DashboardParameter> getParameters() {
+		return parameters;
+	}
+
+	/**
+	 * Keeps the given list itself. toNode iterates it, so passing null here makes toNode throw.
+	 */
+	public void setParameters(List<DashboardParameter> parameters) {
+		this.parameters = parameters;
+	}
+
+}
