@@ -36,7 +36,7 @@ import org.pentaho.platform.engine.core.system.PentahoSystem;
 import org.pentaho.platform.util.JsonObject;
 import org.pentaho.platform.util.JsonUtils;
 import org.pentaho.platform.util.messages.LocaleHelper;
-import org.pentaho.platform.util.xml.dom4j.XmlDom4JHelper;
+import org.pentaho.platform.core.util.xml.dom.XmlDocumentParser;
 import org.pentaho.ui.xul.XulDomContainer;
 import org.pentaho.ui.xul.XulException;
 import org.pentaho.ui.xul.XulLoader;
@@ -88,7 +88,7 @@ public class DashboardContentWriter {
                 String htmlStr = resLoader.getResourceAsString(DashboardRenderer.class, resourceUrl);
                 result = TemplateParser.parse(htmlStr, theme.getPath() );
             } else if ( resourceUrl.endsWith("xul")) {
-                Document xulDoc = XmlDom4JHelper.getDocFromStream( resLoader.getResourceAsStream(DashboardRenderer.class, resourceUrl ) );
+                Document xulDoc = XmlDocumentParser.parse( resLoader.getResourceAsStream(DashboardRenderer.class, resourceUrl ) );
                 String themePath = theme.getPath();
                 result = ThemeXulHelper.loadContainer(xulDoc, new ThemeLoader( themePath ) );
             }

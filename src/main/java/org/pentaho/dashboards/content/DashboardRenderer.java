@@ -695,7 +695,7 @@ public class DashboardRenderer extends BaseContentGenerator {
 
       List<XulComponent> children = tl.getChildNodes();
 
-      org.pentaho.platform.util.b windowJs = new org.pentaho.platform.util.a("window");
+      org.pentaho.platform.util.JsonObject windowJs = new org.pentaho.platform.util.JsonArray("window");
 
       for (XulComponent component : children) {
         if (component instanceof ThemeElement) {
@@ -712,7 +712,7 @@ public class DashboardRenderer extends BaseContentGenerator {
       if (justTemplate) {
         out.write(html.toString().getBytes(LocaleHelper.getSystemEncoding()));
       } else {
-        js.append(windowJs.b());
+        js.append(windowJs.toJson());
         html.insert(0, "<html xmlns:pho=\"http:/www.pentaho.com\">");
         html.append("</html>");
         out.write(js.toString().getBytes(LocaleHelper.getSystemEncoding()));
@@ -802,8 +802,8 @@ public class DashboardRenderer extends BaseContentGenerator {
   private void writePluginScripts(OutputStream out) {
 
     try {
-      org.pentaho.platform.util.b templateList = TemplateRegistry.getTemplatesList();
-      org.pentaho.platform.util.b themesList = ThemeRegistry.getThemesList();
+      org.pentaho.platform.util.JsonObject templateList = TemplateRegistry.getTemplatesList();
+      org.pentaho.platform.util.JsonObject themesList = ThemeRegistry.getThemesList();
 
       IPluginResourceLoader loader = settings.getResourceLoader();
 
@@ -813,11 +813,11 @@ public class DashboardRenderer extends BaseContentGenerator {
       StringBuilder xaction = new StringBuilder();
 
       xaction.append("<script type=\"text/javascript\">").append("\n");
-      xaction.append("var templatesJson = ").append(templateList.b()).append(";").append("\n").append("\n"); //$NON-NLS-1$
-      xaction.append("var themesJson = ").append(themesList.b()).append(";").append("\n").append("\n"); //$NON-NLS-1$
-      xaction.append("var templateFragment = \"").append(org.pentaho.platform.util.c.b(templateFrag)).append("\";").append("\n")
+      xaction.append("var templatesJson = ").append(templateList.toJson()).append(";").append("\n").append("\n"); //$NON-NLS-1$
+      xaction.append("var themesJson = ").append(themesList.toJson()).append(";").append("\n").append("\n"); //$NON-NLS-1$
+      xaction.append("var templateFragment = \"").append(org.pentaho.platform.util.JsonUtils.escape(templateFrag)).append("\";").append("\n")
           .append("\n"); //$NON-NLS-1$ //$NON-NLS-2$
-      xaction.append("var themeFragment = \"").append(org.pentaho.platform.util.c.b(themeFrag)).append("\";").append("\n")
+      xaction.append("var themeFragment = \"").append(org.pentaho.platform.util.JsonUtils.escape(themeFrag)).append("\";").append("\n")
           .append("\n"); //$NON-NLS-1$ //$NON-NLS-2$
       xaction.append("</script>");
       xaction.append("<meta name='gwt:property' content='locale=" + LocaleHelper.getLocale().toString().toLowerCase()
@@ -834,10 +834,10 @@ public class DashboardRenderer extends BaseContentGenerator {
   private Dashboard createNewDashboard() throws Exception {
     PentahoDscContent dsc = com.pentaho.commons.dsc.j.a(new DParam(DashboardRenderer.class));
 
-    Dashboard dash = DashboardDocumentLoader.loadDashboard(org.pentaho.a.a.b.b.a.a.a(settings.getResourceLoader()
+    Dashboard dash = DashboardDocumentLoader.loadDashboard(org.pentaho.platform.core.util.xml.dom.XmlDocumentParser.parse(settings.getResourceLoader()
         .getResourceAsStream(DashboardRenderer.class, "resources/wizard/new-dashboard-template.xdash")), false); //$NON-NLS-1$
-    dash.setTitle(Messages2.getMessage("newDashboard")); //$NON-NLS-1$
-    dash.getProperties().setAuthor(userSession.getName());
+    dash.getInfo().setTitle(Messages2.getMessage("newDashboard")); //$NON-NLS-1$
+    dash.getInfo().setAuthor(userSession.getName());
 
     String templateName = PentahoSystem.getSystemSetting("dashboards/settings.xml", "settings/default-template", //$NON-NLS-1$ //$NON-NLS-2$
         null);
@@ -850,6 +850,7 @@ public class DashboardRenderer extends BaseContentGenerator {
 
     ThemeRef themeRef = new ThemeRef();
     themeRef.setName(themeName);
+    themeRef.setPath(themeName);
     dash.setTheme(themeRef);
 
     // overlay with the default panels and labels of a new dashboard
@@ -881,7 +882,7 @@ public class DashboardRenderer extends BaseContentGenerator {
     
     org.dom4j.Document doc = null;
     try {
-      doc = org.pentaho.a.a.b.b.a.a.a(docXml);
+      doc = org.pentaho.platform.core.util.xml.dom.XmlDocumentParser.parse(docXml);
     } catch (Exception e) {
       error(Messages2.getRawMessage("DashboardRenderer.ERROR_0018_COULD_NOT_CREATE_FROM_XML"), e); //$NON-NLS-1$+
       throw e;
@@ -909,7 +910,7 @@ public class DashboardRenderer extends BaseContentGenerator {
 
     org.dom4j.Document doc = null;
     try {
-      doc = org.pentaho.a.a.b.b.a.a.a(new RepositoryFileInputStream(dashboardPath));
+      doc = org.pentaho.platform.core.util.xml.dom.XmlDocumentParser.parse(new RepositoryFileInputStream(dashboardPath));
     } catch (Exception e) {
       error(Messages2.getRawFormattedMessage("DashboardRenderer.ERROR_0013_LOADING_DASHBOARD", dashboardPath), e); //$NON-NLS-1$+
       throw e;
@@ -984,7 +985,7 @@ public class DashboardRenderer extends BaseContentGenerator {
     boolean checkUrl = false;
 
     try {
-      org.dom4j.Document doc = org.pentaho.a.a.b.b.a.a.a(documentXml);
+      org.dom4j.Document doc = org.pentaho.platform.core.util.xml.dom.XmlDocumentParser.parse(documentXml);
       String xpath = "dashboard"; //$NON-NLS-1$
       Element root = doc.getRootElement();
       Element widgets = root.addElement("widgets"); //$NON-NLS-1$
@@ -1017,10 +1018,10 @@ public class DashboardRenderer extends BaseContentGenerator {
           }
           // adding a "widget" named root node so XML.toString() doesn't produce invalid names
           // or invalid XML
-          String xmlString = XML.toString(json, "widget", true);
+          String xmlString = XML.toString(json, "widget");
           xmlString = xmlString.replaceAll("\\$", "__dollar_").replaceAll("@", "__at_");
 
-          org.dom4j.Document widgetDoc = org.pentaho.a.a.b.b.a.a.a(xmlString);
+          org.dom4j.Document widgetDoc = org.pentaho.platform.core.util.xml.dom.XmlDocumentParser.parse(xmlString);
 
           Element newEle = widgetDoc.getRootElement();
           JSONObject widget = DashboardDomHelper.widgetToJson(newEle);
@@ -1077,9 +1078,9 @@ public class DashboardRenderer extends BaseContentGenerator {
       return;
     }
 
-    org.pentaho.platform.util.b xaction = new org.pentaho.platform.util.b("xaction");
+    org.pentaho.platform.util.JsonObject xaction = new org.pentaho.platform.util.JsonObject("xaction");
 
-    org.pentaho.platform.util.a contentLinkParams = new org.pentaho.platform.util.a("contentLinkParameters");
+    org.pentaho.platform.util.JsonArray contentLinkParams = new org.pentaho.platform.util.JsonArray("contentLinkParameters");
     boolean hasContentLinkParams = false;
     Map outputDefinitions = actionSequence.getOutputDefinitions();
     for (Object key : outputDefinitions.keySet()) {
@@ -1087,18 +1088,18 @@ public class DashboardRenderer extends BaseContentGenerator {
       if (!param.isOutputParameter()) {
 
         hasContentLinkParams = true;
-        contentLinkParams.a(toXactionParameter(param));
+        contentLinkParams.addItem(toXactionParameter(param));
 
       }
     }
     if (hasContentLinkParams) {
-      xaction.b(contentLinkParams);
+      xaction.addProperty(contentLinkParams);
     }
 
     Map m = actionSequence.getInputDefinitionsForParameterProvider("request"); //$NON-NLS-1$
     Set s = m.keySet();
-    org.pentaho.platform.util.a parameters = new org.pentaho.platform.util.a("parameters");
-    xaction.b(parameters);
+    org.pentaho.platform.util.JsonArray parameters = new org.pentaho.platform.util.JsonArray("parameters");
+    xaction.addProperty(parameters);
     for (Object key : s) {
 
       IActionParameter param = (IActionParameter) m.get(key);
@@ -1118,28 +1119,28 @@ public class DashboardRenderer extends BaseContentGenerator {
         continue;
       }
 
-      org.pentaho.platform.util.b parameter = new org.pentaho.platform.util.b("parameter");
-      parameters.a(parameter);
+      org.pentaho.platform.util.JsonObject parameter = new org.pentaho.platform.util.JsonObject("parameter");
+      parameters.addItem(parameter);
 
-      parameter.a("name", requestParamName);
-      parameter.a("type", param.getType());
-      parameter.a("hasdefault", Boolean.valueOf(param.hasDefaultValue()));
-      parameter.a("value", param.getValue());
+      parameter.setProperty("name", requestParamName);
+      parameter.setProperty("type", param.getType());
+      parameter.setProperty("hasdefault", Boolean.valueOf(param.hasDefaultValue()));
+      parameter.setProperty("value", param.getValue());
     }
 
     StringBuilder sb = new StringBuilder();
 
-    xaction.c(sb, 0);
+    xaction.appendTo(sb, 0);
 
     out.write(sb.toString().getBytes(LocaleHelper.getSystemEncoding()));
   }
 
-  private static org.pentaho.platform.util.b toXactionParameter(IActionParameter param) {
-    org.pentaho.platform.util.b parameter = new org.pentaho.platform.util.b("parameter");
-    parameter.a("name", param.getName());
-    parameter.a("type", param.getType());
-    parameter.a("hasdefault", Boolean.valueOf(param.hasDefaultValue()));
-    parameter.a("value", param.getValue());
+  private static org.pentaho.platform.util.JsonObject toXactionParameter(IActionParameter param) {
+    org.pentaho.platform.util.JsonObject parameter = new org.pentaho.platform.util.JsonObject("parameter");
+    parameter.setProperty("name", param.getName());
+    parameter.setProperty("type", param.getType());
+    parameter.setProperty("hasdefault", Boolean.valueOf(param.hasDefaultValue()));
+    parameter.setProperty("value", param.getValue());
     return parameter;
   }
 
@@ -1300,11 +1301,11 @@ public class DashboardRenderer extends BaseContentGenerator {
       ByteArrayOutputStream exportBuffer = new ByteArrayOutputStream();
       cdaEngine.doExportQuery(cdaSettings, queryOptions).writeOut(exportBuffer);
 
-      org.dom4j.Document results = org.pentaho.a.a.b.b.a.a.a(exportBuffer.toString());
+      org.dom4j.Document results = org.pentaho.platform.core.util.xml.dom.XmlDocumentParser.parse(exportBuffer.toString());
 
-      org.dom4j.Document editedResults = org.pentaho.a.a.a.a.a.a(results, "results"); //$NON-NLS-1$
+      org.dom4j.Document editedResults = org.pentaho.platform.core.util.xml.dom.XmlDocumentParser.renameRoot(results, "results"); //$NON-NLS-1$
 
-      org.pentaho.a.a.b.b.a.a.a(editedResults, out, LocaleHelper.getSystemEncoding(), true);
+      org.pentaho.platform.core.util.xml.dom.XmlDocumentParser.write(editedResults, out, LocaleHelper.getSystemEncoding(), true);
     } catch (Exception e) {
       e.printStackTrace();
     }
@@ -1381,7 +1382,7 @@ public class DashboardRenderer extends BaseContentGenerator {
       }
       ByteArrayOutputStream exportBuffer = new ByteArrayOutputStream();
       cdaEngine.doExportQuery(cdaSettings, queryOptions).writeOut(exportBuffer);
-      org.dom4j.Document results = org.pentaho.a.a.b.b.a.a.a(exportBuffer.toString());
+      org.dom4j.Document results = org.pentaho.platform.core.util.xml.dom.XmlDocumentParser.parse(exportBuffer.toString());
 
       if (headersOnly) {
         Element rootEle = results.getRootElement();
@@ -1396,9 +1397,9 @@ public class DashboardRenderer extends BaseContentGenerator {
           rootEle.remove(resultSetEle);
         }
       }
-      org.dom4j.Document editedResults = org.pentaho.a.a.a.a.a.a(results, "results"); //$NON-NLS-1$
+      org.dom4j.Document editedResults = org.pentaho.platform.core.util.xml.dom.XmlDocumentParser.renameRoot(results, "results"); //$NON-NLS-1$
 
-      org.pentaho.a.a.b.b.a.a.a(editedResults, out, LocaleHelper.getSystemEncoding(), true);
+      org.pentaho.platform.core.util.xml.dom.XmlDocumentParser.write(editedResults, out, LocaleHelper.getSystemEncoding(), true);
     } catch (Exception e) {
       try {
         if (out != null) {

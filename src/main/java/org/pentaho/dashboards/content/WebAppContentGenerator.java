@@ -14,7 +14,7 @@ import org.dom4j.Document;
 import org.pentaho.dashboards.model.Dashboard;
 import org.pentaho.dashboards.dom.DashboardDocumentLoader;
 import org.pentaho.dashboards.i18n.Messages2;
-import org.pentaho.utils.xml.dom.reader.support.XmlDocumentParser;
+import org.pentaho.platform.core.util.xml.dom.XmlDocumentParser;
 import org.pentaho.platform.api.repository2.unified.RepositoryFile;
 import org.pentaho.platform.engine.core.audit.AuditHelper;
 import org.pentaho.platform.repository2.unified.fileio.RepositoryFileInputStream;

@@ -112,11 +112,11 @@ public class DashboardDocumentLoader implements Serializable
       element = (Element) doc.selectSingleNode("/" + DASHBOARD_TAG + "/" + WIDGETS_TAG);//$NON-NLS-1$//$NON-NLS-2$
       if( element == null ) {
         // Without a widgets element the widgets string is still a valid empty JSON array.
-        dashboard.setWidgets( "[]" ); //$NON-NLS-1$
+        dashboard.setSubtitle( "[]" ); //$NON-NLS-1$
       } else {
         // widgetsToJson returns null if the JSON conversion fails, so the widgets may end up null
         // here.
-        dashboard.setWidgets( DashboardDomHelper.widgetsToJson( element ) );
+        dashboard.setSubtitle( DashboardDomHelper.widgetsToJson( element ) );
       }
       
       List parameters = new ArrayList();

@@ -4,8 +4,8 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 
-import org.pentaho.platform.util.a;
-import org.pentaho.platform.util.b;
+import org.pentaho.platform.util.JsonArray;
+import org.pentaho.platform.util.JsonObject;
 
 /**
  * Base for components. It holds the shared fields and two HashMaps, parameters and broadcasts,
@@ -71,42 +71,42 @@ public abstract class AbstractComponent implements Component {
 	 */
 	public void appendContent(StringBuilder sb){
 		
-		a parametersArray = new a( "parameters" );
+		JsonArray parametersArray = new JsonArray( "parameters" );
 		String key;
 		// HashMap iteration has no fixed order, so entries can come out in a different order from
 		// the one they were added in.
 		for(Iterator<String> iter = parameters.keySet().iterator();iter.hasNext();){
 			key = iter.next();
 			ParameterValue parameter = parameters.get(key);
-			b parametersProp = new b( "parameter" );
-			parametersProp.a( "name", parameter.getName() );
-			parametersProp.a( "value", parameter.getValue().toString() );
-			a mapArray = new a("mappings");
+			JsonObject parametersProp = new JsonObject( "parameter" );
+			parametersProp.setProperty( "name", parameter.getName() );
+			parametersProp.setProperty( "value", parameter.getValue().toString() );
+			JsonArray mapArray = new JsonArray("mappings");
 			for(String mapTo : parameter.getMappings()){
-				b map = new b("mapping");
-				map.a("mapto", mapTo);
-				mapArray.a(map);
+				JsonObject map = new JsonObject("mapping");
+				map.setProperty("mapto", mapTo);
+				mapArray.addItem(map);
 			}
 			
-			parametersProp.b(mapArray);
-			parametersArray.a( parametersProp );
+			parametersProp.addProperty(mapArray);
+			parametersArray.addItem( parametersProp );
 		}
-		parametersArray.c(sb, 4);
+		parametersArray.appendTo(sb, 4);
 		sb.append(",\n");
 		 
 		
 		
 		// Broadcasts are written without mappings, even when a ParameterValue has some.
-		a broadcastsArray = new a( "broadcasts" );
+		JsonArray broadcastsArray = new JsonArray( "broadcasts" );
 		for(Iterator<String> iter = broadcasts.keySet().iterator();iter.hasNext();){
 			key = iter.next();
 			ParameterValue parameter = broadcasts.get(key);
-			b broadcastsProp = new b( "parameter" );
-			broadcastsProp.a( "name", parameter.getName() );
-			broadcastsProp.a( "value", parameter.getValue().toString() );
-			broadcastsArray.a( broadcastsProp );
+			JsonObject broadcastsProp = new JsonObject( "parameter" );
+			broadcastsProp.setProperty( "name", parameter.getName() );
+			broadcastsProp.setProperty( "value", parameter.getValue().toString() );
+			broadcastsArray.addItem( broadcastsProp );
 		}
-		broadcastsArray.c(sb, 4);
+		broadcastsArray.appendTo(sb, 4);
 		sb.append(",\n");
 		 
 	}

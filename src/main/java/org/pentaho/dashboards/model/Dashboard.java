@@ -8,8 +8,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONObject;
-import org.pentaho.platform.util.a;
-import org.pentaho.platform.util.b;
+import org.pentaho.platform.util.JsonArray;
+import org.pentaho.platform.util.JsonObject;
 import org.pentaho.ui.xul.XulOverlay;
 
 /**
@@ -79,41 +79,41 @@ public class Dashboard implements Serializable{
 	 * Info, theme and template must all be set first. Each is dereferenced without a null check,
 	 * so an unset one throws NullPointerException.
 	 */
-	public b toNode(){
-		b node = new b("Dashboard");
-		b docNode = new b("Documentation");
+	public JsonObject toNode(){
+		JsonObject node = new JsonObject("Dashboard");
+		JsonObject docNode = new JsonObject("Documentation");
 		
 		if(dscContent.getConsumerAmount() > 0){
 			
-			node.b(docNode);
+			node.addProperty(docNode);
 		} else{
-			docNode.b(docNode);
+			docNode.addProperty(docNode);
 		}
 		
 		
-		node.a("title", getInfo().getTitle());
-		node.a("heading", getHeading());
-		node.a("globalRefresh", getInfo().getGlobalRefresh());
-		node.a("enableWidgetPrinting", getInfo().getEnableWidgetPrinting());
-		node.a("themeRef", getTheme().getPath());
-		node.a("templateRef", getTemplate().getName());
+		node.setProperty("title", getInfo().getTitle());
+		node.setProperty("heading", getHeading());
+		node.setProperty("globalRefresh", getInfo().getGlobalRefresh());
+		node.setProperty("enableWidgetPrinting", getInfo().getEnableWidgetPrinting());
+		node.setProperty("themeRef", getTheme().getPath());
+		node.setProperty("templateRef", getTemplate().getName());
 		
 		
-		docNode.a("icon", getInfo().getIcon());
-		docNode.a("description", getInfo().getDescription());
+		docNode.setProperty("icon", getInfo().getIcon());
+		docNode.setProperty("description", getInfo().getDescription());
 		if(dscContent.getIssuer() != null){
-			docNode.a("author", getInfo().getAuthor());			
+			docNode.setProperty("author", getInfo().getAuthor());			
 		}
 		// Parameters are written in list order. An empty list still produces the
 		// dashboardParameters array.
-		a parmArray = new a("dashboardParameters");
+		JsonArray parmArray = new JsonArray("dashboardParameters");
 		for( DashboardParameter parameter : parameters ){
-			b parmNode = new b( "DashboardParameter" );
-			parmNode.a("name", parameter.getName());
-			parmNode.a("defaultValue", parameter.getDefaultValue());
-			parmArray.a(parmNode);
+			JsonObject parmNode = new JsonObject( "DashboardParameter" );
+			parmNode.setProperty("name", parameter.getName());
+			parmNode.setProperty("defaultValue", parameter.getDefaultValue());
+			parmArray.addItem(parmNode);
 		}
-		node.a("parameters", parmArray);
+		node.setProperty("parameters", parmArray);
 		return node;
 	}
 

@@ -5,7 +5,7 @@ import com.pentaho.commons.dsc.params.DParam;
 
 import java.io.Serializable;
 
-import org.pentaho.platform.util.b;
+import org.pentaho.platform.util.JsonObject;
 
 /**
  * Template description written out by toNode. The constructor fills dscContent, which toNode
@@ -49,16 +49,16 @@ public class Template implements Serializable {
 	 * Readers of the result must accept either root name, Template or TemplateDefinition. The
 	 * name, path and thumbnail children are the same in both cases.
 	 */
-	public b toNode(){
-		b dashNode = null;
+	public JsonObject toNode(){
+		JsonObject dashNode = null;
 		if(dscContent.getSubject() != null){
-			dashNode = new b("Template");
+			dashNode = new JsonObject("Template");
 		}else{
-			dashNode = new b("TemplateDefinition");
+			dashNode = new JsonObject("TemplateDefinition");
 		}
-		dashNode.a("name", getName());
-		dashNode.a("path", getPath());
-		dashNode.a("thumbnail", getThumbnail());
+		dashNode.setProperty("name", getName());
+		dashNode.setProperty("path", getPath());
+		dashNode.setProperty("thumbnail", getThumbnail());
 		return dashNode;
 	}
 }

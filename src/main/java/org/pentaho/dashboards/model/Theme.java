@@ -5,7 +5,7 @@ import com.pentaho.commons.dsc.params.DParam;
 
 import java.io.Serializable;
 
-import org.pentaho.platform.util.b;
+import org.pentaho.platform.util.JsonObject;
 
 /**
  * Theme description with a sort order. toNode never writes sortOrder. The constructor fills
@@ -57,16 +57,16 @@ public class Theme implements Serializable{
 	 * The root name is Theme when dscContent has an extra, and ThemeDefinition otherwise. The
 	 * three children are the same in both cases.
 	 */
-	public b toNode(){
-		b themeNode = null;
+	public JsonObject toNode(){
+		JsonObject themeNode = null;
 		if(dscContent.getExtra() != null){
-			themeNode = new b("Theme");
+			themeNode = new JsonObject("Theme");
 		}else{
-			themeNode = new b("ThemeDefinition");
+			themeNode = new JsonObject("ThemeDefinition");
 		}
-		themeNode.a("name", getName());
-		themeNode.a("path", getPath());
-		themeNode.a("thumbnail", getThumbnail());
+		themeNode.setProperty("name", getName());
+		themeNode.setProperty("path", getPath());
+		themeNode.setProperty("thumbnail", getThumbnail());
 		return themeNode;
 	}
 }

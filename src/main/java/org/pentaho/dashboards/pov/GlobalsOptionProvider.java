@@ -35,9 +35,9 @@ public class GlobalsOptionProvider implements Serializable, OptionProvider {
         return null;
       }
 
-    public org.pentaho.platform.util.b buildOptions() {
-      org.pentaho.platform.util.b object = new org.pentaho.platform.util.b("GlobalsOptionProvider");
-      object.a("listid", listId);
+    public org.pentaho.platform.util.JsonObject buildOptions() {
+      org.pentaho.platform.util.JsonObject object = new org.pentaho.platform.util.JsonObject("GlobalsOptionProvider");
+      object.setProperty("listid", listId);
       return object;
     }
 

@@ -61,9 +61,9 @@ public class ListOptionProvider implements Serializable, OptionProvider {
       return twoColumns;
     }
 
-    public org.pentaho.platform.util.b buildOptions() {
-      org.pentaho.platform.util.b object = new org.pentaho.platform.util.b("ListOptionProvider");
-      org.pentaho.platform.util.a array = new org.pentaho.platform.util.a("Options");
+    public org.pentaho.platform.util.JsonObject buildOptions() {
+      org.pentaho.platform.util.JsonObject object = new org.pentaho.platform.util.JsonObject("ListOptionProvider");
+      org.pentaho.platform.util.JsonArray array = new org.pentaho.platform.util.JsonArray("Options");
 
       // Rewind first so that a cursor left mid-way by an earlier reader does not cause rows to be
       // skipped.
@@ -74,18 +74,18 @@ public class ListOptionProvider implements Serializable, OptionProvider {
 
       while(data != null) {
 
-        org.pentaho.platform.util.b item = new org.pentaho.platform.util.b("Option");
+        org.pentaho.platform.util.JsonObject item = new org.pentaho.platform.util.JsonObject("Option");
 
         // Column 0 is always the label. Column 1 is added as the value only when the row has it,
         // and col is reset for each row.
-        item.a("label", data[col++]);
-        if( data.length> 1) item.a("value", data[col]);
+        item.setProperty("label", data[col++]);
+        if( data.length> 1) item.setProperty("value", data[col]);
         data  = rows.next();
         col = 0;
-        array.a(item);
+        array.addItem(item);
       }
 
-      object.b(array);
+      object.addProperty(array);
       return object;
     }
 

@@ -11,5 +11,5 @@ public interface OptionProvider {
    */
   boolean hasValue();
 
-  org.pentaho.platform.util.b buildOptions();
+  org.pentaho.platform.util.JsonObject buildOptions();
 }

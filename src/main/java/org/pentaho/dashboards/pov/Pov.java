@@ -57,10 +57,10 @@ public class Pov extends AbstractComponent implements Serializable {
     .append("    optionprovider : { \n");
     // Each nested block is written inside the braces opened just before it and closed just after.
     // Keep that pairing when adding fields.
-    this.optionProvider.buildOptions().c(stringBuilder, 0);
+    this.optionProvider.buildOptions().appendTo(stringBuilder, 0);
     stringBuilder.append("},\n")
     .append("    control : {");
-    this.renderer2.getControl().c(stringBuilder, 0);
+    this.renderer2.getControl().appendTo(stringBuilder, 0);
     stringBuilder.append("}\n")
     .append("    }, \n");
   }

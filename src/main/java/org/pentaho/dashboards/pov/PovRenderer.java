@@ -21,5 +21,5 @@ public interface PovRenderer {
    */
   void setPov(Pov pov);
 
-  org.pentaho.platform.util.b getControl();
+  org.pentaho.platform.util.JsonObject getControl();
 }

@@ -96,10 +96,10 @@ public class SelectPovRenderer extends AbstractPovRenderer implements Serializab
     return text.replace("\\", "\\\\").replace("'", "\\'").replace("\n", "\\n").replace("\r", "\\r");
   }
 
-  public org.pentaho.platform.util.b getControl() {
-    org.pentaho.platform.util.b control = new org.pentaho.platform.util.b("SelectControl");
+  public org.pentaho.platform.util.JsonObject getControl() {
+    org.pentaho.platform.util.JsonObject control = new org.pentaho.platform.util.JsonObject("SelectControl");
     // includeempty mirrors hidden, matching the empty option that appendTo writes.
-    control.a("includeempty", Boolean.toString(this.getHidden()));
+    control.setProperty("includeempty", Boolean.toString(this.getHidden()));
 
     return control;
   }

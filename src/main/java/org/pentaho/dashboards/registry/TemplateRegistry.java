@@ -220,15 +220,15 @@ public class TemplateRegistry implements Serializable
     }
   }
 
-  public static org.pentaho.platform.util.b getTemplatesList()
+  public static org.pentaho.platform.util.JsonObject getTemplatesList()
   {
     // The templates folder is rescanned on every call.
     getInstance().loadTemplates();
     List list = getInstance().getTemplates();
-    org.pentaho.platform.util.a array = new org.pentaho.platform.util.a("Templates");
+    org.pentaho.platform.util.JsonArray array = new org.pentaho.platform.util.JsonArray("Templates");
     for (Template template : (List<Template>) list)
     {
-      array.a(template.toNode());
+      array.addItem(template.toNode());
     }
     return array;
   }

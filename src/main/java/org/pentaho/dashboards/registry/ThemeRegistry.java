@@ -171,15 +171,15 @@ public class ThemeRegistry
   /**
    * Themes are reloaded from the plugin resources on every call.
    */
-  public static org.pentaho.platform.util.b getThemesList()
+  public static org.pentaho.platform.util.JsonObject getThemesList()
   {
     ThemeRegistry.getInstance().refreshThemes();
     List list = getInstance().getThemes();
 
-    org.pentaho.platform.util.a array = new org.pentaho.platform.util.a("Themes");
+    org.pentaho.platform.util.JsonArray array = new org.pentaho.platform.util.JsonArray("Themes");
     for (Theme theme : (List<Theme>) list)
     {
-      array.a(theme.toNode());
+      array.addItem(theme.toNode());
     }
     return array;
   }

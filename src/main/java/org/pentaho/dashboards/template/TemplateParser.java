@@ -11,7 +11,7 @@ import org.apache.commons.logging.LogFactory;
 import org.dom4j.Document;
 import org.dom4j.Element;
 import org.pentaho.dashboards.i18n.Messages2;
-import org.pentaho.common.core.util.xml.dom.XmlDocumentParser;
+import org.pentaho.platform.core.util.xml.dom.XmlDocumentParser;
 
 public class TemplateParser implements Serializable {
   

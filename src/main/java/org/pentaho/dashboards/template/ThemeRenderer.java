@@ -4,7 +4,7 @@ import java.io.OutputStream;
 import java.io.Serializable;
 
 import org.dom4j.Document;
-import org.pentaho.common.core.util.xml.dom.XmlDocumentParser;
+import org.pentaho.platform.core.util.xml.dom.XmlDocumentParser;
 import org.pentaho.dashboards.theme.ThemeLoader;
 import org.pentaho.dashboards.theme.xul.ThemeElement;
 

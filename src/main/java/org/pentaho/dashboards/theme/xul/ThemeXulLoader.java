@@ -9,7 +9,7 @@ import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 import org.dom4j.Attribute;
 import org.dom4j.Document;
-import org.pentaho.common.util.xml.parse.dom4j.XmlDocumentParser;
+import org.pentaho.platform.core.util.xml.dom.XmlDocumentParser;
 import org.pentaho.dashboards.i18n.Messages2;
 import org.pentaho.platform.api.util.XmlParseException;
 import org.pentaho.ui.xul.XulComponent;

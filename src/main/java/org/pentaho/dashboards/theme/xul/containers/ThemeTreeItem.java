@@ -76,9 +76,9 @@ public class ThemeTreeItem extends AbstractThemeContainer implements Serializabl
     // Container items load the template "<tag>-container", for example "treeitem-container" for
     // the tag "treeitem".
     if(container){
-      return getThemeLoader().loadTemplate( getXulTag() + "-container", getType(), "html" );
+      return getThemeLoader().getResourceString( getXulTag() + "-container", getType(), "html" );
     } else {
-      return getThemeLoader().loadTemplate( getXulTag(), getType(), "html" );
+      return getThemeLoader().getResourceString( getXulTag(), getType(), "html" );
     }
   }
   

@@ -1,0 +1,7 @@
+// Stand-in for the XUL toolkit's XulButton: a button.
+package org.pentaho.ui.xul.components;
+
+import org.pentaho.ui.xul.XulComponent;
+
+public interface XulButton extends XulComponent {
+}
