@@ -1,0 +1,88 @@
+package org.pentaho.host;
+
+import java.io.File;
+import java.net.URI;
+import java.net.URLEncoder;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Map;
+import java.util.Properties;
+import java.util.stream.Collectors;
+
+import org.apache.commons.io.FileUtils;
+
+/**
+ * The host example started for a test on a free port, over copies of the solution folder and, when
+ * settings are given, of the plug-in folder with those settings.xml entries.
+ */
+public class TestHost implements AutoCloseable {
+
+  private final HostExample host;
+  private final HttpClient client = HttpClient.newBuilder().cookieHandler( new java.net.CookieManager() ).build();
+  public final Path solution;
+
+  public TestHost( Path temp, Map<String, String> pluginSettings, String... hostSettings ) throws Exception {
+    solution = temp.resolve( "solution" );
+    FileUtils.copyDirectory( new File( "stubs/solution" ), solution.toFile() );
+    File plugin = new File( "src/main/plugin" );
+    if ( !pluginSettings.isEmpty() ) {
+      plugin = temp.resolve( "plugin" ).toFile();
+      FileUtils.copyDirectory( new File( "src/main/plugin" ), plugin );
+      Path settingsFile = plugin.toPath().resolve( "settings.xml" );
+      String settings = Files.readString( settingsFile );
+      for ( Map.Entry<String, String> entry : pluginSettings.entrySet() ) {
+        String key = entry.getKey();
+        settings = settings.replaceAll( "(?s)<" + key + ">.*?</" + key + ">", "" )
+            .replace( "</settings>", "<" + key + ">" + entry.getValue() + "</" + key + ">\n</settings>" );
+      }
+      Files.writeString( settingsFile, settings );
+    }
+    Properties properties = new Properties();
+    properties.load( new java.io.FileInputStream( "stubs/host.properties" ) );
+    properties.setProperty( "port", "0" );
+    properties.setProperty( "solution", solution.toString() );
+    properties.setProperty( "plugin", plugin.getAbsolutePath() );
+    for ( int i = 0; i < hostSettings.length; i += 2 ) {
+      properties.setProperty( hostSettings[i], hostSettings[i + 1] );
+    }
+    host = new HostExample( properties );
+    host.start();
+  }
+
+  public TestHost( Path temp ) throws Exception {
+    this( temp, Map.of() );
+  }
+
+  public int port() {
+    return host.getPort();
+  }
+
+  public HttpResponse<String> get( String pathAndQuery ) throws Exception {
+    return client.send( HttpRequest.newBuilder( URI.create( "http://127.0.0.1:" + port() + pathAndQuery ) ).build(),
+        HttpResponse.BodyHandlers.ofString() );
+  }
+
+  public String service( String query ) throws Exception {
+    return get( "/api/repos/dashboards/service?" + query ).body();
+  }
+
+  /** A POST to the service with the given form fields. */
+  public String post( Map<String, String> form ) throws Exception {
+    String body = form.entrySet().stream()
+        .map( e -> e.getKey() + "=" + URLEncoder.encode( e.getValue(), StandardCharsets.UTF_8 ) )
+        .collect( Collectors.joining( "&" ) );
+    HttpRequest request = HttpRequest.newBuilder( URI.create( "http://127.0.0.1:" + port() + "/api/repos/dashboards/service" ) )
+        .header( "Content-Type", "application/x-www-form-urlencoded" )
+        .POST( HttpRequest.BodyPublishers.ofString( body ) ).build();
+    return client.send( request, HttpResponse.BodyHandlers.ofString() ).body();
+  }
+
+  @Override
+  public void close() throws Exception {
+    host.stop();
+  }
+}
