@@ -1447,6 +1447,7 @@ public class DashboardRenderer extends BaseContentGenerator {
                   }
                 } catch (NumberFormatException nfe2) {
                   // it wasnt a double, this must be a String
+                  parsedValues = inParamValueObjects;
                 }
               }
             }

@@ -155,6 +155,9 @@ public class ThemeXulLoader extends AbstractXulLoader implements Serializable {
           if (insertAfterId != null) {
             XulComponent item = documentWrapper_.getElementById(insertAfterId);
             index = parentComp.getChildNodes().indexOf(item);
+            if (index != -1) {
+              index++;
+            }
           } else {
             if (position != null) {
               int pos = Integer.parseInt(position);

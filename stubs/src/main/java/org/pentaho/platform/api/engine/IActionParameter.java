@@ -15,7 +15,7 @@ public interface IActionParameter {
   Object getValue();
 
   /** The sources that feed the parameter (ActionParameterSource). */
-  List getVariables();
+  List<?> getVariables();
 
   /** True for an output that has destinations; an output without any is a content-link parameter. */
   boolean isOutputParameter();

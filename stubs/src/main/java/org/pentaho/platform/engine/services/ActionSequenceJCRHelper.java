@@ -1,11 +1,13 @@
 // Stand-in for the platform's action-sequence loader: reads an .xaction of the repository for its inputs and outputs.
 package org.pentaho.platform.engine.services;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import org.dom4j.DocumentException;
 import org.dom4j.Element;
 import org.dom4j.io.SAXReader;
 import org.pentaho.platform.api.engine.IActionParameter;
@@ -20,7 +22,8 @@ public class ActionSequenceJCRHelper {
    * named by its element, with a type attribute, an optional &lt;default-value&gt;, &lt;sources&gt; (each child: a
    * provider name holding the parameter name it gives) and, for outputs, &lt;destinations&gt;.
    */
-  public IActionSequence getActionSequence(String path, int loggingLevel, int actionOperation) throws Exception {
+  public IActionSequence getActionSequence(String path, int loggingLevel, int actionOperation)
+      throws IOException, DocumentException {
     Element root;
     try (InputStream in = new RepositoryFileInputStream(path)) {
       root = new SAXReader().read(in).getRootElement();
@@ -99,7 +102,7 @@ public class ActionSequenceJCRHelper {
       return defaultValue != null ? defaultValue.getTextTrim() : null;
     }
 
-    public List getVariables() {
+    public List<?> getVariables() {
       return sources;
     }
 
