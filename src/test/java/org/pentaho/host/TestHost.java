@@ -24,11 +24,12 @@ public class TestHost implements AutoCloseable {
   private final HostExample host;
   private final HttpClient client = HttpClient.newBuilder().cookieHandler( new java.net.CookieManager() ).build();
   public final Path solution;
+  public final Path plugin;
 
   public TestHost( Path temp, Map<String, String> pluginSettings, String... hostSettings ) throws Exception {
     solution = temp.resolve( "solution" );
     FileUtils.copyDirectory( new File( "stubs/solution" ), solution.toFile() );
-    File plugin = new File( "src/main/plugin" );
+    File plugin = new File( "src/main/plugin" ).getAbsoluteFile();
     if ( !pluginSettings.isEmpty() ) {
       plugin = temp.resolve( "plugin" ).toFile();
       FileUtils.copyDirectory( new File( "src/main/plugin" ), plugin );
@@ -41,6 +42,7 @@ public class TestHost implements AutoCloseable {
       }
       Files.writeString( settingsFile, settings );
     }
+    this.plugin = plugin.toPath();
     Properties properties = new Properties();
     properties.load( new java.io.FileInputStream( "stubs/host.properties" ) );
     properties.setProperty( "port", "0" );
@@ -55,6 +57,12 @@ public class TestHost implements AutoCloseable {
 
   public TestHost( Path temp ) throws Exception {
     this( temp, Map.of() );
+  }
+
+  /** Gives the calling thread a session of the host, as the host does for each request. */
+  public void enterSession( String user, String... roles ) {
+    org.pentaho.platform.engine.core.system.PentahoSessionHolder
+        .setSession( new HostSession( "test", user, java.util.Arrays.asList( roles ) ) );
   }
 
   public int port() {
