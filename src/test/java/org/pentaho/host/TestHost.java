@@ -17,7 +17,7 @@ import org.apache.commons.io.FileUtils;
 
 /**
  * The host example started for a test on a free port, over copies of the solution folder and, when
- * settings are given, of the plug-in folder with those settings.xml entries.
+ * settings are given, of the plug-in folder with those settings.xml entries (null removes one).
  */
 public class TestHost implements AutoCloseable {
 
@@ -37,8 +37,10 @@ public class TestHost implements AutoCloseable {
       String settings = Files.readString( settingsFile );
       for ( Map.Entry<String, String> entry : pluginSettings.entrySet() ) {
         String key = entry.getKey();
-        settings = settings.replaceAll( "(?s)<" + key + ">.*?</" + key + ">", "" )
-            .replace( "</settings>", "<" + key + ">" + entry.getValue() + "</" + key + ">\n</settings>" );
+        settings = settings.replaceAll( "(?s)<" + key + ">.*?</" + key + ">", "" );
+        if ( entry.getValue() != null ) {
+          settings = settings.replace( "</settings>", "<" + key + ">" + entry.getValue() + "</" + key + ">\n</settings>" );
+        }
       }
       Files.writeString( settingsFile, settings );
     }
@@ -63,6 +65,19 @@ public class TestHost implements AutoCloseable {
   public void enterSession( String user, String... roles ) {
     org.pentaho.platform.engine.core.system.PentahoSessionHolder
         .setSession( new HostSession( "test", user, java.util.Arrays.asList( roles ) ) );
+  }
+
+  /**
+   * The page of a repository dashboard in the calling thread's session, loaded as
+   * WebAppContentGenerator.loadDashboard loads it, but behind its licence check.
+   */
+  public String page( String path, boolean print ) throws Exception {
+    org.pentaho.dashboards.model.Dashboard dash = org.pentaho.dashboards.dom.DashboardDocumentLoader.loadDashboard(
+        org.pentaho.platform.core.util.xml.dom.XmlDocumentParser.parse(
+            new org.pentaho.platform.repository2.unified.fileio.RepositoryFileInputStream( path ) ), false );
+    java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+    new org.pentaho.dashboards.content.DashboardContentWriter().render( dash, out, null, path, print );
+    return out.toString( "UTF-8" );
   }
 
   public int port() {

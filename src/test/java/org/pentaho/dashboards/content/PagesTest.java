@@ -16,8 +16,6 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
-import org.pentaho.dashboards.dom.DashboardDocumentLoader;
-import org.pentaho.dashboards.model.Dashboard;
 import org.pentaho.dashboards.template.IncludeSegment;
 import org.pentaho.dashboards.template.Template;
 import org.pentaho.dashboards.template.TemplateParser;
@@ -29,7 +27,6 @@ import org.pentaho.dashboards.theme.ThemeLoader;
 import org.pentaho.dashboards.theme.xul.ThemeXulLoader;
 import org.pentaho.host.TestHost;
 import org.pentaho.platform.core.util.xml.dom.XmlDocumentParser;
-import org.pentaho.platform.repository2.unified.fileio.RepositoryFileInputStream;
 import org.pentaho.ui.xul.XulComponent;
 
 /** The editor and viewer pages, the page commands and theme files, through the host. */
@@ -59,13 +56,9 @@ class PagesTest {
     return Files.readString( host.solution.resolve( "repository/public/" + name ) );
   }
 
-  /** The page of a repository dashboard, loaded as WebAppContentGenerator.loadDashboard loads it behind its licence check. */
   private static String page( String path, boolean print ) throws Exception {
     host.enterSession( "admin", "Administrator" );
-    Dashboard dash = DashboardDocumentLoader.loadDashboard( XmlDocumentParser.parse( new RepositoryFileInputStream( path ) ), false );
-    ByteArrayOutputStream out = new ByteArrayOutputStream();
-    new DashboardContentWriter().render( dash, out, null, path, print );
-    return out.toString( "UTF-8" );
+    return host.page( path, print );
   }
 
   @Test
