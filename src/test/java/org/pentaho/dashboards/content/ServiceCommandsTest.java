@@ -29,10 +29,10 @@ class ServiceCommandsTest {
 
   @Test
   void contextPathOfTheHost() throws Exception {
-    try ( TestHost host = new TestHost( temp, Map.of(), "context-path", "/pentaho" ) ) {
-      assertEquals( "/pentaho/", get( host, "/pentaho/api/repos/dashboards/service?command=contextpath" ) );
-      assertEquals( "http://127.0.0.1:" + host.port() + "/pentaho/",
-          get( host, "/pentaho/api/repos/dashboards/service?command=baseurl" ) );
+    try ( TestHost host = new TestHost( temp, Map.of(), "context-path", "/bi" ) ) {
+      assertEquals( "/bi/", get( host, "/bi/api/repos/dashboards/service?command=contextpath" ) );
+      assertEquals( "http://127.0.0.1:" + host.port() + "/bi/",
+          get( host, "/bi/api/repos/dashboards/service?command=baseurl" ) );
     }
   }
 

@@ -33,7 +33,7 @@ class FileRepository implements IUnifiedRepository {
     }
     String name = file.equals( root ) ? "" : file.getFileName().toString();
     return new RepositoryFile.Builder( name ).path( "/" + root.relativize( file ).toString().replace( '\\', '/' ) )
-        .title( "default", name ).build();
+        .build();
   }
 
   @Override

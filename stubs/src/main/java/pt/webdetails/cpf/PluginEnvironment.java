@@ -1,11 +1,9 @@
-// Stand-in for the plug-in framework's environment: the one environment registered at start.
+// Stand-in for the plug-in framework's environment, registered at start.
 package pt.webdetails.cpf;
 
 public class PluginEnvironment {
 
-  private static PluginEnvironment environment;
-
+  /** Nothing asks for the environment back, so it is not kept. */
   public static void init(PluginEnvironment pluginEnvironment) {
-    environment = pluginEnvironment;
   }
 }

@@ -3,9 +3,7 @@ package com.pentaho.commons.dsc.params;
 
 public class DParam {
 
-  private final Class<?> caller;
-
+  /** The caller is not kept: the check refuses every caller alike. */
   public DParam( Class<?> caller ) {
-    this.caller = caller;
   }
 }

@@ -1,11 +1,8 @@
-// Stand-in for the reporting library's resource key: an opaque handle on a named resource.
+// Stand-in for the reporting library's resource key: an opaque handle; nothing reads it back.
 package org.pentaho.reporting.libraries.resourceloader;
 
 public class ResourceKey {
 
-  private final Object identifier;
-
-  ResourceKey(Object identifier) {
-    this.identifier = identifier;
+  ResourceKey() {
   }
 }

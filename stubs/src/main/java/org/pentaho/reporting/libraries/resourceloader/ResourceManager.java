@@ -1,4 +1,4 @@
-// Stand-in for the reporting library's resource manager: makes keys naming a resource.
+// Stand-in for the reporting library's resource manager: makes resource keys.
 package org.pentaho.reporting.libraries.resourceloader;
 
 import java.util.Map;
@@ -9,7 +9,8 @@ public class ResourceManager {
   public void registerDefaults() {
   }
 
+  /** The settings are built in memory and never loaded by key: the key does not keep the identifier. */
   public ResourceKey createKey(Object identifier, Map<String, Object> context) {
-    return new ResourceKey(identifier);
+    return new ResourceKey();
   }
 }

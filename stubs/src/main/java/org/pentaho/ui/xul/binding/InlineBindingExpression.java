@@ -3,14 +3,7 @@ package org.pentaho.ui.xul.binding;
 
 public class InlineBindingExpression {
 
-  private final String expression;
-
+  /** The expression's text is not kept: nothing reads it back. */
   public InlineBindingExpression(final String expression) {
-    this.expression = expression;
-  }
-
-  @Override
-  public String toString() {
-    return expression;
   }
 }

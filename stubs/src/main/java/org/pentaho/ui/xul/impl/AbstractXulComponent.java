@@ -25,8 +25,6 @@ public abstract class AbstractXulComponent implements XulComponent {
 
   private final List<XulComponent> children = new ArrayList<XulComponent>();
 
-  private Object managedObject;
-
   /** Set by the loader on the root of a loaded tree; the other components ask their parent. */
   Document document;
 
@@ -116,8 +114,8 @@ public abstract class AbstractXulComponent implements XulComponent {
     this.height = height;
   }
 
+  /** Nothing reads the managed object back on the server, so it is not kept. */
   public void setManagedObject(final Object managedObject) {
-    this.managedObject = managedObject;
   }
 
   /** Nothing to lay out on the server: the HTML templates place the components. */

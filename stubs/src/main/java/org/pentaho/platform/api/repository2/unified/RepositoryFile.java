@@ -1,5 +1,5 @@
-// Stand-in for the platform's repository file: a file's name, path, title and description.
-// Its id is its repository path.
+// Stand-in for the platform's repository file: a file's name and path; its id is its repository path.
+// Title, description and versioning are not kept: nothing reads them back.
 package org.pentaho.platform.api.repository2.unified;
 
 import java.io.Serializable;
@@ -10,16 +10,10 @@ public class RepositoryFile implements Serializable {
 
   private final String name;
   private final String path;
-  private final String title;
-  private final String description;
-  private final boolean versioned;
 
   private RepositoryFile( Builder builder ) {
     this.name = builder.name;
     this.path = builder.path;
-    this.title = builder.title;
-    this.description = builder.description;
-    this.versioned = builder.versioned;
   }
 
   public String getName() {
@@ -38,9 +32,6 @@ public class RepositoryFile implements Serializable {
 
     private final String name;
     private String path;
-    private String title;
-    private String description;
-    private boolean versioned;
 
     public Builder( String name ) {
       this.name = name;
@@ -51,19 +42,15 @@ public class RepositoryFile implements Serializable {
       return this;
     }
 
-    /** One title, whatever the locale. */
     public Builder title( String locale, String title ) {
-      this.title = title;
       return this;
     }
 
     public Builder description( String locale, String description ) {
-      this.description = description;
       return this;
     }
 
     public Builder versioned( boolean versioned ) {
-      this.versioned = versioned;
       return this;
     }
 

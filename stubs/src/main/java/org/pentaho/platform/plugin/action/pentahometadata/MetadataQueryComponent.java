@@ -3,10 +3,8 @@ package org.pentaho.platform.plugin.action.pentahometadata;
 
 import java.io.StringReader;
 import java.sql.Connection;
-import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
-import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -21,6 +19,7 @@ import org.pentaho.commons.connection.IPentahoResultSet;
 import org.pentaho.commons.connection.memory.MemoryResultSet;
 import org.pentaho.metadata.model.concept.types.LocalizedString;
 import org.pentaho.metadata.query.model.util.QueryModelMetaData;
+import pt.webdetails.cda.connections.sql.JndiConnection;
 
 /**
  * Runs a query document (plain XML; the root's name is free):
@@ -70,7 +69,6 @@ public class MetadataQueryComponent {
   public boolean execute() {
     try {
       SAXReader reader = new SAXReader();
-      reader.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
       Element root = reader.read(new StringReader(query)).getRootElement();
       List<Element> columns = root.elements("column");
       if (columns.isEmpty()) {
@@ -105,12 +103,8 @@ public class MetadataQueryComponent {
             .append(" IN (").append(String.join(", ", Collections.nCopies(list.length, "?"))).append(")");
         values.addAll(Arrays.asList(list));
       }
-      String url = System.getProperty("jndi." + root.elementText("datasource"));
-      if (url == null) {
-        throw new SQLException("Unknown data source " + root.elementText("datasource"));
-      }
       MemoryResultSet rows = new MemoryResultSet(new QueryModelMetaData(ids, types, masks, names));
-      try (Connection connection = DriverManager.getConnection(url);
+      try (Connection connection = new JndiConnection(null, root.elementText("datasource")).open();
           PreparedStatement statement = connection.prepareStatement(sql.toString())) {
         for (int i = 0; i < values.size(); i++) {
           statement.setObject(i + 1, values.get(i));
