@@ -17,7 +17,8 @@ import org.apache.commons.io.FileUtils;
 
 /**
  * The host example started for a test on a free port, over copies of the solution folder and, when
- * settings are given, of the plug-in folder with those settings.xml entries (null removes one).
+ * settings are given, of the plug-in folder (system property test.plugin, else src/main/plugin)
+ * with those settings.xml entries (null removes one).
  */
 public class TestHost implements AutoCloseable {
 
@@ -29,10 +30,11 @@ public class TestHost implements AutoCloseable {
   public TestHost( Path temp, Map<String, String> pluginSettings, String... hostSettings ) throws Exception {
     solution = temp.resolve( "solution" );
     FileUtils.copyDirectory( new File( "stubs/solution" ), solution.toFile() );
-    File plugin = new File( "src/main/plugin" ).getAbsoluteFile();
+    File plugin = new File( System.getProperty( "test.plugin", "src/main/plugin" ) ).getAbsoluteFile();
     if ( !pluginSettings.isEmpty() ) {
+      File source = plugin;
       plugin = temp.resolve( "plugin" ).toFile();
-      FileUtils.copyDirectory( new File( "src/main/plugin" ), plugin );
+      FileUtils.copyDirectory( source, plugin );
       Path settingsFile = plugin.toPath().resolve( "settings.xml" );
       String settings = Files.readString( settingsFile );
       for ( Map.Entry<String, String> entry : pluginSettings.entrySet() ) {

@@ -84,13 +84,13 @@ class DataCommandsTest {
       Files.writeString( guest.solution.resolve( "repository/public/regions.xdash" ),
           "<dashboard><title>Regions</title><widgets>" + widget + "</widgets></dashboard>" );
       String sql = "select * from SALES";
-      assertEquals( "You do not have permission to run SQL queries",
+      assertEquals( "ERROR_0023 - You do not have permission to run SQL queries",
           guest.post( Map.of( "command", "list", "datasource", "SampleData", "query", sql, "xdash", "NEW_DASHBOARD" ) ) );
       String saved = guest.post( Map.of( "command", "list", "datasource", "None", "query", sql,
           "xdash", "/public/regions.xdash", "component", "regions" ) );
       assertEquals( 0, rows( saved ) ); // 'W$%' after the saved escapes are undone
       assertTrue( saved.contains( "name=\"REGION\"" ), saved );
-      assertEquals( "Could not find the component other in the dashboard /public/regions.xdash",
+      assertEquals( "ERROR_0000 - Could not find the component other in the dashboard /public/regions.xdash",
           guest.post( Map.of( "command", "list", "query", sql, "xdash", "/public/regions.xdash", "component", "other" ) ) );
     } finally {
       host = new TestHost( temp.resolve( "again" ) );

@@ -106,7 +106,7 @@ class PagesTest {
     assertTrue( html.startsWith( "<div id=\"Label_1\" class=\"label\"" ) && html.contains( "id=\"Panel_2\"" ), html );
     String json = host.post( Map.of( "command", "templatecontents", "type", "json", "dashboardXml", sample( "sample.xdash" ) ) );
     assertTrue( json.startsWith( "{\n  \"window\" : {" ) && json.contains( "\"id\" : \"Panel_1\"" ), json );
-    assertEquals( "Error in the dashboard dashboard received from the caller: The template two-columns.html is not a XUL template",
+    assertEquals( "ERROR_0007 - Error in the dashboard dashboard received from the caller: ERROR_0022 - The template two-columns.html is not a XUL template",
         host.post( Map.of( "command", "templatecontents", "dashboardXml", sample( "sample-html.xdash" ) ) ) );
   }
 
@@ -131,7 +131,7 @@ class PagesTest {
   @Test
   void newDashboardShowsTheUnlicensedOverlay() throws Exception {
     // the unlicensed overlay uses a prefix it doesn't declare, so the page can't be built
-    assertEquals( "Could not parse the XUL template", host.service( "command=new" ) );
+    assertEquals( "ERROR_0020 - Could not parse the XUL template", host.service( "command=new" ) );
   }
 
   @Test

@@ -66,8 +66,8 @@ class SaveTest {
   @Test
   void sqlAndUrlWidgetsNeedTheirPermissions() throws Exception {
     try ( TestHost host = new TestHost( temp.resolve( "guest" ), Map.of(), "user", "guest", "roles", "Authenticated" ) ) {
-      assertEquals( "You do not have permission to save a dashboard with SQL queries", host.post( save( "Sales", QUERY ) ) );
-      assertEquals( "You do not have permission to save a dashboard with URL widgets", host.post( save( "Sales", URL ) ) );
+      assertEquals( "ERROR_0026 - You do not have permission to save a dashboard with SQL queries", host.post( save( "Sales", QUERY ) ) );
+      assertEquals( "ERROR_0029 - You do not have permission to save a dashboard with URL widgets", host.post( save( "Sales", URL ) ) );
       assertFalse( Files.exists( sales( host ) ) );
     }
     try ( TestHost host = new TestHost( temp.resolve( "admin" ), Map.of(), "user", "guest", "roles", "Authenticated,Administrator" ) ) {

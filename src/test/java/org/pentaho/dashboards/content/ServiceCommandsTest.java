@@ -53,6 +53,18 @@ class ServiceCommandsTest {
   }
 
   @Test
+  void printingCanBeDisabled() throws Exception {
+    try ( TestHost off = new TestHost( temp, Map.of( "dashboard-printing-enabled", "false" ) ) ) {
+      assertEquals( "ERROR_0034 - Dashboard printing is not enabled", off.service( "command=printAuth" ) );
+      assertEquals( "ERROR_0034 - Dashboard printing is not enabled", off.get( "/api/repos/dashboards/print" ).body() );
+      assertEquals( "ERROR_0034 - Dashboard printing is not enabled",
+          off.post( Map.of( "command", "print", "dashboard", "<html><body></body></html>" ) ) );
+      off.enterSession( "admin", "Administrator" );
+      assertTrue( off.page( "/public/sample.xdash", true ).contains( "printVisible = false;" ) );
+    }
+  }
+
+  @Test
   void patternRules() {
     String[] patterns = { "a.*.com" };
     assertTrue( HostPatternMatcher.matchesHost( "http://a.b.com", patterns ) );

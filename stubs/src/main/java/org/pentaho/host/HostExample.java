@@ -114,6 +114,7 @@ public class HostExample {
 
     PluginResourceLoader loader = new PluginResourceLoader( pluginFolder );
     plugin = new PluginManager( pluginFolder, loader.getClassLoader() );
+    plugin.addOtherGenerator( "xanalyzer", "service", ChartImageGenerator.class.getName() );
     PentahoSystem.register( IPluginResourceLoader.class, loader );
     PentahoSystem.register( IPluginManager.class, plugin );
     PentahoSystem.register( IUnifiedRepository.class, new FileRepository( new File( solution, "repository" ) ) );

@@ -1,6 +1,7 @@
 // Part of the host example: the plug-in manager, holding what the plug-in's plugin.xml declares:
 // its id (the title attribute), lifecycle listener, content types, content generators (id, type,
-// perspective, class) and static paths (URL -> folder of the plug-in).
+// perspective, class) and static paths (URL -> folder of the plug-in); and the generators of other
+// plug-ins that the host provides.
 package org.pentaho.host;
 
 import java.io.File;
@@ -29,6 +30,7 @@ class PluginManager implements IPluginManager {
   private final Set<String> contentTypes = new LinkedHashSet<>();
   private final List<Generator> generators = new ArrayList<>();
   private final Map<String, String> staticPaths = new LinkedHashMap<>();
+  private final Map<String, String> otherGenerators = new LinkedHashMap<>();
 
   PluginManager( File folder, ClassLoader classLoader ) throws DocumentException {
     this.classLoader = classLoader;
@@ -73,6 +75,11 @@ class PluginManager implements IPluginManager {
         .findFirst().orElse( null );
   }
 
+  /** A content generator of another plug-in, for getContentGenerator(type, perspective) alone. */
+  void addOtherGenerator( String type, String perspective, String className ) {
+    otherGenerators.put( type + "/" + perspective, className );
+  }
+
   /** A new instance of the named class (a content generator or the lifecycle listener). */
   Object newInstance( String className ) throws ReflectiveOperationException {
     return Class.forName( className ).getDeclaredConstructor().newInstance();
@@ -97,13 +104,14 @@ class PluginManager implements IPluginManager {
   @Override
   public IContentGenerator getContentGenerator( String type, String perspective ) {
     Generator generator = generator( type, perspective );
-    if ( generator == null ) {
+    String className = generator != null ? generator.className() : otherGenerators.get( type + "/" + perspective );
+    if ( className == null ) {
       throw new IllegalArgumentException( "No content generator for type " + type + ", perspective " + perspective );
     }
     try {
-      return (IContentGenerator) newInstance( generator.className() );
+      return (IContentGenerator) newInstance( className );
     } catch ( ReflectiveOperationException e ) {
-      throw new IllegalStateException( "Cannot create " + generator.className(), e );
+      throw new IllegalStateException( "Cannot create " + className, e );
     }
   }
 }

@@ -243,7 +243,7 @@ public abstract class AbstractDashboardPrinter extends PentahoBase implements Da
       
       newHtml.append(html.substring(lastIndex, index));
       newHtml.append("<img src=\"" + chartImage + "\" />");
-      lastIndex = endIndex;
+      lastIndex = endIndex + elemendtag.length();
       
     }
     
