@@ -1,11 +1,11 @@
 package org.pentaho.dashboards.content;
 
+import java.io.File;
+import java.io.IOException;
 import java.io.Serializable;
-import java.io.UnsupportedEncodingException;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
-import org.pentaho.platform.api.engine.IPluginResourceLoader;
 import org.pentaho.platform.engine.core.system.PentahoSystem;
 
 public class ScriptResourceProvider extends TemplateContentLoader implements Serializable {
@@ -26,11 +26,18 @@ public class ScriptResourceProvider extends TemplateContentLoader implements Ser
 
     @Override
     protected String resolvePath( String resource, String baseDir ) {
-        IPluginResourceLoader resLoader =  (IPluginResourceLoader) PentahoSystem.get( IPluginResourceLoader.class );      
+        String base = PentahoSystem.getApplicationContext().getSolutionPath("system/"+baseDir+"/script/");
+        String path = PentahoSystem.getApplicationContext().getSolutionPath("system/"+baseDir+"/script/" +( resource ));
+        return isWithin( base, path ) ? path : null;
+    }
+
+    private static boolean isWithin( String base, String path ) {
         try {
-            return resLoader.getResourceAsString(DashboardRenderer.class,  "script/"+resource);
-        } catch( UnsupportedEncodingException uee ){
-            throw new RuntimeException( uee );
+            String b = new File( base ).getCanonicalPath();
+            String p = new File( path ).getCanonicalPath();
+            return p.equals( b ) || p.startsWith( b.endsWith( File.separator ) ? b : b + File.separator );
+        } catch( IOException e ) {
+            return false;
         }
     }
     
