@@ -59,7 +59,8 @@ public class SelectPovRenderer extends AbstractPovRenderer implements Serializab
 
       while (povCursor != null) {
         // A row that throws, for example because of a null cell, is skipped without advancing the
-        // stripe count. Part of its option tag may already be in sb.
+        // stripe count, and the part of its option tag already in sb is taken back.
+        int rowStart = sb.length();
         try {
           sb.append("<option class=\"POV_select_option POV_select_option_");
           sb.append((rsCount % 2 == 0) ? "odd\"" : "even\"");
@@ -74,6 +75,7 @@ public class SelectPovRenderer extends AbstractPovRenderer implements Serializab
           rsCount++;
         } catch (Exception e) {
           // failed to render this POV value
+          sb.setLength(rowStart);
         }
         povCursor = rs.next();
       }

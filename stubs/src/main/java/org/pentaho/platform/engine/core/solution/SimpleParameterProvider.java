@@ -15,6 +15,11 @@ public class SimpleParameterProvider implements IParameterProvider {
     this.parameters = parameters;
   }
 
+  /** Sets a value, as the platform fills its global parameters. */
+  public void setParameter( String name, Object value ) {
+    parameters.put( name, value );
+  }
+
   @Override
   public Object getParameter( String name ) {
     return parameters.get( name );
