@@ -148,11 +148,11 @@ public class JsonUtils implements Serializable {
 
       Iterator<String> iterator2 = uniqueElementNames.iterator();
       while(iterator2.hasNext()){
-        // Children are emitted grouped by name in HashSet order, not document order. A repeated
-        // name starts its group without a leading comma.
+        // Children are emitted grouped by name in HashSet order, not document order. The members
+        // of an array start without a leading comma.
         boolean f = first2;
         String elementName = iterator2.next();
-        if(duplicateElementNames.contains(elementName)){
+        if(isArray){
           f = true;
         }
         for(Element child : elements){
