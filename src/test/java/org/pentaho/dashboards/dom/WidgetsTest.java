@@ -138,11 +138,11 @@ class WidgetsTest {
 
   @Test
   void unknownProviderOrControlTypeIsRefused() {
-    assertEquals( "Unsupported option provider type Query", assertThrows( IllegalArgumentException.class,
+    assertEquals( "ERROR_0002 - Unsupported option provider type Query", assertThrows( IllegalArgumentException.class,
         () -> pov( "<optionprovider><type>Query</type></optionprovider>", SELECT ) ).getMessage() );
-    assertEquals( "Undefined option provider region",
+    assertEquals( "ERROR_0001 - Undefined option provider region",
         assertThrows( IllegalArgumentException.class, () -> pov( "", SELECT ) ).getMessage() );
-    assertEquals( "Unsupported control type Radio", assertThrows( IllegalArgumentException.class,
+    assertEquals( "ERROR_0004 - Unsupported control type Radio", assertThrows( IllegalArgumentException.class,
         () -> pov( list( "A" ), "<control><type>Radio</type></control>" ) ).getMessage() );
   }
 }
