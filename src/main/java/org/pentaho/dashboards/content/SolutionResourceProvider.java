@@ -1,7 +1,5 @@
 package org.pentaho.dashboards.content;
 
-import java.io.File;
-import java.io.IOException;
 import java.io.Serializable;
 
 import org.apache.commons.logging.Log;
@@ -30,14 +28,5 @@ public class SolutionResourceProvider extends TemplateContentLoader implements S
     	return isWithin( base, path ) ? path : null;
     }
 
-    private static boolean isWithin( String base, String path ) {
-        try {
-            String b = new File( base ).getCanonicalPath();
-            String p = new File( path ).getCanonicalPath();
-            return p.equals( b ) || p.startsWith( b.endsWith( File.separator ) ? b : b + File.separator );
-        } catch( IOException e ) {
-            return false;
-        }
-    }
     
 }

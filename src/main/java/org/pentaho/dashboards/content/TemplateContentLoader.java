@@ -3,6 +3,7 @@ package org.pentaho.dashboards.content;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
@@ -49,5 +50,16 @@ public abstract class TemplateContentLoader {
                                           String templateDir);
 
 	protected abstract String getMimeType(String path);
+
+	/** Whether path is the folder base or lies below it, once both are canonical. */
+	protected static boolean isWithin(String base, String path) {
+		try {
+			String b = new File(base).getCanonicalPath();
+			String p = new File(path).getCanonicalPath();
+			return p.equals(b) || p.startsWith(b.endsWith(File.separator) ? b : b + File.separator);
+		} catch (IOException e) {
+			return false;
+		}
+	}
 
 }

@@ -1,7 +1,5 @@
 package org.pentaho.dashboards.content;
 
-import java.io.File;
-import java.io.IOException;
 import java.io.OutputStream;
 import java.io.Serializable;
 
@@ -42,15 +40,6 @@ public class ThemeResourceProvider extends TemplateContentLoader implements Seri
         return null;
     }
 
-    private static boolean isWithin( String base, String path ) {
-        try {
-            String b = new File( base ).getCanonicalPath();
-            String p = new File( path ).getCanonicalPath();
-            return p.equals( b ) || p.startsWith( b.endsWith( File.separator ) ? b : b + File.separator );
-        } catch( IOException e ) {
-            return false;
-        }
-    }
     
 	public void writeThemeResource( String name, String family, OutputStream out, ILogger logger, IPentahoSession session ) throws Exception {
 		if (name.startsWith("themes/")) name = name.replaceFirst("themes/", ""); //$NON-NLS-1$ //$NON-NLS-2$
