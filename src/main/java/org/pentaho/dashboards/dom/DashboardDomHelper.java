@@ -68,7 +68,7 @@ public class DashboardDomHelper implements Serializable {
     try {
 
       // Build the base json object
-      JSONObject rootJson = XML.toJSONObject(widgetElement.asXML(), true, false);
+      JSONObject rootJson = XML.toJSONObject(widgetElement.asXML(), true, true);
 
       // re-bias to remove the root xml node
       widgetObject = rootJson.getJSONObject("widget"); // $NON-NLS-1$
@@ -89,14 +89,14 @@ public class DashboardDomHelper implements Serializable {
         for (int i = 0; i < ((JSONArray) values).length(); i += 2) {
 
           // check for bad null values
-          String first = (String) ((JSONArray) values).get(i);
+          String first = String.valueOf(((JSONArray) values).get(i));
           // The literal text "null" in the XML is treated as a JSON null.
           if ("null".equals(first)) { //$NON-NLS-1$
             first = null;
           }
 
           // check for bad null values
-          String second = (String) ((JSONArray) values).get(i + 1);
+          String second = String.valueOf(((JSONArray) values).get(i + 1));
           if ("null".equals(second)) { //$NON-NLS-1$
             second = null;
           }
@@ -131,16 +131,16 @@ public class DashboardDomHelper implements Serializable {
         for (int i = 0; i < ((JSONObject) parameters).length(); i++) {
 
           JSONObject obj = ((JSONObject) parameters).getJSONObject("parameter" + i); // $NON-NLS-1$
-          String first = obj.getString("name"); // $NON-NLS-1$
+          String first = String.valueOf(obj.get("name")); // $NON-NLS-1$
           // check for bad null values
           if ("null".equals(first)) { //$NON-NLS-1$
             first = ""; //$NON-NLS-1$
           }
-          String second = obj.getString("var"); // $NON-NLS-1$
-          String third = obj.getString("const"); // $NON-NLS-1$
+          String second = String.valueOf(obj.get("var")); // $NON-NLS-1$
+          String third = String.valueOf(obj.get("const")); // $NON-NLS-1$
           // check for bad null values
           if ("null".equals(third)) { //$NON-NLS-1$
-            second = ""; //$NON-NLS-1$
+            third = ""; //$NON-NLS-1$
           }
           // Each parameter becomes a [name, var, const] triple.
           parameterArray[i] = new JSONArray(new Object[] { first, second, third });

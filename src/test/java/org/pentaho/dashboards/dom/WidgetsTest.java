@@ -126,6 +126,20 @@ class WidgetsTest {
   }
 
   @Test
+  void trueFalseAndNullTextsStayTextInTheRenderedWidgets() throws Exception {
+    String widgets = "<widget><type>select</type><valuesArray>true</valuesArray><valuesArray>Yes</valuesArray><valuesArray>false"
+        + "</valuesArray><valuesArray>No</valuesArray><parameters><parameter0><name>flag</name><var>flag</var><const>true</const>"
+        + "</parameter0></parameters></widget><widget><type>select</type><valuesArray>null</valuesArray><valuesArray>None"
+        + "</valuesArray><parameters><parameter0><name>region</name><var>region</var><const>null</const></parameter0></parameters></widget>";
+    String page = host.post( Map.of( "command", "render", "dashboardXml", "<dashboard><title>T</title><template-ref>two-columns.xul"
+        + "</template-ref><theme-ref>20-default</theme-ref><widgets>" + widgets + "</widgets></dashboard>" ) );
+    for ( String part : new String[] { "\"valuesArray\":[[\"true\",\"Yes\"],[\"false\",\"No\"]]", "[[\"flag\",\"flag\",\"true\"]]",
+        "\"valuesArray\":[[null,\"None\"]]", "[[\"region\",\"region\",\"\"]]" } ) {
+      assertTrue( page.contains( part ), page );
+    }
+  }
+
+  @Test
   void optionStripesAndTheValueColumn() throws Exception {
     // no empty option: the first row is odd; every value empty: label only, so the label is submitted
     assertEquals( option( "odd", "A", "A" ) + option( "even", "B", "B" ),
