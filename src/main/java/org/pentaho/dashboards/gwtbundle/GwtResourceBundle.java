@@ -32,7 +32,7 @@ public class GwtResourceBundle implements Serializable {
 
   // Called once the bundle has loaded: exposes the bundle accessors on the given object
   private native void b(JavaScriptObject jso) /*-{
-        jso.data = this.@org.pentaho.dashboards.gwtbundle.GwtResourceBundle::a()();
+        this.@org.pentaho.dashboards.gwtbundle.GwtResourceBundle::a(Lcom/google/gwt/core/client/JavaScriptObject;)(jso.data = this.@org.pentaho.dashboards.gwtbundle.GwtResourceBundle::a()());
     }-*/;
 
   // Builds the JavaScript view of this bundle

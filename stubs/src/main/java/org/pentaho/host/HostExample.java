@@ -6,8 +6,11 @@
 //   with cmd = /<id>/<rest>;
 // - /api/repos/<repository path, ':' for '/'>/<perspective>: the generator plugin.xml names for
 //   the file's extension and that perspective, with the repository file as path parameter "file".
+// - /<name of the host page>: the host page, which plays the editor page's part for the browser
+//   client.
 // Settings (a properties file, the first argument): address (127.0.0.1), port (8080; 0 = a free
-// port), context-path (/), solution (stubs/solution), plugin (src/main/plugin), user (admin),
+// port), context-path (/), solution (stubs/solution), plugin (src/main/plugin), host-page
+// (stubs/hostpage.html), user (admin),
 // roles (comma list), jndi.<name>=<jdbc url> and jndi.<name>.script=<file under the solution>.
 // Tests: new HostExample(settings).start() with port=0, getPort(), stop().
 package org.pentaho.host;
@@ -73,6 +76,7 @@ public class HostExample {
   private int port;
   private PluginManager plugin;
   private File pluginFolder;
+  private File hostPage;
   private IPluginLifecycleListener listener;
 
   public HostExample( Properties settings ) {
@@ -99,6 +103,7 @@ public class HostExample {
     String contextPath = ( "/" + settings.getProperty( "context-path", "/" ) + "/" ).replaceAll( "/+", "/" );
     File solution = new File( settings.getProperty( "solution", "stubs/solution" ) ).getAbsoluteFile();
     pluginFolder = new File( settings.getProperty( "plugin", "src/main/plugin" ) ).getAbsoluteFile();
+    hostPage = new File( settings.getProperty( "host-page", "stubs/hostpage.html" ) ).getAbsoluteFile();
 
     server = new Server();
     ServerConnector connector = new ServerConnector( server );
@@ -180,6 +185,11 @@ public class HostExample {
       String path = req.getPathInfo() == null ? "" : req.getPathInfo();
       PentahoSessionHolder.setSession( session( req ) );
       try {
+        if ( path.equals( "/" + hostPage.getName() ) ) {
+          resp.setContentType( "text/html" );
+          Files.copy( hostPage.toPath(), resp.getOutputStream() );
+          return;
+        }
         if ( !path.startsWith( API ) ) {
           resp.sendError( HttpServletResponse.SC_NOT_FOUND );
           return;

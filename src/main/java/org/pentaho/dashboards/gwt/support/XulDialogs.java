@@ -43,7 +43,7 @@ public class XulDialogs implements EntryPoint, Serializable, IResourceBundleLoad
   public native void exportFunctions() /*-{
 
     $wnd.showMessageBox = function(msg, title) {
-      $entry(@org.pentaho.dashboards.gwt.support.XulDialogs::showMessageBox(Ljava/lang/String;Ljava/lang/String;)(msg, title));
+      $entry(@org.pentaho.dashboards.gwt.support.XulDialogs::showMessageBox(Ljava/lang/String;Ljava/lang/String;))(msg, title);
     }
     $wnd.showPromptBox = function(callback, msg, title, acceptLabel, cancelLabel, defaultValue) {
       @org.pentaho.dashboards.gwt.support.XulDialogs::showPromptBox(Lcom/google/gwt/core/client/JavaScriptObject;Ljava/lang/String;Ljava/lang/String;Ljava/lang/String;Ljava/lang/String;Ljava/lang/String;)(callback, msg, title, acceptLabel, cancelLabel, defaultValue);
@@ -54,12 +54,11 @@ public class XulDialogs implements EntryPoint, Serializable, IResourceBundleLoad
     }-*/;
 
   /**
-   * showError is bound through the given instance, so this needs the module object created in
-   * onModuleLoad.
+   * Publishes showError, for the module object created in onModuleLoad.
    */
   public native void exportFunctions(XulDialogs dialogs) /*-{
     $wnd.showError = function(error) {
-      $entry(dialogs.@org.pentaho.dashboards.gwt.support.XulDialogs::showError(Ljava/lang/String;)(error));
+      $entry(@org.pentaho.dashboards.gwt.support.XulDialogs::showError(Ljava/lang/String;))(error);
     }
     }-*/;
 
@@ -77,12 +76,14 @@ public class XulDialogs implements EntryPoint, Serializable, IResourceBundleLoad
       e.printStackTrace();
     }
     String bundle = GWT.getModuleBaseForStaticFiles() + "../dashboarddesigner/messages/"; //$NON-NLS-1$
-    this.resourceBundle = new ResourceBundle(bundle, "dashboards", true, this); //$NON-NLS-1$
+    this.resourceBundle = new ResourceBundle(bundle, "dashboards", true, null); //$NON-NLS-1$
+    bundleLoaded("dashboards"); //$NON-NLS-1$
   }
 
   public void xulLoaded(GwtXulRunner runner) {
     // Only the first DOM container is kept. All dialogs are created from its document root.
     xulContainer = (GwtXulDomContainer) runner.getXulDomContainers().get(0);
+    errorDialog = (XulDialog) xulContainer.getDocumentRoot().getElementById("errorDialog"); //$NON-NLS-1$
   }
 
   public void overlayLoaded() {
@@ -117,7 +118,7 @@ public class XulDialogs implements EntryPoint, Serializable, IResourceBundleLoad
    */
   private static native void invokeAccept(JavaScriptObject callback, Object args) /*-{
     if (callback.onAccept) {
-      $entry(callback.onAccept(args));
+      $entry(callback.onAccept).call(callback, args);
     }
     callback.onAccept = undefined;
     callback.onError = undefined;
@@ -125,7 +126,7 @@ public class XulDialogs implements EntryPoint, Serializable, IResourceBundleLoad
 
   private static native void releaseCallback(JavaScriptObject callback) /*-{
     if (callback.onAccept) {
-      $entry(callback.onAccept());
+      $entry(callback.onAccept).call(callback);
     }
     $wnd.console.log("releasing"); //$NON-NLS-1$
     callback.onAccept = undefined;
@@ -138,7 +139,7 @@ public class XulDialogs implements EntryPoint, Serializable, IResourceBundleLoad
   private static native void invokeError(JavaScriptObject callback, String error) /*-{
     if (callback.onError) {
       $wnd.console.log("invoke error"); //$NON-NLS-1$
-      $entry(callback.onError(error));
+      $entry(callback.onError).call(callback, error);
     }
     callback.onAccept = undefined;
     callback.onError = undefined;
@@ -159,7 +160,7 @@ public class XulDialogs implements EntryPoint, Serializable, IResourceBundleLoad
     dialog.setAcceptLabel(acceptLabel);
     dialog.setCancelLabel(cancelLabel);
 
-    dialog.addDialogCallback(new XulDialogCallback<String>() {
+    dialog.addDialogCallback(new XulDialogCallback<Object>() {
 
       public void handleClose(XulComponent component, Status status, String value) {
         if (status == Status.ACCEPT) {
@@ -196,7 +197,7 @@ public class XulDialogs implements EntryPoint, Serializable, IResourceBundleLoad
     dialog.setAcceptLabel(acceptLabel);
     dialog.setCancelLabel(cancelLabel);
     dialog.setValue(defaultValue);
-    dialog.addDialogCallback(new XulDialogCallback<String>() {
+    dialog.addDialogCallback(new XulDialogCallback<Object>() {
 
       public void handleClose(XulComponent component, Status status, String value) {
         if (status == Status.ACCEPT) {

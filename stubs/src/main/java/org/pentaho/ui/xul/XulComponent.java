@@ -23,4 +23,7 @@ public interface XulComponent extends Element {
 
   /** The document of the tree this component belongs to, or null while it is not attached. */
   Document getDocument();
+
+  /** The toolkit object that shows this component (a GWT widget in the browser). */
+  Object getManagedObject();
 }

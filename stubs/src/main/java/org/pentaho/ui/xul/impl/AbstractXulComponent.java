@@ -16,6 +16,8 @@ public abstract class AbstractXulComponent implements XulComponent {
 
   protected int flex = 0;
 
+  private Object managedObject;
+
   /** -1: not set. */
   private int width = -1;
 
@@ -114,8 +116,12 @@ public abstract class AbstractXulComponent implements XulComponent {
     this.height = height;
   }
 
-  /** Nothing reads the managed object back on the server, so it is not kept. */
   public void setManagedObject(final Object managedObject) {
+    this.managedObject = managedObject;
+  }
+
+  public Object getManagedObject() {
+    return managedObject;
   }
 
   /** Nothing to lay out on the server: the HTML templates place the components. */

@@ -1,0 +1,30 @@
+// Stand-in for the XUL toolkit's GWT label: its value is the text of a GWT Label.
+package org.pentaho.ui.xul.gwt.tags;
+
+import com.google.gwt.user.client.ui.Label;
+
+import org.pentaho.ui.xul.components.XulLabel;
+import org.pentaho.ui.xul.gwt.GwtXulComponent;
+
+public class GwtLabel extends GwtXulComponent implements XulLabel {
+
+  public GwtLabel() {
+    super("label", new Label()); //$NON-NLS-1$
+  }
+
+  @Override
+  public void setAttribute(String name, String value) {
+    super.setAttribute(name, value);
+    if ("value".equals(name)) { //$NON-NLS-1$
+      ((Label) widget).setText(value);
+    }
+  }
+
+  public void setValue(String value) {
+    setAttribute("value", value); //$NON-NLS-1$
+  }
+
+  public String getValue() {
+    return getAttributeValue("value"); //$NON-NLS-1$
+  }
+}
