@@ -1,6 +1,7 @@
 // Stand-in for the XUL toolkit's XulComponent: a node of the component tree.
 package org.pentaho.ui.xul;
 
+import java.beans.PropertyChangeListener;
 import java.util.List;
 
 import org.pentaho.ui.xul.dom.Document;
@@ -26,4 +27,6 @@ public interface XulComponent extends Element {
 
   /** The toolkit object that shows this component (a GWT widget in the browser). */
   Object getManagedObject();
+
+  void addPropertyChangeListener(PropertyChangeListener listener);
 }

@@ -4,4 +4,6 @@ package org.pentaho.ui.xul.components;
 import org.pentaho.ui.xul.XulComponent;
 
 public interface XulButton extends XulComponent {
+
+  void setDisabled(boolean disabled);
 }

@@ -23,4 +23,17 @@ public interface XulTree extends XulContainer {
 
   /** Refreshes the tree after items were removed. */
   void update();
+
+  /** The selected rows; the server's trees have no selection. */
+  default int[] getSelectedRows() {
+    return new int[0];
+  }
+
+  default void setSelectedRows(int[] rows) {
+  }
+
+  /** Adds the row at the end of the root children. */
+  default void addTreeRow(XulTreeRow row) {
+    getRootChildren().addChild(row);
+  }
 }

@@ -10,4 +10,8 @@ public interface XulTreeChildren extends XulContainer {
 
   /** Adds an item holding a new row; the row is returned, its parent is the item. */
   XulTreeRow addNewRow() throws XulException;
+
+  default void removeAll() {
+    getChildNodes().clear();
+  }
 }

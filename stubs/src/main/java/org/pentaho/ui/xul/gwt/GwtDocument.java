@@ -8,11 +8,17 @@ import org.pentaho.ui.xul.XulComponent;
 import org.pentaho.ui.xul.XulException;
 import org.pentaho.ui.xul.dom.Document;
 import org.pentaho.ui.xul.gwt.tags.GwtBox;
+import org.pentaho.ui.xul.gwt.tags.GwtButton;
+import org.pentaho.ui.xul.gwt.tags.GwtCheckbox;
 import org.pentaho.ui.xul.gwt.tags.GwtConfirmBox;
 import org.pentaho.ui.xul.gwt.tags.GwtDialog;
+import org.pentaho.ui.xul.gwt.tags.GwtImage;
 import org.pentaho.ui.xul.gwt.tags.GwtLabel;
 import org.pentaho.ui.xul.gwt.tags.GwtMessageBox;
 import org.pentaho.ui.xul.gwt.tags.GwtPromptBox;
+import org.pentaho.ui.xul.gwt.tags.GwtTabbox;
+import org.pentaho.ui.xul.gwt.tags.GwtTextbox;
+import org.pentaho.ui.xul.gwt.tags.GwtTree;
 
 public class GwtDocument implements Document {
 
@@ -46,6 +52,41 @@ public class GwtDocument implements Document {
         break;
       case "hbox": //$NON-NLS-1$
         component = new GwtBox(tagName, new HorizontalPanel());
+        break;
+      case "tabpanel": //$NON-NLS-1$
+        component = new GwtBox(tagName, new VerticalPanel());
+        break;
+      case "tabs": //$NON-NLS-1$
+      case "tab": //$NON-NLS-1$
+      case "tabpanels": //$NON-NLS-1$
+        component = new GwtBox(tagName, null);
+        break;
+      case "tabbox": //$NON-NLS-1$
+        component = new GwtTabbox();
+        break;
+      case "tree": //$NON-NLS-1$
+        component = new GwtTree();
+        break;
+      case "treecols": //$NON-NLS-1$
+        component = new GwtTree.Cols();
+        break;
+      case "treecol": //$NON-NLS-1$
+        component = new GwtTree.Col();
+        break;
+      case "treerow": //$NON-NLS-1$
+        component = new GwtTree.Row();
+        break;
+      case "textbox": //$NON-NLS-1$
+        component = new GwtTextbox();
+        break;
+      case "button": //$NON-NLS-1$
+        component = new GwtButton();
+        break;
+      case "checkbox": //$NON-NLS-1$
+        component = new GwtCheckbox();
+        break;
+      case "image": //$NON-NLS-1$
+        component = new GwtImage();
         break;
       case "label": //$NON-NLS-1$
         component = new GwtLabel();

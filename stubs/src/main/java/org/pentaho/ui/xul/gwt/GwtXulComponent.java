@@ -11,10 +11,11 @@ import com.google.gwt.user.client.ui.InsertPanel;
 import com.google.gwt.user.client.ui.Widget;
 
 import org.pentaho.ui.xul.XulComponent;
+import org.pentaho.ui.xul.XulEventSourceAdapter;
 import org.pentaho.ui.xul.dom.Document;
 import org.pentaho.ui.xul.dom.Element;
 
-public abstract class GwtXulComponent implements XulComponent {
+public abstract class GwtXulComponent extends XulEventSourceAdapter implements XulComponent {
 
   private final String tagName;
   private final Map<String, String> attributes = new HashMap<String, String>();
@@ -91,6 +92,13 @@ public abstract class GwtXulComponent implements XulComponent {
 
   public Object getManagedObject() {
     return widget;
+  }
+
+  /** Runs the XUL event expression of the attribute, if it has one. */
+  protected void invoke(String attribute) {
+    if (getAttributeValue(attribute) != null) {
+      container.invoke(getAttributeValue(attribute));
+    }
   }
 
   /** This component or the first one below it with the id, or null. */

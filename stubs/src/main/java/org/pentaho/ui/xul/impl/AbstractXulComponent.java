@@ -5,11 +5,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.pentaho.ui.xul.XulComponent;
+import org.pentaho.ui.xul.XulEventSourceAdapter;
 import org.pentaho.ui.xul.dom.Document;
 import org.pentaho.ui.xul.dom.DocumentFactory;
 import org.pentaho.ui.xul.dom.Element;
 
-public abstract class AbstractXulComponent implements XulComponent {
+public abstract class AbstractXulComponent extends XulEventSourceAdapter implements XulComponent {
 
   /** The DOM node backing this component: it holds the tag and the attributes. */
   protected Element element;
