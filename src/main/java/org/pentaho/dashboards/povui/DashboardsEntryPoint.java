@@ -346,6 +346,7 @@ public class DashboardsEntryPoint implements EntryPoint, Serializable, IResource
    */
   public void bundleLoaded(String name) {
     this.exportEntryPoint(this);
+    initialize();
   }
 
 

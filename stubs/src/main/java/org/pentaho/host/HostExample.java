@@ -7,7 +7,7 @@
 // - /api/repos/<repository path, ':' for '/'>/<perspective>: the generator plugin.xml names for
 //   the file's extension and that perspective, with the repository file as path parameter "file".
 // - /<name of the host page>: the host page, which plays the editor page's part for the browser
-//   client.
+//   client, and /webjars/<path>: the script libraries it loads, from their jars.
 // Settings (a properties file, the first argument): address (127.0.0.1), port (8080; 0 = a free
 // port), context-path (/), solution (stubs/solution), plugin (src/main/plugin), host-page
 // (stubs/hostpage.html), user (admin),
@@ -188,6 +188,17 @@ public class HostExample {
         if ( path.equals( "/" + hostPage.getName() ) ) {
           resp.setContentType( "text/html" );
           Files.copy( hostPage.toPath(), resp.getOutputStream() );
+          return;
+        }
+        if ( path.startsWith( "/webjars/" ) ) { // script libraries of the host page, from their jars
+          try ( InputStream in = HostExample.class.getResourceAsStream( "/META-INF/resources" + path ) ) {
+            if ( in == null ) {
+              resp.sendError( HttpServletResponse.SC_NOT_FOUND );
+              return;
+            }
+            resp.setContentType( MimeHelper.getMimeTypeFromFileName( path ) );
+            in.transferTo( resp.getOutputStream() );
+          }
           return;
         }
         if ( !path.startsWith( API ) ) {

@@ -22,6 +22,15 @@ public class GwtDialog extends GwtXulComponent implements XulDialog {
     super("dialog", new VerticalPanel()); //$NON-NLS-1$
   }
 
+  /** The id stays off the dialog's elements: the page may hold an element of that id. */
+  @Override
+  public void setAttribute(String name, String value) {
+    super.setAttribute(name, value);
+    if ("id".equals(name)) { //$NON-NLS-1$
+      widget.getElement().removeAttribute("id"); //$NON-NLS-1$
+    }
+  }
+
   public void show() {
     if (box == null) {
       box = new DialogBox(false, true);
