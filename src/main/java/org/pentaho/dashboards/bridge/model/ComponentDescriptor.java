@@ -3,7 +3,6 @@ package org.pentaho.dashboards.bridge.model;
 import com.google.gwt.core.client.JavaScriptObject;
 import com.google.gwt.core.client.JsArrayString;
 
-import java.io.Serializable;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -14,7 +13,6 @@ import org.pentaho.dashboards.bridge.Command.ComponentType;
  * constructor is required by the overlay rules and is not used with new.
  */
 public class ComponentDescriptor extends JavaScriptObject
-  implements Serializable
 {
   public static final native ComponentDescriptor create();
 

@@ -2,12 +2,10 @@ package org.pentaho.dashboards.filter.model;
 
 import com.google.gwt.core.client.JavaScriptObject;
 
-import java.io.Serializable;
-
 /**
  * Same key/value shape as KeyValue, but a separate overlay type.
  */
-public class Choice extends JavaScriptObject implements Serializable{
+public class Choice extends JavaScriptObject {
   private static final long serialVersionUID = 7427575669554997222L; 
 
   /**

@@ -2,12 +2,10 @@ package org.pentaho.dashboards.filter.model;
 
 import com.google.gwt.core.client.JavaScriptObject;
 
-import java.io.Serializable;
-
 /**
  * Overlay over a JavaScript array. There is no create method, so instances come from native code.
  */
-public class ChoiceList extends JavaScriptObject implements Serializable {
+public class ChoiceList extends JavaScriptObject {
   private static final long serialVersionUID = -2098156656472753789L;
 
   protected ChoiceList(){}

@@ -2,9 +2,7 @@ package org.pentaho.dashboards.filter.model;
 
 import com.google.gwt.core.client.JavaScriptObject;
 
-import java.io.Serializable;
-
-public class FilterList extends JavaScriptObject implements Serializable{
+public class FilterList extends JavaScriptObject {
   
   private static final long serialVersionUID = -5192043047410535668L;
 

@@ -6,7 +6,6 @@ import com.google.gwt.xml.client.Element;
 import com.google.gwt.xml.client.NodeList;
 import com.google.gwt.xml.client.XMLParser;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -21,7 +20,7 @@ import org.pentaho.gwt.widgets.client.messages.Messages;
  * (xml, visible, id) and entries keyed by id. Layout lives in the xml overlay document, which is
  * reparsed from that string on every access.
  */
-public class FilterPanel extends JavaScriptObject implements Serializable, ChangeHandler, JsBridge {
+public class FilterPanel extends JavaScriptObject implements ChangeHandler, JsBridge {
   
   private static final long serialVersionUID = -1622514818120136560L;
   

@@ -8,17 +8,17 @@ import com.google.gwt.xml.client.Element;
 import com.google.gwt.xml.client.NodeList;
 import com.google.gwt.xml.client.XMLParser;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 import org.pentaho.dashboards.bridge.Command;
 import org.pentaho.dashboards.bridge.Command.ComponentType;
-import org.pentaho.dashboards.bridge.model.ComponentModel;
 
 /**
- * Each widget keeps its own xul fragment in its xml property, reparsed on every call.
+ * Each widget keeps its own xul fragment in its xml property, reparsed on every call. Only one
+ * overlay type may implement ComponentModel, so a widget cast to it runs NativeComponentModel's
+ * methods, which use the same keys.
  */
-public class FilterWidget extends PanelItem implements Serializable, ComponentModel {
+public class FilterWidget extends PanelItem {
   private static final long serialVersionUID = 2180114504992504222L;
 
   /**
@@ -65,7 +65,6 @@ public class FilterWidget extends PanelItem implements Serializable, ComponentMo
   protected FilterWidget(){}
   
    // XUL Component Extra Properties (Attributes)
-  @Override
   public final native String getDescription()/*-{
     return this.description;
   }-*/;
@@ -74,7 +73,6 @@ public class FilterWidget extends PanelItem implements Serializable, ComponentMo
    * The label must be present. It counts as visible unless its hidden attribute is exactly "true".
    * A missing label gives false.
    */
-  @Override
   public final boolean isVisible(){
     Element overlay = getDocument().getDocumentElement();
     
@@ -88,7 +86,6 @@ public class FilterWidget extends PanelItem implements Serializable, ComponentMo
   /**
    * Nothing is saved when the label element is missing.
    */
-  @Override
   public final void setVisible(boolean visible){
     Document xulDoc = getDocument();
     Element overlay = xulDoc.getDocumentElement();
@@ -153,7 +150,6 @@ public class FilterWidget extends PanelItem implements Serializable, ComponentMo
    * The value comes from the label's value attribute, not from this.value. It is null when the
    * label is missing.
    */
-  @Override
   public final String getValue(){
     Element overlay = getDocument().getDocumentElement();
     Element item = findElementById(overlay, getName() + "_label");
@@ -166,7 +162,6 @@ public class FilterWidget extends PanelItem implements Serializable, ComponentMo
   /**
    * The help text is updated even when no label exists.
    */
-  @Override
   public final void setValue(String value){
     Document xulDoc = getDocument();
     Element overlay = xulDoc.getDocumentElement();
@@ -180,12 +175,10 @@ public class FilterWidget extends PanelItem implements Serializable, ComponentMo
     setHelpText(value);
   }
   
-  @Override
   public final native void setTitle(String s)/*-{
     this.title = s;
   }-*/;
   
-  @Override
   public final native String getTitle()/*-{
     return this.title;
   }-*/;
@@ -198,23 +191,19 @@ public class FilterWidget extends PanelItem implements Serializable, ComponentMo
     return this.helptext;
   }-*/;
   
-  @Override
   public final native boolean isRequired()/*-{
     return this.required;
   }-*/;
   
-  @Override
   public final native boolean isDisabled()/*-{
     return this.disabled;
   }-*/;
   
-  @Override
   public final native boolean isReadOnly()/*-{
     return this.readonly;
   }-*/;
   
   // XUL List Component
-  @Override
   public final native int getLength()/*-{
     return this.length;
   }-*/;
@@ -222,12 +211,10 @@ public class FilterWidget extends PanelItem implements Serializable, ComponentMo
   /**
    * Reads from the value property, not from the options array.
    */
-  @Override
   public final native String getOptionAt(int i)/*-{
     return this.value[i];
   }-*/;
   
-  @Override
   public final native String getOptionValueAt(int i)/*-{
     return this.value[i].value;
   }-*/;
@@ -236,7 +223,6 @@ public class FilterWidget extends PanelItem implements Serializable, ComponentMo
    * prepareOptions must run first so the extra option list is merged once, before the first
    * triple.
    */
-  @Override
   public final void addOption(String name,String value,String label){
     prepareOptions();
     insertOption(name,value,label);
@@ -259,7 +245,6 @@ public class FilterWidget extends PanelItem implements Serializable, ComponentMo
   /**
    * _optionsPrepared stays true, so the extra list is not merged again after clearing.
    */
-  @Override
   public final native void clearOptions()/*-{
     this.rowindex=0;
     this.options=[];
@@ -282,12 +267,10 @@ public class FilterWidget extends PanelItem implements Serializable, ComponentMo
     }
   }-*/;
   
-  @Override
   public final native String getProperty(String key)/*-{
     return this[key];
   }-*/;
   
-  @Override
   public final native void setProperty(String key, String value)/*-{
     this[key] = value;
   }-*/;
@@ -296,7 +279,6 @@ public class FilterWidget extends PanelItem implements Serializable, ComponentMo
    * Requires $wnd.FilterDao. The type becomes the canonical type name. A default value is selected
    * only when the validate attribute is the string "true".
    */
-  @Override
   public final native void validate()/*-{
     var type = $wnd.FilterDao.getWidgetType(this.type);
     this.type = type.getName();
@@ -310,7 +292,6 @@ public class FilterWidget extends PanelItem implements Serializable, ComponentMo
   /**
    * Calls a JavaScript setProperty function on the object, not the Java method.
    */
-  @Override
   public final native void setOption(String name, String value, boolean validate)/*-{
     this.setProperty(name, value);
     if(validate){
@@ -318,12 +299,10 @@ public class FilterWidget extends PanelItem implements Serializable, ComponentMo
     }
   }-*/;
 
-  @Override
   public final native JsArray<JsArrayString> getOptionPairs()/*-{
     return $wnd.FilterDao.extractOptionPairs(this);
   }-*/;
   
-  @Override
   public final native void setExtra(String name, String value)/*-{
     this[name] = value;
   }-*/;
@@ -332,22 +311,18 @@ public class FilterWidget extends PanelItem implements Serializable, ComponentMo
     return this.style;
   }-*/;
   
-  @Override
   public final native String getTypeName()/*-{
     return this.type;
   }-*/;
   
-  @Override
   public final native void setTypeName(String typeName)/*-{
     this.type = typeName;
   }-*/;
   
-  @Override
   public final native void setOptionList(String name, JsArrayString list)/*-{
     this.extraOptionList = list;
   }-*/;
   
-  @Override
   public final native JsArrayString getOptionList()/*-{
     return this.extraOptionList;
   }-*/;
@@ -355,7 +330,6 @@ public class FilterWidget extends PanelItem implements Serializable, ComponentMo
   /**
    * null removes the option instead of writing a value.
    */
-  @Override
   public final void setMaxChars(Integer i){
     if(i != null){
       writeMaxChars(i.intValue());
@@ -364,7 +338,6 @@ public class FilterWidget extends PanelItem implements Serializable, ComponentMo
     }
   }
   
-  @Override
   public final void setCharWidth(Integer i){
     if(i != null){
       setCharWidthPx(i.intValue());
@@ -380,7 +353,6 @@ public class FilterWidget extends PanelItem implements Serializable, ComponentMo
     this.extraOptionList = [{'charWidth':i}];
   }-*/;
   
-  @Override
   public final Integer getMaxChars(){
     if(hasMaxChars()){
       return new Integer(readMaxChars());
@@ -388,7 +360,6 @@ public class FilterWidget extends PanelItem implements Serializable, ComponentMo
     return null;
   }
   
-  @Override
   public final Integer getCharWidth(){
     if(hasCharWidth()){
       return new Integer(readCharWidth());
@@ -432,12 +403,9 @@ public class FilterWidget extends PanelItem implements Serializable, ComponentMo
     return false;
   }-*/;
 
-  @Override
   public final native void setRequired(boolean value)    /*-{this.required = value;     }-*/;
-  @Override
   public final native boolean isMultiline() /*-{return this['multiline']===true;}-*/;
   private final native boolean hasSize() /*-{return this.hasOwnProperty("size");}-*/;
-  @Override
   public final Integer getSize(){
     if(hasSize()){
       return new Integer(readSize());
@@ -445,7 +413,6 @@ public class FilterWidget extends PanelItem implements Serializable, ComponentMo
     return null;
   }
   private native int readSize() /*-{return this.size;}-*/;
-  @Override
   public final void setSize(Integer size) {
     if (size != null) {
       writeSize(size.intValue());
@@ -461,30 +428,21 @@ public class FilterWidget extends PanelItem implements Serializable, ComponentMo
     this.size = i;
   }-*/;
 
-  @Override
   public final native void setPattern(String pattern) /*-{this.pattern=pattern;}-*/;
-  @Override
   public final native String getDateFormat() /*-{return this['format'];}-*/;
-  @Override
   public final native void setStartDate(String date) /*-{this.startDate = date; }-*/;
-  @Override
   public final native void setEndDate(String date) /*-{this.endDate=date;}-*/;
-  @Override
   public final native String getStartDate() /*-{return this.startDate;}-*/;
-  @Override
   public final native String getEndDate() /*-{return this.endDate;}-*/;
-  @Override
   public final native boolean isEditable() /*-{return this['editable']===true;}-*/;
   /**
    * Any value other than true is stored as false.
    */
-  @Override
   public final native void setEditable(boolean value) /*-{this.editable=value===true;}-*/;
   /**
    * When the type changes, the properties listed for the previous type are removed before the new
    * type name is stored.
    */
-  @Override
   public final void setComponentType(ComponentType type){
     ComponentType c = ComponentType.fromName(getType());
     if(c != type){
@@ -531,14 +489,12 @@ public class FilterWidget extends PanelItem implements Serializable, ComponentMo
       }
     }
   }-*/;
-  @Override
   public final native boolean isAutoFocus()/*-{
     return this['autoFocus'] === true;
   }-*/;
   /**
    * Any value other than true is stored as false.
    */
-  @Override
   public final native void setAutoFocus(boolean af)/*-{
     this['autoFocus']=af===true;
   }-*/;

@@ -18,7 +18,7 @@ public class FilterWidgetFactory implements Serializable, ComponentProvider {
 
   @Override
   public ComponentModel createModel(ComponentType type) {
-    return createWidget(type);
+    return (ComponentModel) createWidget(type);
   }
   
 }

@@ -1,8 +1,6 @@
 package org.pentaho.dashboards.filter.model;
 
-import java.io.Serializable;
-
-public class FlagObject extends OverlayObject implements Serializable {
+public class FlagObject extends OverlayObject {
   private static final long serialVersionUID = -8732390851082870537L;
 
   protected FlagObject(){}

@@ -2,9 +2,7 @@ package org.pentaho.dashboards.filter.model;
 
 import com.google.gwt.core.client.JavaScriptObject;
 
-import java.io.Serializable;
-
-public class KeyValue extends JavaScriptObject implements Serializable{
+public class KeyValue extends JavaScriptObject {
   
   private static final long serialVersionUID = 6092927168118242215L;
 

@@ -2,13 +2,11 @@ package org.pentaho.dashboards.filter.model;
 
 import com.google.gwt.core.client.JavaScriptObject;
 
-import java.io.Serializable;
-
 /**
  * Base for overlay types that wrap plain JavaScript objects. Instances are obtained only from
  * native code and never constructed in Java.
  */
-public class OverlayObject extends JavaScriptObject implements Serializable{
+public class OverlayObject extends JavaScriptObject {
   private static final long serialVersionUID = -7698968159995183338L;
 
   /**

@@ -4,13 +4,11 @@ import com.google.gwt.core.client.JavaScriptObject;
 import com.google.gwt.core.client.JsArray;
 import com.google.gwt.core.client.JsArrayString;
 
-import java.io.Serializable;
-
 /**
  * FilterPanel identifies items by name, and xml ids derive from it, e.g. name_container and
  * name_label.
  */
-public class PanelItem extends JavaScriptObject implements Serializable{
+public class PanelItem extends JavaScriptObject {
   
   private static final long serialVersionUID = 2318042521398762831L;
 

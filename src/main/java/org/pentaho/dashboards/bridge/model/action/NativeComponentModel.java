@@ -4,8 +4,6 @@ import com.google.gwt.core.client.JavaScriptObject;
 import com.google.gwt.core.client.JsArray;
 import com.google.gwt.core.client.JsArrayString;
 
-import java.io.Serializable;
-
 import org.pentaho.dashboards.bridge.Command;
 import org.pentaho.dashboards.bridge.Command.ComponentType;
 import org.pentaho.dashboards.bridge.model.ComponentModel;
@@ -14,7 +12,7 @@ import org.pentaho.dashboards.bridge.model.ComponentModel;
  * Overlay type: obtained through create, never through its protected constructor.
  */
 public class NativeComponentModel extends JavaScriptObject
-  implements Serializable, ComponentModel
+  implements ComponentModel
 {
   private static final long serialVersionUID = -4952275219737431040L;
   private static final String DATE_FORMAT = "dateFormat";
