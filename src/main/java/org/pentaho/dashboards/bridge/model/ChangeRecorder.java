@@ -65,7 +65,11 @@ public class ChangeRecorder
     clear();
   }
 
-  private static native ComponentIdentity applyChange(JavaScriptObject paramJavaScriptObject, ComponentModel paramComponentModel);
+  private static native ComponentIdentity applyChange(JavaScriptObject fn, ComponentModel model) /*-{
+    return fn(model);
+  }-*/;
 
-  private static native boolean revertChange(JavaScriptObject paramJavaScriptObject, ComponentModel paramComponentModel);
+  private static native boolean revertChange(JavaScriptObject fn, ComponentModel model) /*-{
+    return !!fn(model);
+  }-*/;
 }

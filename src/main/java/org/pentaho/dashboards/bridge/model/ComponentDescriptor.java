@@ -10,23 +10,35 @@ import org.pentaho.dashboards.bridge.Command.ComponentType;
 
 /**
  * Overlay type: instances come from script, through create() or native returns. The protected
- * constructor is required by the overlay rules and is not used with new.
+ * constructor is required by the overlay rules and is not used with new. The script object carries
+ * name, singleton, deletable, editable, componentTypes (constant names), creatable, hidden and
+ * description.
  */
 public class ComponentDescriptor extends JavaScriptObject
 {
-  public static final native ComponentDescriptor create();
+  public static final native ComponentDescriptor create() /*-{
+    return {};
+  }-*/;
 
   protected ComponentDescriptor()
   {
   }
 
-  public final native String getName();
+  public final native String getName() /*-{
+    return this.name;
+  }-*/;
 
-  public final native boolean isSingleton();
+  public final native boolean isSingleton() /*-{
+    return !!this.singleton;
+  }-*/;
 
-  public final native boolean isDeletable();
+  public final native boolean isDeletable() /*-{
+    return !!this.deletable;
+  }-*/;
 
-  public final native boolean isEditable();
+  public final native boolean isEditable() /*-{
+    return !!this.editable;
+  }-*/;
 
   /**
    * Duplicate names collapse in the set, and an empty name array gives an empty set. One unknown
@@ -48,11 +60,19 @@ public class ComponentDescriptor extends JavaScriptObject
     return componentTypes;
   }
 
-  private final native JsArrayString getComponentTypeNames();
+  private final native JsArrayString getComponentTypeNames() /*-{
+    return this.componentTypes || [];
+  }-*/;
 
-  public final native boolean isCreatable();
+  public final native boolean isCreatable() /*-{
+    return !!this.creatable;
+  }-*/;
 
-  public final native boolean isHidden();
+  public final native boolean isHidden() /*-{
+    return !!this.hidden;
+  }-*/;
 
-  public final native String getDescription();
+  public final native String getDescription() /*-{
+    return this.description;
+  }-*/;
 }

@@ -11,7 +11,11 @@ public class ComponentIdentity extends JavaScriptObject
   {
   }
 
-  public final native String getId();
+  public final native String getId() /*-{
+    return this.id;
+  }-*/;
 
-  public final native String getType();
+  public final native String getType() /*-{
+    return this.type;
+  }-*/;
 }

@@ -9,7 +9,11 @@ import org.pentaho.dashboards.bridge.Command.ComponentType;
 import org.pentaho.dashboards.bridge.model.ComponentModel;
 
 /**
- * Overlay type: obtained through create, never through its protected constructor.
+ * Overlay type: obtained through create, never through its protected constructor. The script
+ * object keeps the keys a FilterWidget uses: id (name mirrors it), type, title, label, value,
+ * required, disabled, readonly, options, extraOptionList and each property under its own key. It is
+ * the one overlay that implements ComponentModel, so a FilterWidget handled as a ComponentModel runs
+ * these methods.
  */
 public class NativeComponentModel extends JavaScriptObject
   implements ComponentModel
@@ -26,7 +30,9 @@ public class NativeComponentModel extends JavaScriptObject
   {
   }
 
-  public static final native NativeComponentModel create(String typeName);
+  public static final native NativeComponentModel create(String typeName) /*-{
+    return {id: typeName, name: typeName, type: typeName, options: []};
+  }-*/;
 
   /**
    * Returns the same value as getId and getTypeName.
@@ -36,72 +42,143 @@ public class NativeComponentModel extends JavaScriptObject
     return getId();
   }
 
-  public final native void setName(String paramString);
+  public final native void setName(String paramString) /*-{
+    this.id = this.name = paramString;
+  }-*/;
 
-  public final native String getTitle();
+  public final native String getTitle() /*-{
+    return this.title;
+  }-*/;
 
-  public final native void setTitle(String paramString);
+  public final native void setTitle(String paramString) /*-{
+    this.title = paramString;
+  }-*/;
 
-  public final native String getComponentTypeString();
+  public final native String getComponentTypeString() /*-{
+    return this.type;
+  }-*/;
 
-  public final native void setComponentTypeString(String paramString);
+  public final native void setComponentTypeString(String paramString) /*-{
+    this.type = paramString;
+  }-*/;
 
-  public final native String getLabel();
+  public final native String getLabel() /*-{
+    return this.label;
+  }-*/;
 
-  public final native void setLabel(String paramString);
+  public final native void setLabel(String paramString) /*-{
+    this.label = paramString;
+  }-*/;
 
-  public final native String getId();
+  public final native String getId() /*-{
+    return this.id;
+  }-*/;
 
-  public final native String getValue();
+  public final native String getValue() /*-{
+    return this.value;
+  }-*/;
 
-  public final native void setValue(String paramString);
+  public final native void setValue(String paramString) /*-{
+    this.value = paramString;
+  }-*/;
 
-  public final native boolean isRequired();
+  public final native boolean isRequired() /*-{
+    return this.required === true;
+  }-*/;
 
-  public final native void setRequired(boolean paramBoolean);
+  public final native void setRequired(boolean paramBoolean) /*-{
+    this.required = paramBoolean;
+  }-*/;
 
-  public final native String getDefaultValue();
+  public final native String getDefaultValue() /*-{
+    return this.defaultValue;
+  }-*/;
 
-  public final native void setDefaultValue(String paramString);
+  public final native void setDefaultValue(String paramString) /*-{
+    this.defaultValue = paramString;
+  }-*/;
 
-  public final native boolean isEnabled();
+  public final native boolean isEnabled() /*-{
+    return this.disabled !== true;
+  }-*/;
 
-  public final native boolean isVisible();
+  public final native boolean isVisible() /*-{
+    return this.visible !== false;
+  }-*/;
 
-  public final native boolean isReadOnly();
+  public final native boolean isReadOnly() /*-{
+    return this.readonly === true;
+  }-*/;
 
-  public final native int getOptionCount();
+  public final native int getOptionCount() /*-{
+    return this.options ? this.options.length : 0;
+  }-*/;
 
-  public final native String getOption(int paramInt);
+  public final native String getOption(int paramInt) /*-{
+    return this.options[paramInt][0];
+  }-*/;
 
-  public final native String getOptionValue(int paramInt);
+  public final native String getOptionValue(int paramInt) /*-{
+    return this.options[paramInt][1];
+  }-*/;
 
-  public final native void addOption(String paramString1, String paramString2, String paramString3);
+  public final native void addOption(String paramString1, String paramString2, String paramString3) /*-{
+    (this.options = this.options || []).push([paramString1, paramString2, paramString3]);
+  }-*/;
 
-  public final native void clearOptions();
+  public final native void clearOptions() /*-{
+    this.options = [];
+  }-*/;
 
-  public final native String getProperty(String paramString);
+  public final native String getProperty(String paramString) /*-{
+    return this[paramString] == null ? null : '' + this[paramString];
+  }-*/;
 
-  public final native void setProperty(String paramString1, String paramString2);
+  public final native void setProperty(String paramString1, String paramString2) /*-{
+    this[paramString1] = paramString2;
+  }-*/;
 
-  public final native void clearProperties();
+  /**
+   * Removes the keys the current type owns.
+   */
+  public final void clearProperties()
+  {
+    for (String prop : Command.getTypeProperties(ComponentType.fromTypeName(getComponentTypeString()))) {
+      removeProperty(prop);
+    }
+  }
 
-  public final native void addProperty(String paramString1, String paramString2, boolean paramBoolean);
+  public final native void addProperty(String paramString1, String paramString2, boolean paramBoolean) /*-{
+    this[paramString1] = paramString2;
+    if (paramBoolean && this.validate) {
+      this.validate();
+    }
+  }-*/;
 
-  public final native JsArray<JsArrayString> getOptionsArray();
+  public final native JsArray<JsArrayString> getOptionsArray() /*-{
+    return this.options || [];
+  }-*/;
 
-  public final native void putOption(String paramString1, String paramString2);
+  public final native void putOption(String paramString1, String paramString2) /*-{
+    this[paramString1] = paramString2;
+  }-*/;
 
   public final String getTypeName()
   {
     return getId();
   }
 
-  public final native void setTypeName(String paramString);
+  public final native void setTypeName(String paramString) /*-{
+    this.id = this.name = paramString;
+  }-*/;
 
-  public final native void setOptions(String paramString, JsArrayString paramJsArrayString);
+  public final native void setOptions(String paramString, JsArrayString paramJsArrayString) /*-{
+    this.extraOptionList = paramJsArrayString;
+  }-*/;
 
-  public final native JsArrayString getOptions();
+  public final native JsArrayString getOptions() /*-{
+    return this.extraOptionList;
+  }-*/;
 
   /**
    * The getters below use literal keys that must stay equal to the constants their setters use,
@@ -122,9 +199,13 @@ public class NativeComponentModel extends JavaScriptObject
     setIntegerProperty(MAX_CHARS, maxChars);
   }
 
-  public final native boolean isMultiple();
+  public final native boolean isMultiple() /*-{
+    return this.multiple === true;
+  }-*/;
 
-  public final native void setMultiple(boolean paramBoolean);
+  public final native void setMultiple(boolean paramBoolean) /*-{
+    this.multiple = paramBoolean;
+  }-*/;
 
   public final Integer getSize() {
     return getIntegerProperty("size");
@@ -137,7 +218,9 @@ public class NativeComponentModel extends JavaScriptObject
   {
     return getStringProperty("dateFormat");
   }
-  public final native void setDateFormat(String paramString);
+  public final void setDateFormat(String dateFormat) {
+    setStringProperty(DATE_FORMAT, dateFormat);
+  }
 
   public final String getStartDate()
   {
@@ -155,9 +238,13 @@ public class NativeComponentModel extends JavaScriptObject
     setStringProperty(END_DATE, endDate);
   }
 
-  public final native boolean isDisabled();
+  public final native boolean isDisabled() /*-{
+    return this.disabled === true;
+  }-*/;
 
-  public final native void setDisabled(boolean paramBoolean);
+  public final native void setDisabled(boolean paramBoolean) /*-{
+    this.disabled = paramBoolean;
+  }-*/;
 
   /**
    * Example: switching from one type to another removes every key that Command.getTypeProperties
@@ -180,9 +267,13 @@ public class NativeComponentModel extends JavaScriptObject
     setComponentTypeString(type.getTypeName());
   }
 
-  public final native boolean isFixed();
+  public final native boolean isFixed() /*-{
+    return this.fixed === true;
+  }-*/;
 
-  public final native void setFixed(boolean paramBoolean);
+  public final native void setFixed(boolean paramBoolean) /*-{
+    this.fixed = paramBoolean;
+  }-*/;
 
   /**
    * Null means absent, which keeps an unset value apart from a stored zero.
@@ -194,9 +285,13 @@ public class NativeComponentModel extends JavaScriptObject
     return null;
   }
 
-  private final native boolean hasProperty(String paramString);
+  private final native boolean hasProperty(String paramString) /*-{
+    return this[paramString] != null;
+  }-*/;
 
-  private final native int readIntProperty(String paramString);
+  private final native int readIntProperty(String paramString) /*-{
+    return parseInt(this[paramString], 10);
+  }-*/;
 
   /**
    * Null removes the key, so a later getter returns null rather than a stale number.
@@ -210,11 +305,19 @@ public class NativeComponentModel extends JavaScriptObject
       removeProperty(name);
   }
 
-  private final native void setIntProperty(String paramString, int paramInt);
+  private final native void setIntProperty(String paramString, int paramInt) /*-{
+    this[paramString] = paramInt;
+  }-*/;
 
-  private final native void setStringProperty(String paramString1, String paramString2);
+  private final native void setStringProperty(String paramString1, String paramString2) /*-{
+    this[paramString1] = paramString2;
+  }-*/;
 
-  private final native String getStringProperty(String paramString);
+  private final native String getStringProperty(String paramString) /*-{
+    return this[paramString] == null ? null : '' + this[paramString];
+  }-*/;
 
-  private final native void removeProperty(String paramString);
+  private final native void removeProperty(String paramString) /*-{
+    delete this[paramString];
+  }-*/;
 }
