@@ -158,7 +158,7 @@ public class DashboardsEntryPoint implements EntryPoint, Serializable, IResource
   public native void registerJsFunctions() /*-{
 
   $wnd.isKnownType = function(type) {
-    return entryPoint.@org.pentaho.dashboards.povui.DashboardsEntryPoint::isKnownType(Ljava/lang/String;)(type);
+    return $wnd.entryPoint.@org.pentaho.dashboards.povui.DashboardsEntryPoint::isKnownType(Ljava/lang/String;)(type);
   }
 
   }-*/;
@@ -240,21 +240,21 @@ public class DashboardsEntryPoint implements EntryPoint, Serializable, IResource
     $wnd.closeCallback[id]=undefined;
 
     $wnd.applyDash['' + id] = function() {
-        alert('No apply handler registered.');
+        $wnd.alert('No apply handler registered.');
     }
     $wnd.closeDash['' + id] = function() {
-        alert('No close handler registered.');
+        $wnd.alert('No close handler registered.');
     }
     $wnd.cancelDash['' + id] = function() {
-        alert('No cancel handler registered.');
+        $wnd.alert('No cancel handler registered.');
     }
 
     $wnd.revertDash['' + id] = function() {
-        alert('No revert handler registered.');
+        $wnd.alert('No revert handler registered.');
     }
 
     $wnd.discardDash['' + id] = function() {
-        alert('No discard handler registered.');
+        $wnd.alert('No discard handler registered.');
     }
 
   }-*/;

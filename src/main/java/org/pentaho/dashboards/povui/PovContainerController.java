@@ -210,7 +210,7 @@ public class PovContainerController extends AbstractXulEventHandler implements S
       boolean hasParameters = false;
       final List<FilterWidget> widgets = model.getWidgets();
 
-      for (int i = 0; i < model.size2(); i++) {
+      for (int i = 0; i < model.size(); i++) {
         JsArray<JsArrayString> options = model.getItem(i).getOptions();
         if (options != null) {
           for (int j = 0; j < options.length(); j++) {

@@ -98,15 +98,15 @@ public class FilterPanel extends JavaScriptObject implements ChangeHandler, JsBr
   @Override
   public final native JavaScriptObject createObject(String name, boolean enabled)/*-{
     var PANEL_ID = @org.pentaho.dashboards.filter.model.FilterPanel::PANEL_ID;
-    if (contribAddonLinker.isReady()) {
-      return angular.element(parent.document.getElementById(PANEL_ID)).scope().panelModelObject; //$NON-NLS-0$
+    if ($wnd.contribAddonLinker.isReady()) {
+      return $wnd.angular.element($wnd.parent.document.getElementById(PANEL_ID)).scope().panelModelObject; //$NON-NLS-0$
     } else {
-      return xul.UNIMPLEMENTED;
+      return $wnd.xul.UNIMPLEMENTED;
     }
   }-*/;
   
   @Override
-  public final native int getLength(JavaScriptObject arr)/*-{
+  public final native int getLength2(JavaScriptObject arr)/*-{
     return arr.length;
   }-*/;
   
