@@ -6,7 +6,6 @@ import com.google.gwt.xml.client.Element;
 import com.google.gwt.xml.client.NodeList;
 import com.google.gwt.xml.client.XMLParser;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -21,7 +20,7 @@ import org.pentaho.gwt.widgets.client.messages.Messages;
  * (xml, visible, id) and entries keyed by id. Layout lives in the xml overlay document, which is
  * reparsed from that string on every access.
  */
-public class FilterPanel extends JavaScriptObject implements Serializable, ChangeHandler, JsBridge {
+public class FilterPanel extends JavaScriptObject implements ChangeHandler, JsBridge {
   
   private static final long serialVersionUID = -1622514818120136560L;
   
@@ -99,15 +98,15 @@ public class FilterPanel extends JavaScriptObject implements Serializable, Chang
   @Override
   public final native JavaScriptObject createObject(String name, boolean enabled)/*-{
     var PANEL_ID = @org.pentaho.dashboards.filter.model.FilterPanel::PANEL_ID;
-    if (contribAddonLinker.isReady()) {
-      return angular.element(parent.document.getElementById(PANEL_ID)).scope().panelModelObject; //$NON-NLS-0$
+    if ($wnd.contribAddonLinker.isReady()) {
+      return $wnd.angular.element($wnd.parent.document.getElementById(PANEL_ID)).scope().panelModelObject; //$NON-NLS-0$
     } else {
-      return xul.UNIMPLEMENTED;
+      return $wnd.xul.UNIMPLEMENTED;
     }
   }-*/;
   
   @Override
-  public final native int getLength(JavaScriptObject arr)/*-{
+  public final native int getLength2(JavaScriptObject arr)/*-{
     return arr.length;
   }-*/;
   
