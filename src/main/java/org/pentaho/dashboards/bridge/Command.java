@@ -91,6 +91,7 @@ public class Command {
     }
   }
 
+  private final ComponentDescriptor descriptor;
   private final ComponentProvider provider;
   private final ComponentType type;
   private final ComponentModel original;
@@ -118,6 +119,7 @@ public class Command {
     } else if (descriptor != null && !descriptor.getComponentTypes().isEmpty()) {
       t = descriptor.getComponentTypes().iterator().next();
     }
+    this.descriptor = descriptor;
     this.provider = provider;
     this.type = t != null ? t : ComponentType.MENULIST;
     this.original = model != null ? model : provider.createModel(type);
@@ -133,6 +135,13 @@ public class Command {
 
   public Command(ComponentProvider provider) {
     this(null, provider, null);
+  }
+
+  /**
+   * The script-described kind of the component, or null for a command of the POV panel.
+   */
+  public ComponentDescriptor getDescriptor() {
+    return descriptor;
   }
 
   public ComponentModel getModel() {

@@ -8,13 +8,14 @@ import java.util.Map;
 import org.pentaho.dashboards.bridge.model.ComponentDescriptor;
 
 /**
- * Runs commands through the change handlers: the primary one (setChangeHandler) first, then the
- * added ones in the order they were added. execute finishes a command at once. apply runs on every
- * handler; if one of them returns an identity the change stands and discard runs on every handler,
- * which drops what was recorded for undoing it. If none does, revert runs on every handler, which
- * rebuilds the views from the command: FilterPanel inserts the restored widget of an add or edit,
- * the POV controller redraws its table and rolls the command back, and the recorder runs the
- * script's undo callback.
+ * Runs commands through the change handlers: a command of a script-described component (it has a
+ * descriptor) through the primary one (setChangeHandler, the component editor's recorder), the
+ * POV panel's commands through the added ones, in the order they were added. execute finishes a
+ * command at once. apply runs on every handler; if one of them returns an identity the change
+ * stands and discard runs on every handler, which drops what was recorded for undoing it. If none
+ * does, revert runs on every handler, which rebuilds the views from the command: FilterPanel
+ * inserts the restored widget of an add or edit, the POV controller redraws its table and rolls
+ * the command back, and the recorder runs the script's undo callback.
  */
 public class CommandManager {
 
@@ -60,8 +61,9 @@ public class CommandManager {
 
   public void execute(Command command) {
     List<ChangeHandler> handlers = new ArrayList<ChangeHandler>(changeHandlers);
-    if (changeHandler != null) {
-      handlers.add(0, changeHandler);
+    if (command.getDescriptor() != null) {
+      handlers.clear();
+      handlers.add(changeHandler);
     }
     boolean applied = false;
     for (ChangeHandler handler : handlers) {

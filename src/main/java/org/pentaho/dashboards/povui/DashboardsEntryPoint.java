@@ -12,6 +12,7 @@ import org.pentaho.dashboards.filter.model.FilterPanel;
 import org.pentaho.dashboards.properties.panel.PropertiesPanelController;
 import org.pentaho.dashboards.properties.panel.js.PropertiesPanelMapper;
 import org.pentaho.dashboards.bridge.Command;
+import org.pentaho.dashboards.bridge.model.action.ComponentEditor;
 import org.pentaho.dashboards.common.bridge.DashboardBridge;
 import org.pentaho.gwt.widgets.client.dialogs.GlassPane;
 import org.pentaho.gwt.widgets.client.dialogs.GlassPaneNativeListener;
@@ -86,6 +87,7 @@ public class DashboardsEntryPoint implements EntryPoint, Serializable, IResource
     exportStatic(this);
     registerWithJs(this);
     dashboard = new DashboardBridge();
+    ComponentEditor.initialize(dashboard.getCommandManager());
 
     dashboard.setLoaderCallback(new PovLoaderCallback(dashboard, povController));
     dashboard.load();
@@ -159,6 +161,14 @@ public class DashboardsEntryPoint implements EntryPoint, Serializable, IResource
 
   $wnd.isKnownType = function(type) {
     return $wnd.entryPoint.@org.pentaho.dashboards.povui.DashboardsEntryPoint::isKnownType(Ljava/lang/String;)(type);
+  }
+
+  $wnd.addComponent = function(apply, revert, discard, descriptor) {
+    @org.pentaho.dashboards.bridge.model.action.ComponentEditor::addComponent(Lcom/google/gwt/core/client/JavaScriptObject;Lcom/google/gwt/core/client/JavaScriptObject;Lcom/google/gwt/core/client/JavaScriptObject;Lorg/pentaho/dashboards/bridge/model/ComponentDescriptor;)(apply, revert, discard, descriptor);
+  }
+
+  $wnd.editComponent = function(model, apply, revert, discard, descriptor) {
+    @org.pentaho.dashboards.bridge.model.action.ComponentEditor::editComponent(Lorg/pentaho/dashboards/bridge/model/ComponentModel;Lcom/google/gwt/core/client/JavaScriptObject;Lcom/google/gwt/core/client/JavaScriptObject;Lcom/google/gwt/core/client/JavaScriptObject;Lorg/pentaho/dashboards/bridge/model/ComponentDescriptor;)(model, apply, revert, discard, descriptor);
   }
 
   }-*/;

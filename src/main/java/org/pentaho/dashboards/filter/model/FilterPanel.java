@@ -30,11 +30,12 @@ public class FilterPanel extends JavaScriptObject implements ChangeHandler, JsBr
   public static final String PANEL_ID = "FilterPanel";
   
   /**
-   * Starts as an empty array with no xml, so setXml must run before any method that calls
+   * The page's one panel, window.filterPanel, started as an empty array when the page has none.
+   * The page gives it the overlay xml, which must be there before any method that calls
    * getDocument.
    */
   public static final native FilterPanel create()/*-{
-    return [];
+    return $wnd.filterPanel || ($wnd.filterPanel = []);
   }-*/;
 
   public static native void initialize()/*-{
@@ -80,10 +81,16 @@ public class FilterPanel extends JavaScriptObject implements ChangeHandler, JsBr
   }-*/;
   
   /**
-   * splice inserts without replacing anything. An index past the end appends.
+   * splice inserts without replacing anything. An index past the end appends. The item is also
+   * kept under its name, where getWidgets looks it up.
    */
   public final native void insertItem(PanelItem item, int index)/*-{
     this.splice(index, 0, item);
+    this[item.name] = item;
+  }-*/;
+
+  private final native void removeEntry(int index)/*-{
+    this.splice(index, 1);
   }-*/;
 
   public final native void addItem(PanelItem item)/*-{
@@ -185,7 +192,7 @@ public class FilterPanel extends JavaScriptObject implements ChangeHandler, JsBr
   }
   
   private static native void setNamespacedAttribute(Element element, String name, String value)/*-{
-    element.setAttributeNS("http://www.pentaho.com", name, value);
+    element.@com.google.gwt.xml.client.impl.DOMItem::getJsObject()().setAttributeNS("http://www.pentaho.com", name, value);
   }-*/;
   
   private final static native boolean supportsNamespaces()/*-{
@@ -388,14 +395,10 @@ public class FilterPanel extends JavaScriptObject implements ChangeHandler, JsBr
     }
   }
   
+  /**
+   * idx counts pov boxes in document order, as in moveUp. Past the last filter nothing changes.
+   */
   public final void moveDown(int idx){
-    // Only filters whose box id resolves to a widget are counted here, while the loop below counts
-    // every pov box.
-    if(idx == getWidgets().size() - 1){
-      // already the last filter
-      return;
-    }
-
     Document doc = getDocument();
 
     NodeList list = doc.getElementsByTagName("box");
@@ -456,7 +459,7 @@ public class FilterPanel extends JavaScriptObject implements ChangeHandler, JsBr
   }
   
   private static native String getNamespacedAttribute(Element element, String attribute)/*-{
-    return element.getAttributeNS("http://www.pentaho.com", attribute);
+    return element.@com.google.gwt.xml.client.impl.DOMItem::getJsObject()().getAttributeNS("http://www.pentaho.com", attribute);
   }-*/;
   
   /**
@@ -552,6 +555,8 @@ public class FilterPanel extends JavaScriptObject implements ChangeHandler, JsBr
      
      newWidget.setLabel(nameOrTitle);
      newWidget.setMode(mode);
+      // the restored widget takes the original's place
+      removeEntry(idx);
       insertItem(newWidget, idx);
      
      newWidget.setState(scope);
