@@ -5,36 +5,20 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.nio.file.Path;
 import java.util.List;
 import java.util.stream.Collectors;
 
-import org.htmlunit.BrowserVersion;
-import org.htmlunit.WebClient;
 import org.htmlunit.html.DomElement;
 import org.htmlunit.html.DomNode;
-import org.htmlunit.html.HtmlPage;
 import org.htmlunit.html.HtmlTextInput;
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 import org.pentaho.host.TestHost;
 
 /** The editor's module (dashboarddesigner) on the host page: its properties panel and window functions. */
 @org.junit.jupiter.api.Timeout( 120 )
-class EditorIT {
-
-  @TempDir
-  static Path temp;
-
-  static TestHost host;
-
-  WebClient browser;
-
-  HtmlPage page;
+class EditorIT extends HostPage {
 
   /** A widget of the editor's page script: two static parameters, and one dynamic whose source is gone. */
   static final String WIDGET = "var saved = {}; var widget = {"
@@ -54,29 +38,11 @@ class EditorIT {
     host = new TestHost( temp );
   }
 
-  @AfterAll
-  static void stop() throws Exception {
-    host.close();
-  }
-
   @BeforeEach
-  void open() throws Exception {
-    browser = new WebClient( BrowserVersion.CHROME );
-    page = browser.getPage( "http://127.0.0.1:" + host.port() + "/hostpage.html" );
+  void load() throws Exception {
     // the XUL arrives after the page
-    for ( int i = 0; i < 100 && page.getElementById( "propertiesPanelTitle" ) == null; i++ ) {
-      browser.waitForBackgroundJavaScript( 100 );
-    }
+    open( () -> page.getElementById( "propertiesPanelTitle" ) != null );
     run( WIDGET );
-  }
-
-  @AfterEach
-  void close() {
-    browser.close();
-  }
-
-  private Object run( String script ) {
-    return page.executeJavaScript( script ).getJavaScriptResult();
   }
 
   private String value( String id ) {
@@ -93,7 +59,7 @@ class EditorIT {
   private void tab( String label ) throws Exception {
     for ( DomNode tab : page.querySelectorAll( ".gwt-TabBarItem" ) ) {
       if ( tab.getTextContent().equals( label ) ) {
-        ( (DomElement) tab ).click();
+        click( tab );
       }
     }
   }
@@ -131,7 +97,7 @@ class EditorIT {
     ( (HtmlTextInput) page.getElementById( "propertiesPanelTitle" ) ).type( " 2024" );
     assertTrue( applyEnabled() );
     ( (HtmlTextInput) page.getElementById( "propertiesPanelRefreshPeriod" ) ).type( "0" );
-    ( (DomElement) page.getElementById( "propertiesPanelApply" ) ).click();
+    click( page.getElementById( "propertiesPanelApply" ) );
     assertEquals( "Sales 2024", run( "widget.properties.title" ) );
     assertEquals( "300", run( "widget.properties.refreshPeriod" ) );
     assertEquals( "region,,East|year,,2020",
@@ -142,7 +108,7 @@ class EditorIT {
   void addParametersToTitle() throws Exception {
     open2();
     tab( "Parameters" );
-    ( (DomElement) page.getElementById( "addParametersToWidgetTitle" ) ).click();
+    click( page.getElementById( "addParametersToWidgetTitle" ) );
     String title = value( "propertiesPanelTitle" );
     assertTrue( title.equals( "Sales {region} & {year}" ) || title.equals( "Sales {year} & {region}" ), title );
   }
@@ -156,7 +122,7 @@ class EditorIT {
     assertEquals( "cost", boxes.get( 1 ).getParentNode().getParentNode().getNextSibling().getTextContent() );
     run( "$('#propertiesPanelApply').prop('disabled', true)" );
     tab( "Content Linking" );
-    ( (DomElement) boxes.get( 1 ) ).click();
+    click( boxes.get( 1 ) );
     assertTrue( applyEnabled() );
   }
 
@@ -168,11 +134,7 @@ class EditorIT {
     DomElement dialog = page.querySelector( ".gwt-DialogBox" );
     assertTrue( dialog.getTextContent().contains( "Unapplied changes" ), dialog.asXml() );
     assertEquals( 1, ( (Number) run( "shown" ) ).intValue() );
-    for ( DomNode button : dialog.querySelectorAll( ".gwt-Button" ) ) {
-      if ( button.getTextContent().equals( "Cancel" ) ) {
-        ( (DomElement) button ).click();
-      }
-    }
+    clickDialogButton( "Cancel" );
     assertNull( page.querySelector( ".gwt-DialogBox" ) );
     assertEquals( 1, ( (Number) run( "hidden" ) ).intValue() );
     assertFalse( applyEnabled() );

@@ -11,31 +11,16 @@ import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
 
-import org.htmlunit.BrowserVersion;
-import org.htmlunit.WebClient;
 import org.htmlunit.html.DomElement;
 import org.htmlunit.html.DomNode;
-import org.htmlunit.html.HtmlPage;
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 import org.pentaho.host.TestHost;
 
 /** The POV panel and the component editor of the editor's module, on a host page whose overlay has two filters. */
 @org.junit.jupiter.api.Timeout( 120 )
-class PovIT {
-
-  @TempDir
-  static Path temp;
-
-  static TestHost host;
-
-  WebClient browser;
-
-  HtmlPage page;
+class PovIT extends HostPage {
 
   static final String OVERLAY = "<overlay xmlns:pho=\"http://www.pentaho.com\"><box id=\"FilterPanel\" hidden=\"false\">"
       + "<hbox id=\"FilterPanel content\">"
@@ -52,29 +37,11 @@ class PovIT {
     host = new TestHost( temp, Map.of(), "host-page", file.toString() );
   }
 
-  @AfterAll
-  static void stop() throws Exception {
-    host.close();
-  }
-
   @BeforeEach
-  void open() throws Exception {
-    browser = new WebClient( BrowserVersion.CHROME );
-    page = browser.getPage( "http://127.0.0.1:" + host.port() + "/hostpage.html" );
+  void load() throws Exception {
     // the panel's widgets are bound once the editor has started
-    for ( int i = 0; i < 100 && ( rows().isEmpty() || ( (Number) run( "filterPanel.length" ) ).intValue() == 0 ); i++ ) {
-      browser.waitForBackgroundJavaScript( 100 );
-    }
+    open( () -> !rows().isEmpty() && ( (Number) run( "filterPanel.length" ) ).intValue() > 0 );
     run( "var resets = 0; pentahoDashboardController.reset = function() { resets++; }" );
-  }
-
-  @AfterEach
-  void close() {
-    browser.close();
-  }
-
-  private Object run( String script ) {
-    return page.executeJavaScript( script ).getJavaScriptResult();
   }
 
   private List<String> rows() {
@@ -83,12 +50,8 @@ class PovIT {
         .map( DomNode::getTextContent ).collect( Collectors.toList() );
   }
 
-  private void click( String id ) throws Exception {
-    ( (DomElement) page.getElementById( id ) ).click();
-  }
-
   private void select( int row ) throws Exception {
-    ( (DomElement) page.getElementById( "povTable" ).querySelectorAll( "tr" ).get( row + 1 ).getFirstChild() ).click();
+    click( page.getElementById( "povTable" ).querySelectorAll( "tr" ).get( row + 1 ).getFirstChild() );
   }
 
   private boolean disabled( String id ) {
@@ -116,17 +79,17 @@ class PovIT {
   @Test
   void moveDownAndUp() throws Exception {
     select( 0 );
-    click( "povTableMoveSelectedDown" );
+    click( page.getElementById( "povTableMoveSelectedDown" ) );
     assertEquals( List.of( "Year", "Region" ), rows() );
     assertTrue( xmlIndex( "year_container" ) < xmlIndex( "region_container" ) );
-    click( "povTableMoveSelectedUp" );
+    click( page.getElementById( "povTableMoveSelectedUp" ) );
     assertEquals( List.of( "Region", "Year" ), rows() );
     assertTrue( xmlIndex( "region_container" ) < xmlIndex( "year_container" ) );
   }
 
   @Test
   void addRunsAnAddCommand() throws Exception {
-    click( "addPov" );
+    click( page.getElementById( "addPov" ) );
     assertTrue( xmlIndex( "id=\"pov_widget_1\"" ) > 0, (String) run( "filterPanel.xml" ) );
     assertTrue( xmlIndex( "pov_widget_1_container" ) > xmlIndex( "year_container" ) );
     assertEquals( 3, rows().size() );
@@ -137,7 +100,7 @@ class PovIT {
   void editRestoresTheFilterInItsPlace() throws Exception {
     run( "var original = filterPanel[0]" );
     select( 0 );
-    click( "povTableEditSelected" );
+    click( page.getElementById( "povTableEditSelected" ) );
     assertEquals( List.of( "Region", "Year" ), rows() );
     assertEquals( 2, ( (Number) run( "filterPanel.length" ) ).intValue() );
     assertEquals( Boolean.TRUE, run( "filterPanel[0] !== original && filterPanel[0].name == 'region' && filterPanel.region === filterPanel[0]" ) );
@@ -148,27 +111,23 @@ class PovIT {
   void removeAsksWhenAnotherFilterRefersToItsType() throws Exception {
     run( "filterPanel.year.type = 'textbox'; filterPanel.year.options = [['region', 'menulist']]" );
     select( 0 );
-    click( "povTableRemoveSelected" );
+    click( page.getElementById( "povTableRemoveSelected" ) );
     DomElement confirm = page.querySelector( ".gwt-DialogBox" );
     assertNotNull( confirm );
-    for ( DomNode button : confirm.querySelectorAll( ".gwt-Button" ) ) {
-      if ( button.getTextContent().equals( "Cancel" ) ) {
-        ( (DomElement) button ).click();
-      }
-    }
+    clickDialogButton( "Cancel" );
     assertEquals( List.of( "Region", "Year" ), rows() );
     // nothing refers to the year's type
     select( 1 );
-    click( "povTableRemoveSelected" );
+    click( page.getElementById( "povTableRemoveSelected" ) );
     assertEquals( List.of( "Region" ), rows() );
     assertTrue( xmlIndex( "year_container" ) < 0 );
   }
 
   @Test
   void toolbarCheckboxSetsTheVisibility() throws Exception {
-    ( (DomElement) page.querySelector( "#showPovToolbar input" ) ).click();
+    click( page.querySelector( "#showPovToolbar input" ) );
     assertEquals( Boolean.FALSE, run( "filterPanel.visible" ) );
-    ( (DomElement) page.querySelector( "#showPovToolbar input" ) ).click();
+    click( page.querySelector( "#showPovToolbar input" ) );
     assertEquals( Boolean.TRUE, run( "filterPanel.visible" ) );
   }
 
