@@ -27,14 +27,6 @@ public class Parameter2 extends XulEventSourceAdapter {
       this.name = name;
       this.value = value;
     }
-
-    public String getName() {
-      return name;
-    }
-
-    public String getValue() {
-      return value;
-    }
   }
 
   private final String name;
