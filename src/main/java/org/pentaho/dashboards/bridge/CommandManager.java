@@ -1,6 +1,7 @@
 package org.pentaho.dashboards.bridge;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -60,11 +61,8 @@ public class CommandManager {
   }
 
   public void execute(Command command) {
-    List<ChangeHandler> handlers = new ArrayList<ChangeHandler>(changeHandlers);
-    if (command.getDescriptor() != null) {
-      handlers.clear();
-      handlers.add(changeHandler);
-    }
+    List<ChangeHandler> handlers =
+        command.getDescriptor() != null ? Collections.singletonList(changeHandler) : changeHandlers;
     boolean applied = false;
     for (ChangeHandler handler : handlers) {
       applied |= handler.apply(command) != null;

@@ -48,13 +48,11 @@ public class GwtDocument implements Document {
       case "window": //$NON-NLS-1$
       case "box": //$NON-NLS-1$
       case "vbox": //$NON-NLS-1$
+      case "tabpanel": //$NON-NLS-1$
         component = new GwtBox(tagName, new VerticalPanel());
         break;
       case "hbox": //$NON-NLS-1$
         component = new GwtBox(tagName, new HorizontalPanel());
-        break;
-      case "tabpanel": //$NON-NLS-1$
-        component = new GwtBox(tagName, new VerticalPanel());
         break;
       case "tabs": //$NON-NLS-1$
       case "tab": //$NON-NLS-1$

@@ -21,11 +21,7 @@ public class GwtXulRunner {
 
   public void initialize() {
     for (XulDomContainer container : containers) {
-      GwtXulDomContainer gwtContainer = (GwtXulDomContainer) container;
-      String onload = ((GwtDocument) gwtContainer.getDocumentRoot()).getRootElement().getAttributeValue("onload"); //$NON-NLS-1$
-      if (onload != null) {
-        gwtContainer.invoke(onload);
-      }
+      ((GwtDocument) container.getDocumentRoot()).getRootElement().invoke("onload"); //$NON-NLS-1$
     }
   }
 }

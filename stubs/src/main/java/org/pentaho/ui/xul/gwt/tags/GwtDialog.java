@@ -38,14 +38,15 @@ public class GwtDialog extends GwtXulComponent implements XulDialog {
       outer.add(widget);
       HorizontalPanel buttons = new HorizontalPanel();
       String names = getAttributeValue("buttons"); //$NON-NLS-1$
-      for (final String name : (names == null ? "" : names).split(",")) { //$NON-NLS-1$ //$NON-NLS-2$
-        if (name.trim().length() == 0) {
+      for (String part : (names == null ? "" : names).split(",")) { //$NON-NLS-1$ //$NON-NLS-2$
+        final String name = part.trim();
+        if (name.length() == 0) {
           continue;
         }
-        String label = getAttributeValue("buttonlabel" + name.trim()); //$NON-NLS-1$
-        buttons.add(new Button(label == null ? name.trim() : label, new ClickHandler() {
+        String label = getAttributeValue("buttonlabel" + name); //$NON-NLS-1$
+        buttons.add(new Button(label == null ? name : label, new ClickHandler() {
           public void onClick(ClickEvent event) {
-            String expression = getAttributeValue("ondialog" + name.trim()); //$NON-NLS-1$
+            String expression = getAttributeValue("ondialog" + name); //$NON-NLS-1$
             if (expression == null) {
               hide();
             } else {
