@@ -92,17 +92,17 @@ public class JsonUtils implements Serializable {
 
 
     // With no text, attributes or children, the element becomes "name" : null. With text only, it
-    // becomes a quoted, escaped string.
+    // becomes a quoted, escaped string. The wrapped flag puts braces around either.
     if(StringUtils.isEmpty(s) && count == 0){
-      sb.append(indent);
-      sb.append("\"").append(name).append("\" : null");
+      sb.append(indent).append(wrapped ? "{ " : "");
+      sb.append("\"").append(name).append("\" : null").append(wrapped ? " }" : "");
     } else if(StringUtils.isNotEmpty(s) && count == 0){
-      sb.append(indent)
+      sb.append(indent).append(wrapped ? "{ " : "")
       .append("\"")
       .append(name)
       .append("\" : \"")
       .append(escape(s))
-      .append("\"");
+      .append("\"").append(wrapped ? " }" : "");
     } else {
 
       sb.append(indent);
@@ -131,7 +131,8 @@ public class JsonUtils implements Serializable {
           sb.append("\n");
         }
 
-        sb.append(indent2).append("\"").append(a.getName()).append("\" : \"").append(escape(a.getValue())).append("\"");
+        // In an array each attribute is a member of its own, in braces.
+        sb.append(indent2).append(isArray ? "{ " : "").append("\"").append(a.getName()).append("\" : \"").append(escape(a.getValue())).append("\"").append(isArray ? " }" : "");
       }
 
       // Text is emitted as a "text" member only when the element has no child elements.
@@ -149,10 +150,10 @@ public class JsonUtils implements Serializable {
       Iterator<String> iterator2 = uniqueElementNames.iterator();
       while(iterator2.hasNext()){
         // Children are emitted grouped by name in HashSet order, not document order. The members
-        // of an array start without a leading comma.
+        // of an array start without a leading comma unless attributes come before them.
         boolean f = first2;
         String elementName = iterator2.next();
-        if(isArray){
+        if(isArray && attributes.isEmpty()){
           f = true;
         }
         for(Element child : elements){
@@ -208,8 +209,8 @@ public class JsonUtils implements Serializable {
 
   public static String escape(String value){
     // Uses the JavaScript string escaping from commons-lang for quotes, backslashes and control
-    // characters.
-    return StringEscapeUtils.escapeJavaScript(value);
+    // characters, but keeps the apostrophe as it is, as JSON has no \' escape.
+    return StringEscapeUtils.escapeJavaScript(value).replace("\\'", "'");
   }
 
 }

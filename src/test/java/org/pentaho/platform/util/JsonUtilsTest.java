@@ -28,4 +28,15 @@ class JsonUtilsTest {
     assertEquals( "\n  { \"r\" : {\n    \"a\" : null,\n    \"b\" : \"1\",\n    \"b\" : \"2\"\n    }\n  }",
         JsonUtils.toJson( XmlDocumentParser.parse( "<r><a/><b>1</b><b>2</b></r>" ) ) );
   }
+
+  @Test
+  void anArrayHoldsItsAttributesAndTextOnlyMembersInBraces() throws Exception {
+    String text = JsonUtils.toJson( XmlDocumentParser.parse( "<notes by=\"Ann\"><note>It's Q&amp;A</note><note/></notes>" ) );
+    JSONArray notes = new JSONObject( text ).getJSONArray( "notes" );
+    assertEquals( "Ann", notes.getJSONObject( 0 ).getString( "by" ) );
+    assertEquals( "It's Q&A", notes.getJSONObject( 1 ).getString( "note" ) );
+    assertTrue( notes.getJSONObject( 2 ).isNull( "note" ) );
+    // JSON has no \' escape
+    assertTrue( text.contains( "\"It's Q&A\"" ), text );
+  }
 }
