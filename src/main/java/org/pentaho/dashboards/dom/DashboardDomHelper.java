@@ -139,6 +139,9 @@ public class DashboardDomHelper implements Serializable {
           String second = String.valueOf(obj.get("var")); // $NON-NLS-1$
           String third = String.valueOf(obj.get("const")); // $NON-NLS-1$
           // check for bad null values
+          if ("null".equals(second)) { //$NON-NLS-1$
+            second = ""; //$NON-NLS-1$
+          }
           if ("null".equals(third)) { //$NON-NLS-1$
             third = ""; //$NON-NLS-1$
           }

@@ -37,8 +37,8 @@ public abstract class AbstractComponent implements Component {
 		return this.parameters;
 	}
 	
-	public void setBroadcasts(Map<String, ParameterValue> parameters){
-		this.parameters = parameters;
+	public void setBroadcasts(Map<String, ParameterValue> broadcasts){
+		this.broadcasts = broadcasts;
 	}
 	
 	public String getSummary() {
@@ -174,8 +174,8 @@ public abstract class AbstractComponent implements Component {
 	public Map<String, ParameterValue> getBroadcasts() {
 		return broadcasts;
 	}
-	public void setParameters(Map<String, ParameterValue> broadcasts) {
-		this.broadcasts = broadcasts;
+	public void setParameters(Map<String, ParameterValue> parameters) {
+		this.parameters = parameters;
 	}
 	/**
 	 * Adding under an existing key replaces the earlier broadcast.

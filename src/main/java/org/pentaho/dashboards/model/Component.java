@@ -10,11 +10,11 @@ public interface Component {
 	
 	public void addParameter(String key, ParameterValue value);
 	public Map<String, ParameterValue> getParameters();
-	public void setParameters(Map<String, ParameterValue> broadcasts);
+	public void setParameters(Map<String, ParameterValue> parameters);
 	
 	public void addBroadcast(String key, ParameterValue value);
 	public Map<String, ParameterValue> getBroadcasts();
-	public void setBroadcasts(Map<String, ParameterValue> parameters);
+	public void setBroadcasts(Map<String, ParameterValue> broadcasts);
 	
 	public String getSummary();
 	public void setSummary(String summary);

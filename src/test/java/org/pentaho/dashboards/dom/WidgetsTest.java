@@ -94,6 +94,13 @@ class WidgetsTest {
         "'action-ref': '/public/sales.xaction'" } ) {
       assertTrue( sb.toString().contains( part ), sb.toString() );
     }
+    // the parameters set whole as broadcasts, and no parameters
+    xaction.setBroadcasts( xaction.getParameters() );
+    xaction.setParameters( Map.of() );
+    sb = new StringBuilder();
+    xaction.appendContent( sb );
+    int broadcasts = sb.indexOf( "\"broadcasts\"" );
+    assertTrue( sb.indexOf( "\"name\" : \"year\"" ) > broadcasts && sb.indexOf( "\"mapto\"" ) < 0, sb.toString() );
 
     // West has no value while the others have one: its row is left out whole
     Pov pov = pov( list( "East=E", "West", "North=N" ), "<control><type>Select</type><includeempty>true</includeempty></control>" );
@@ -130,11 +137,12 @@ class WidgetsTest {
     String widgets = "<widget><type>select</type><valuesArray>true</valuesArray><valuesArray>Yes</valuesArray><valuesArray>false"
         + "</valuesArray><valuesArray>No</valuesArray><parameters><parameter0><name>flag</name><var>flag</var><const>true</const>"
         + "</parameter0></parameters></widget><widget><type>select</type><valuesArray>null</valuesArray><valuesArray>None"
-        + "</valuesArray><parameters><parameter0><name>region</name><var>region</var><const>null</const></parameter0></parameters></widget>";
+        + "</valuesArray><parameters><parameter0><name>region</name><var>region</var><const>null</const></parameter0><parameter1><name>year"
+        + "</name><var>null</var><const>2024</const></parameter1></parameters></widget>";
     String page = host.post( Map.of( "command", "render", "dashboardXml", "<dashboard><title>T</title><template-ref>two-columns.xul"
         + "</template-ref><theme-ref>20-default</theme-ref><widgets>" + widgets + "</widgets></dashboard>" ) );
     for ( String part : new String[] { "\"valuesArray\":[[\"true\",\"Yes\"],[\"false\",\"No\"]]", "[[\"flag\",\"flag\",\"true\"]]",
-        "\"valuesArray\":[[null,\"None\"]]", "[[\"region\",\"region\",\"\"]]" } ) {
+        "\"valuesArray\":[[null,\"None\"]]", "[[\"region\",\"region\",\"\"],[\"year\",\"\",\"2024\"]]" } ) {
       assertTrue( page.contains( part ), page );
     }
   }
