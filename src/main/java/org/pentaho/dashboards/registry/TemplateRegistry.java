@@ -220,9 +220,9 @@ public class TemplateRegistry implements Serializable
     }
   }
 
-  public static org.pentaho.platform.util.JsonObject getTemplatesList()
+  public static synchronized org.pentaho.platform.util.JsonObject getTemplatesList()
   {
-    // The templates folder is rescanned on every call.
+    // The templates folder is rescanned on every call, one call at a time, as the list is shared.
     getInstance().loadTemplates();
     List list = getInstance().getTemplates();
     org.pentaho.platform.util.JsonArray array = new org.pentaho.platform.util.JsonArray("Templates");

@@ -1,6 +1,7 @@
 package org.pentaho.dashboards.registry;
 
 import java.io.File;
+import java.io.InputStream;
 import java.io.Serializable;
 import java.net.URL;
 import java.util.ArrayList;
@@ -66,8 +67,8 @@ public class ThemeRegistry
       // that read also fails, the theme is skipped.
       if (props == null) {
         props = new Properties();
-        try {
-          props.load(url.openStream());
+        try (InputStream in = url.openStream()) {
+          props.load(in);
         } catch (Exception e) {
           log.error("Could not read theme properties file " + url.getPath());
           continue;
@@ -90,8 +91,8 @@ public class ThemeRegistry
       File[] possibleThumbnails = themeResourceDir.listFiles();
       String thumbnail = null;
       // The first matching preview file in listing order wins. listFiles gives no fixed order, so
-      // when several exist, which one is picked is not fixed.
-      for (File f : possibleThumbnails) {
+      // when several exist, which one is picked is not fixed. Without the folder there is none.
+      for (File f : possibleThumbnails != null ? possibleThumbnails : new File[0]) {
         String fileName = f.getName();
         if ("preview.png".equalsIgnoreCase(fileName)) {
           thumbnail = fileName;

@@ -121,10 +121,13 @@ class PagesTest {
 
   @Test
   void xulConvert() throws Exception {
+    // a theme without its dashboards folder is listed too
+    Files.writeString( Files.createDirectories( host.plugin.resolve( "themes/plain" ) ).resolve( "theme.properties" ), "priority=-1\n" );
     HttpResponse<String> response = host.get( "/api/repos/dashboards/service?command=xulconvert&xul=20-default/new-dashboard" );
     String page = response.body();
     assertTrue( page.contains( "var templatesJson" ) && page.contains( "\"path\" : \"two-columns.xul\"" ), page );
     assertTrue( page.contains( "var themesJson" ) && !page.contains( "{plugin scripts}" ), page );
+    assertTrue( page.contains( "\"path\" : \"plain\"" ), page );
     assertEquals( "max-age=60", response.headers().firstValue( "Cache-Control" ).orElse( null ) );
   }
 
