@@ -2,6 +2,8 @@ package org.pentaho.dashboards.content;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
@@ -25,9 +27,15 @@ import org.pentaho.dashboards.template.ThemeContainer;
 import org.pentaho.dashboards.template.ThemeXulHelper;
 import org.pentaho.dashboards.theme.ThemeLoader;
 import org.pentaho.dashboards.theme.xul.ThemeXulLoader;
+import org.pentaho.dashboards.theme.xul.containers.ThemeTreeCell;
+import org.pentaho.dashboards.theme.xul.containers.ThemeTreeChildren;
+import org.pentaho.dashboards.theme.xul.containers.ThemeTreeItem;
+import org.pentaho.dashboards.theme.xul.containers.ThemeTreeRow;
 import org.pentaho.host.TestHost;
+import org.pentaho.platform.api.util.XmlParseException;
 import org.pentaho.platform.core.util.xml.dom.XmlDocumentParser;
 import org.pentaho.ui.xul.XulComponent;
+import org.pentaho.ui.xul.XulException;
 
 /** The editor and viewer pages, the page commands and theme files, through the host. */
 class PagesTest {
@@ -45,6 +53,14 @@ class PagesTest {
     Files.writeString( dark.resolve( "dark.css" ), "body { color: white; }" );
     Files.writeString( host.plugin.resolve( "themes/dark/theme.properties" ), "name=Dark\npriority=5\n" );
     Files.writeString( host.plugin.resolve( "themes/dark/label.html" ), "<b id=\"{id}\">{label}</b>" );
+    // a theme whose templates show the placeholders that 20-default leaves out
+    Path plain = Files.createDirectories( host.plugin.resolve( "themes/plain" ) );
+    Files.writeString( plain.resolve( "label.html" ), "<b style=\"{zindex}\">{label}</b>" );
+    Files.writeString( plain.resolve( "dialog.html" ), "<div xmlns:pho=\"http://www.pentaho.com\" title=\"{title}\" data-accept=\"{ondialogaccept}\" "
+        + "data-cancel=\"{ondialogcancel}\">{buttonlabelaccept}/{buttonlabelcancel}</div>" );
+    Files.writeString( plain.resolve( "treeitem.html" ), "<li>{label}{content}</li>" );
+    Files.writeString( plain.resolve( "treerow.html" ), "<i>{content}</i>" );
+    Files.writeString( plain.resolve( "treecell.html" ), "{label}" );
   }
 
   @AfterAll
@@ -175,6 +191,49 @@ class PagesTest {
     }
     assertEquals( List.of( "first", "a", "afterA", "beforeB", "b", "last", "lost" ), ids );
     assertEquals( "Bee", root.getDocument().getElementById( "b" ).getAttributeValue( "title" ) );
+    // an overlay that isn't well-formed fails with its parse error
+    XulException failed = assertThrows( XulException.class, () -> new ThemeXulLoader().processOverlay( "<overlay><hbox id=\"row\"></overlay>",
+        root.getDocument(), container.getContainer() ) );
+    assertInstanceOf( XmlParseException.class, failed.getCause() );
+  }
+
+  @Test
+  void labelAndDialogAttributes() throws Exception {
+    ThemeContainer container = ThemeXulHelper.loadContainer( XmlDocumentParser.parse( "<window id=\"w\"><label id=\"l\" value=\"Hi\" zindex=\"3\"/>"
+        + "<dialog id=\"d\" title=\"T\" ondialogaccept=\"ok()\" ondialogcancel=\"no()\" buttonlabelaccept=\"OK\" buttonlabelcancel=\"Cancel\"/>"
+        + "</window>" ), new ThemeLoader( "plain" ) );
+    String html = ThemeXulHelper.renderHtml( container.getThemeElement() );
+    assertTrue( html.contains( "<b style=\"z-index:3; \">Hi</b>" ), html );
+    assertTrue( html.contains( " title=\"T\" data-accept=\"ok()\" data-cancel=\"no()\">OK/Cancel</div>" ), html );
+  }
+
+  @Test
+  void treeItems() throws Exception {
+    // children below a tree item remove their items
+    ThemeContainer container = ThemeXulHelper.loadContainer( XmlDocumentParser.parse( "<window id=\"w\"><tree id=\"t\"><treechildren>"
+        + "<treeitem container=\"true\"><treerow><treecell label=\"a\"/></treerow><treechildren id=\"kids\"/></treeitem>"
+        + "</treechildren></tree></window>" ), new ThemeLoader( "plain" ) );
+    ThemeTreeChildren kids = (ThemeTreeChildren) ( (XulComponent) container.getThemeElement() ).getDocument().getElementById( "kids" );
+    kids.addNewRow();
+    kids.addNewRow();
+    kids.removeItem( 0 );
+    kids.removeItem( kids.getItem( 0 ) );
+    kids.addNewRow();
+    kids.removeAll();
+    assertEquals( 0, kids.getItemCount() );
+    assertEquals( 0, kids.getChildNodes().size() );
+    // an item made from a row holds and renders it once
+    ThemeTreeRow row = new ThemeTreeRow( kids );
+    ThemeTreeCell cell = new ThemeTreeCell( row );
+    cell.setLabel( "b" );
+    row.addCell( cell );
+    ThemeTreeItem item = new ThemeTreeItem( row );
+    kids.addItem( item );
+    assertEquals( List.of( row ), item.getChildNodes() );
+    item.setThemeLoader( new ThemeLoader( "plain" ) );
+    StringBuilder html = new StringBuilder();
+    item.getHtml( html );
+    assertEquals( "<li>b<i>b</i></li>", html.toString() );
   }
 
   @Test

@@ -112,6 +112,7 @@ public class ThemeXulLoader extends AbstractXulLoader implements Serializable {
 
     } catch (XmlParseException e) {
       LOG.error(Messages2.getRawMessage("ThemeXulLoader.ERROR_0001_ERROR_LOADING_XML"), e); //$NON-NLS-1$
+      throw new XulException(e);
     }
 
     List<org.dom4j.Element> overlays = (List<org.dom4j.Element>) (List) overlayDoc.getRootElement().elements();

@@ -69,7 +69,7 @@ public class ThemeLabel extends ThemeElement implements Serializable, XulLabel {
     return template.replace("{label}", (getValue() != null) ? getValue() : "").replace("{size}", (getSize() != null) ? "font-size:" + Integer.toString(getSize()) + "em; " : "")
         .replace("{color}", (getColor() != null) ? "color:" + getColor() + "; " : "").replace("{top}", (getTop() != null) ? "top:" + Integer.toString(getTop()) + "px; " : "").replace(
             "{left}", (getLeft() != null) ? "left:" + Integer.toString(getLeft()) + "px; " : "").replace("{width}", (getWidth() != -1) ? "width:" + Integer.toString(getWidth()) + "px; " : "")
-        .replace("{height}", (getHeight() != -1) ? "height:" + Integer.toString(getHeight()) + "px; " : "").replace("{zindex}", (getZIndex() != null) ? "zindex:" + Integer.toString(getZIndex()) + "; " : "")
+        .replace("{height}", (getHeight() != -1) ? "height:" + Integer.toString(getHeight()) + "px; " : "").replace("{zindex}", (getZIndex() != null) ? "z-index:" + Integer.toString(getZIndex()) + "; " : "")
         .replace("{background}", (getBackground() != null) ? "background:" + getBackground() + "; " : "");
   }
 

@@ -58,10 +58,10 @@ public class ThemeDialog extends ThemeWindow implements Serializable, XulRoot {
   protected String replaceProperties(final String template) {
 
     // Null values become "", so unfilled placeholders are removed.
-    return template.replace(BUTTON_LABEL_ACCEPT_PLACEHOLDER, (buttonLabelAccept != null) ? buttonLabelAccept : "")
-        .replace(BUTTON_LABEL_CANCEL_PLACEHOLDER, (buttonLabelCancel != null) ? buttonLabelCancel : "")
-        .replace(ON_DIALOG_ACCEPT_PLACEHOLDER, (onDialogAccept != null) ? onDialogAccept : "")
-        .replace(ON_DIALOG_CANCEL_PLACEHOLDER, (onDialogCancel != null) ? onDialogCancel : "").replace("{title}", (getTitle() != null) ? getTitle() : "");
+    return template.replace(BUTTON_LABEL_ACCEPT_PLACEHOLDER, (getButtonLabelAccept() != null) ? getButtonLabelAccept() : "")
+        .replace(BUTTON_LABEL_CANCEL_PLACEHOLDER, (getButtonLabelCancel() != null) ? getButtonLabelCancel() : "")
+        .replace(ON_DIALOG_ACCEPT_PLACEHOLDER, (getOnDialogAccept() != null) ? getOnDialogAccept() : "")
+        .replace(ON_DIALOG_CANCEL_PLACEHOLDER, (getOnDialogCancel() != null) ? getOnDialogCancel() : "").replace("{title}", (getTitle() != null) ? getTitle() : "");
   }
 
   @Override

@@ -117,20 +117,19 @@ public class ThemeTreeChildren extends AbstractThemeContainer implements
 	}
 
 	/**
-	 * Removes from the front without per-item updates, then updates the tree once. tree must be
-	 * non-null, so this only works directly under the tree.
+	 * Removes from the front without per-item updates, then updates the tree once.
 	 */
 	public void removeAll() {
 		while (items.size()>0){
 			removeItem(0, false);
 		}
-		tree.update();
+		getTree().update();
 	}
 
 	public void removeItem(XulTreeItem item) {
 		items.remove(item);
 		super.removeChild(item);
-		tree.update();
+		getTree().update();
 	}
 
 	/**
@@ -141,7 +140,7 @@ public class ThemeTreeChildren extends AbstractThemeContainer implements
 		items.remove(index);
 		if (update) {
 			// should only be called on last remove
-			tree.update();
+			getTree().update();
 		}
 	}
 

@@ -35,7 +35,6 @@ public class ThemeTreeItem extends AbstractThemeContainer implements Serializabl
   public ThemeTreeItem(XulTreeRow row) throws XulException {
     super("treeitem");
     this.element = DocumentFactory.createElement("treeitem", this);
-    this.getChildNodes().add(row);
     super.addChild(row);
     // The cast requires a ThemeTreeRow, or a ClassCastException follows. Keeping the row in a
     // field lets getRow and replaceProperties reach it directly.
@@ -95,9 +94,9 @@ public class ThemeTreeItem extends AbstractThemeContainer implements Serializabl
     for(XulComponent child : getChildNodes()){
       if(child instanceof ThemeElement){
         ThemeElement e = (ThemeElement) child;
-        // Container items skip rows here, so their label and id reach the output only through
-        // replaceProperties.
-        if(container && e instanceof ThemeTreeRow){
+        // The row in the field was rendered above. Container items skip rows here, so their label
+        // and id reach the output only through replaceProperties.
+        if(e == row || container && e instanceof ThemeTreeRow){
           continue;
         }
         e.setThemeLoader(getThemeLoader());
@@ -122,7 +121,7 @@ public class ThemeTreeItem extends AbstractThemeContainer implements Serializabl
   }
 
   public XulTree getTree() {
-    return null;
+    return (getParent() instanceof ThemeTreeChildren) ? ((ThemeTreeChildren) getParent()).getTree() : null;
   }
 
   public boolean isContainer() {
