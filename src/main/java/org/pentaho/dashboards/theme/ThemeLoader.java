@@ -52,9 +52,8 @@ public class ThemeLoader implements Serializable {
       return;
     }
     String propFile = "themes/" + themeId + "/theme.properties"; //$NON-NLS-1$ //$NON-NLS-2$
-    try {
-      InputStream propsStream = PentahoSystem.get(IPluginResourceLoader.class).getResourceAsStream(ThemeLoader.class,
-          propFile);
+    try (InputStream propsStream = PentahoSystem.get(IPluginResourceLoader.class).getResourceAsStream(ThemeLoader.class,
+          propFile)) {
       Properties props = new Properties();
       props.load(propsStream);
       if (!props.containsKey(PARENT_KEY)) {

@@ -4,13 +4,13 @@ import java.io.Serializable;
 
 import org.pentaho.ui.xul.XulComponent;
 import org.pentaho.ui.xul.XulDomContainer;
-import org.pentaho.ui.xul.containers.XulHbox;
+import org.pentaho.ui.xul.containers.XulVbox;
 import org.pentaho.ui.xul.dom.Element;
 
 /**
  * Only the tag name is kept. The node, parent and DOM container arguments are ignored.
  */
-public class ThemeVBox extends ThemeContainer implements Serializable, XulHbox {
+public class ThemeVBox extends ThemeContainer implements Serializable, XulVbox {
 
   private static final long serialVersionUID = -6910962362099811419L;
 
