@@ -164,7 +164,7 @@ public class DashboardContentWriter {
                 int fi = contentString.indexOf("?>"); //$NON-NLS-1$
                 
                 if (fi != -1) {
-                    if (contentString.charAt(fi+2)=='\n') contentString = contentString.substring(fi+3);
+                    if (contentString.startsWith("\n", fi+2)) contentString = contentString.substring(fi+3);
                     else contentString = contentString.substring(fi+2);
                 }
             }

@@ -72,6 +72,8 @@ public class DashboardLifecycleListener implements Serializable, IPluginLifecycl
   public void unLoaded() throws PluginLifecycleException {
     // This is cleared first, so getInstance() fails from here on even if removing a region throws.
     instance = null;
+    // the accessors answer as with caching off until init() reads the setting again
+    cacheEnabled = false;
     // cacheManager is null when caching was off at init, and then there are no regions to remove.
     if (cacheManager != null) {
       cacheManager.removeRegionCache(FILE_REGION);

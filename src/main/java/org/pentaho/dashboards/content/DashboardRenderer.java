@@ -420,7 +420,7 @@ public class DashboardRenderer extends BaseContentGenerator {
       IPluginResourceLoader resLoader = settings.getResourceLoader();
       String layoutSrc = resLoader.getResourceAsString(this.getClass(), "/resources/includes/print_dash.html");
 
-      // replace the ${...} variables of the template, searching again from each replaced position
+      // replace the ${...} variables of the template with their HTML-encoded values, searching on after each value
       Pattern v = Pattern.compile("\\$\\{([^\\}]+)\\}");
       Matcher m;
       int s = 0;
@@ -447,7 +447,9 @@ public class DashboardRenderer extends BaseContentGenerator {
           warn("Unrecognized variable " + m.group() + " in include file print_dash.html");
           replacement = "";
         }
+        replacement = Encode.forHtml(replacement);
         layoutSrc = layoutSrc.substring(0,s) + replacement + layoutSrc.substring(e);
+        s += replacement.length();
       }
       response.setHeader("content-type", "text/html");
       out.write( layoutSrc.getBytes() );
@@ -549,6 +551,7 @@ public class DashboardRenderer extends BaseContentGenerator {
       if (e instanceof RuntimeException) {
         throw (RuntimeException) e;
       }
+      throw new IOException(message, e);
     } finally {
       if (resultSet != null) {
         resultSet.closeConnection();
@@ -592,7 +595,9 @@ public class DashboardRenderer extends BaseContentGenerator {
 
     String url = null;
     if (paramName != null) {
-      url = "javascript:parent.pho.fireChartEvents({'" + paramName + "': '{series}', '" + domainParamName + "': '{domain}'})"; //$NON-NLS-1$
+      // the names are JavaScript strings inside a javascript: URL, which the browser percent-decodes first
+      url = "javascript:parent.pho.fireChartEvents({'" + Encode.forUriComponent(Encode.forJavaScript(paramName)) + "': '{series}', '"
+          + Encode.forUriComponent(Encode.forJavaScript(domainParamName)) + "': '{domain}'})"; //$NON-NLS-1$
     }
 
     String objectId = userSession.getActionName();
@@ -1165,7 +1170,7 @@ public class DashboardRenderer extends BaseContentGenerator {
     String queryParam = requestParams.getStringParameter(queryStr, null);
 
     if (permissions.canExecuteSql() == false && queryStr.equals("query")) {
-      if (("NEW_DASHBOARD".equals(dash)) || (dash == null)) {
+      if (("NEW_DASHBOARD".equals(dash)) || (dash == null) || dash.isEmpty()) {
         out.write(Messages2.getRawMessage("DashboardRenderer.ERROR_0023_SQL_LIST_PERMISSION") //$NON-NLS-1$//$NON-NLS-2$
             .getBytes(LocaleHelper.getSystemEncoding()));
         return;
@@ -1225,13 +1230,21 @@ public class DashboardRenderer extends BaseContentGenerator {
   }
 
   /**
-   * Executes a SQL query on the JNDI datasource given by the request and writes the results as XML.
+   * Executes a SQL query on the JNDI datasource given by the request and writes the results as XML. Users without
+   * SQL permission get the permission error instead.
    * 
    * @param out
    * @param contentItem
    * @param requestParams
    */
-  private void writeQueryDataGrid(OutputStream out, IContentItem contentItem, IParameterProvider requestParams) {
+  private void writeQueryDataGrid(OutputStream out, IContentItem contentItem, IParameterProvider requestParams)
+      throws IOException {
+
+    if (!permissions.canExecuteSql()) {
+      out.write(Messages2.getRawMessage("DashboardRenderer.ERROR_0023_SQL_LIST_PERMISSION") //$NON-NLS-1$
+          .getBytes(LocaleHelper.getSystemEncoding()));
+      return;
+    }
 
     String connectionId = "DD_Connection"; //$NON-NLS-1$
 
@@ -1246,7 +1259,8 @@ public class DashboardRenderer extends BaseContentGenerator {
   }
 
   /**
-   * Executes a SQL query on the provided connection through the CdaEngine and writes all of its results as XML.
+   * Executes a SQL query on the provided connection through the CdaEngine and writes all of its results as XML, or
+   * &lt;error/&gt; when the query fails.
    * 
    * @param connection
    * @param query
@@ -1255,7 +1269,7 @@ public class DashboardRenderer extends BaseContentGenerator {
    * @param parameters
    */
   private void writeQueryResultsXml(Connection connection, String query, OutputStream out, IContentItem contentItem,
-      List<Parameter> parameters) {
+      List<Parameter> parameters) throws IOException {
 
     String outputType = "text/xml"; //$NON-NLS-1$
     String doName = "DDList"; //$NON-NLS-1$
@@ -1307,7 +1321,8 @@ public class DashboardRenderer extends BaseContentGenerator {
 
       org.pentaho.platform.core.util.xml.dom.XmlDocumentParser.write(editedResults, out, LocaleHelper.getSystemEncoding(), true);
     } catch (Exception e) {
-      e.printStackTrace();
+      error(e.getMessage(), e);
+      out.write("<error/>".getBytes(LocaleHelper.getSystemEncoding()));
     }
 
   }
@@ -1450,8 +1465,8 @@ public class DashboardRenderer extends BaseContentGenerator {
                   parsedValues = inParamValueObjects;
                 }
               }
+              inParamValueObjects = parsedValues;
             }
-            inParamValueObjects = parsedValues;
           }
           outParam = new Parameter(name.substring(1), inParamValueObjects);
           outParam.setType(Parameter.Type.inferTypeFromObject(inParamValueObjects));

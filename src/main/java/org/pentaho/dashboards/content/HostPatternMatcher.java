@@ -39,7 +39,9 @@ public class HostPatternMatcher implements Serializable {
 			boolean hostMatch = true;
 
 			while ((testCursor < aParts.length) && (cursor < testParts.length)) {
+				// a label also matches without the URL's port, so a pattern without a port allows any port
 				if ((aParts[testCursor].equalsIgnoreCase(testParts[cursor]))
+						|| (aParts[testCursor].equalsIgnoreCase(testParts[cursor].replaceFirst(":.*", "")))
 						|| (aParts[testCursor].equals("*"))) {
 					cursor++;
 					testCursor++;

@@ -16,7 +16,7 @@ public class PluginWidgetScripts {
     
     private static final Log log = LogFactory.getLog( PluginWidgetScripts.class );
     
-    private static List<String> widgetScripts;
+    private static volatile List<String> widgetScripts;
     
     protected IPluginResourceLoader resourceLoader = null;
     
@@ -38,7 +38,8 @@ public class PluginWidgetScripts {
             return widgetScripts;
         }
         
-        widgetScripts = new ArrayList<String>();
+        // filled in a list of its own and shared only when complete
+        List<String> scripts = new ArrayList<String>();
         IPluginManager pluginManager = (IPluginManager)PentahoSystem.get( IPluginManager.class, null);
         IPluginResourceLoader loader = getResourceLoader();
         
@@ -53,10 +54,11 @@ public class PluginWidgetScripts {
             String script = loader.getPluginSetting( pluginManager.getClassLoader( pluginName ), "dashboard-widgets/"+type, null); //$NON-NLS-1$
             String ctx = PentahoRequestContextHolder.getRequestContext().getContextPath();
             if( script != null ){
-                widgetScripts.add( ctx + "api/repos/" + pluginName+ "/" + script ); //$NON-NLS-1$ //$NON-NLS-2$
+                scripts.add( ctx + "api/repos/" + pluginName+ "/" + script ); //$NON-NLS-1$ //$NON-NLS-2$
             }
         }
-        return widgetScripts;
+        widgetScripts = scripts;
+        return scripts;
     }
     
 }

@@ -27,23 +27,26 @@ public abstract class TemplateContentLoader {
 		baos = new ByteArrayOutputStream();
 		File file = new File(path);
 		InputStream is = new FileInputStream(file);
+		try {
+			// Buffer for reading the file
+			byte[] bytes = new byte[4096];
 
-		// Buffer for reading the file
-		byte[] bytes = new byte[4096];
-
-		// Read in the bytes
-		int numRead = 0;
-		numRead = is.read(bytes);
-
-		while (numRead != -1) {
-			baos.write(bytes, 0, numRead);
+			// Read in the bytes
+			int numRead = 0;
 			numRead = is.read(bytes);
-		}
 
-		// Cache the content, write it out and close the input stream
-		DashboardLifecycleListener.getInstance().putFileCache(path, baos);
-		fos.write(baos.toByteArray());
-		is.close();
+			while (numRead != -1) {
+				baos.write(bytes, 0, numRead);
+				numRead = is.read(bytes);
+			}
+
+			// Cache the content and write it out
+			DashboardLifecycleListener.getInstance().putFileCache(path, baos);
+			fos.write(baos.toByteArray());
+		} finally {
+			// the input stream is closed even when a read or the write fails
+			is.close();
+		}
 	}
 
 	protected abstract String resolvePath(String templateName,

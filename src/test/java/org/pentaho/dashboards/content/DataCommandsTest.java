@@ -86,6 +86,10 @@ class DataCommandsTest {
       String sql = "select * from SALES";
       assertEquals( "ERROR_0023 - You do not have permission to run SQL queries",
           guest.post( Map.of( "command", "list", "datasource", "SampleData", "query", sql, "xdash", "NEW_DASHBOARD" ) ) );
+      assertEquals( "ERROR_0023 - You do not have permission to run SQL queries",
+          guest.post( Map.of( "command", "list", "datasource", "SampleData", "query", sql, "xdash", "" ) ) );
+      assertEquals( "ERROR_0023 - You do not have permission to run SQL queries",
+          guest.post( Map.of( "command", "executeQuery", "datasource", "SampleData", "query", sql ) ) );
       String saved = guest.post( Map.of( "command", "list", "datasource", "None", "query", sql,
           "xdash", "/public/regions.xdash", "component", "regions" ) );
       assertEquals( 0, rows( saved ) ); // 'W$%' after the saved escapes are undone
@@ -113,6 +117,8 @@ class DataCommandsTest {
         "chartDataModel", "{\"rows\":1}", "width", "300", "height", "200", "paramName", "region" ) );
     assertTrue( chart.contains( "width:300px;height:200px" ), chart );
     assertTrue( chart.contains( "fireChartEvents({&#39;region&#39;: &#39;{series}&#39;" ), chart );
+    String quoted = host.post( Map.of( "command", "doChart", "chartModel", "{}", "chartDataModel", "{}", "paramName", "it's" ) );
+    assertTrue( quoted.contains( "fireChartEvents({&#39;it%5Cx27s&#39;: &#39;{series}&#39;" ), quoted );
     String none = host.post( Map.of( "command", "doChart", "chartModel", "{}", "chartDataModel", "{}", "width", "0" ) );
     assertFalse( none.contains( "<div" ), none );
   }
@@ -135,5 +141,12 @@ class DataCommandsTest {
     assertArrayEquals( new Object[0], (Object[]) map.get( "b" ) );
     assertEquals( "x", map.get( "c" ) );
     assertEquals( 3, map.size() );
+  }
+
+  @Test
+  void queryParameterValuesThatAreNotText() {
+    java.util.List<pt.webdetails.cda.dataaccess.Parameter> parameters = new DashboardRenderer().extractQueryParameters(
+        new org.pentaho.platform.engine.core.solution.SimpleParameterProvider( Map.of( "$ids", new Object[] { 1L, 4L } ) ) );
+    assertArrayEquals( new Object[] { 1L, 4L }, (Object[]) parameters.get( 0 ).getValue() );
   }
 }

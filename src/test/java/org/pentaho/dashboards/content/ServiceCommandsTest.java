@@ -44,6 +44,7 @@ class ServiceCommandsTest {
   void whiteListPatterns() throws Exception {
     try ( TestHost host = new TestHost( temp, Map.of( "url-white-list", "\n  *.example.com\n  Data.ORG:8080\n" ) ) ) {
       assertEquals( "Good", host.service( "command=checkWhiteList&url=http://x.example.com/a" ) );
+      assertEquals( "Good", host.service( "command=checkWhiteList&url=http://x.example.com:8080/a" ) );
       assertEquals( "Good", host.service( "command=checkWhiteList&url=https://example.com" ) );
       assertEquals( "Bad", host.service( "command=checkWhiteList&url=http://y.x.example.com/a" ) );
       assertEquals( "Good", host.service( "command=checkWhiteList&url=http://data.org:8080/q" ) );

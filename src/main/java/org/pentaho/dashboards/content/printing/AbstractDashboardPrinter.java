@@ -177,7 +177,7 @@ public abstract class AbstractDashboardPrinter extends PentahoBase implements Da
       return tempfile.toURI().toString();
     } catch (Exception e) {
       error("Failed to render analyzer chart as image.", e);
-      return null;
+      throw e;
     }
     
   }
@@ -288,7 +288,7 @@ public abstract class AbstractDashboardPrinter extends PentahoBase implements Da
       "<!--[if IE]><script type=\"text/javascript\">\n" +
       "var body = document.body;\n" +
       "var cls = body.className;\n" +
-      "if (!/\bIE\b/ig.test(cls)){\n" +
+      "if (!/\\bIE\\b/ig.test(cls)){\n" +
       "body.className = \"IE \" + cls;\n" +
       "}</script>" + lineEnding +
       "<![endif]-->" + lineEnding +

@@ -95,7 +95,9 @@ public class ScreenshotCreatorProcess extends AbstractDashboardPrinter
 		commandArgs.add(url);
 		commandArgs.add(output);
 		commandArgs.add(browser);
-		commandArgs.add(url2);
+		// the auth URL carries a pre-authenticated session id: it goes in the environment only
+		// (AUTHURL), out of the process list, and its argument stays empty
+		commandArgs.add("");
 		commandArgs.add(errorFile);
 
 		processBuilder = new ProcessBuilder();
@@ -150,6 +152,7 @@ public class ScreenshotCreatorProcess extends AbstractDashboardPrinter
 				outBytes = readFileBytes(file);
 			} catch (Exception e) {
 				error("Error reading screenshot file", e);
+				throw e;
 			}
 		} else {
 			error("Process did not return successfully.");
@@ -203,6 +206,7 @@ public class ScreenshotCreatorProcess extends AbstractDashboardPrinter
 						if (br != null) {
 							br.close();
 						}
+						f.delete();
 					}
 				}
 			} catch (Exception e) {

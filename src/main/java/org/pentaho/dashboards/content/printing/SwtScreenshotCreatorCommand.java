@@ -370,8 +370,8 @@ public class SwtScreenshotCreatorCommand {
                     String key = "org.eclipse.swt.browser.XULRunnerPath";
                     String xulrunnerPath = System.getProperty(key);
                     logError(key + ": " + xulrunnerPath);
-                    File xulrunnerPathFile = new File(xulrunnerPath);
-                    if(xulrunnerPathFile.exists()) {
+                    File xulrunnerPathFile = xulrunnerPath == null ? null : new File(xulrunnerPath);
+                    if(xulrunnerPathFile != null && xulrunnerPathFile.exists()) {
                         logError("XULRunnerPath exists, perhaps this xulrunner is not compatible with this swt version.");
                     } else {
                         logError("XULRunnerPath does not exist!");
@@ -442,7 +442,8 @@ public class SwtScreenshotCreatorCommand {
             String outputFile = null;
             String url = null;
             String browserType = null;
-            String authUrl = null;
+            // the auth URL holds a session id, so the screenshot script passes it in the environment
+            String authUrl = System.getenv("AUTHURL");
 
             int width = -1, height = -1;
 

@@ -1,6 +1,7 @@
 package org.pentaho.dashboards.content.printing;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.image.BufferedImage;
@@ -109,6 +110,25 @@ class PrintIT {
       }
     }
     assertTrue( dark > 50, "the heading shows" );
+  }
+
+  @Test
+  @org.junit.jupiter.api.Timeout( 60 )
+  void printPageValuesStayText() throws Exception {
+    String page = host.post( Map.of( "command", "print", "width", "640", "height", "480", "title", "Q&A <draft> ${title}",
+        "CONTEXT_PATH", "/", "dashboard", "<html><body><h1>Sales</h1></body></html>" ) );
+    assertTrue( page.contains( "<title>Q&amp;A &lt;draft&gt; ${title}</title>" ), page );
+    assertTrue( page.contains( "alt=\"Q&amp;A &lt;draft&gt; ${title}\"" ), page );
+  }
+
+  @Test
+  void theSessionIdStaysOutOfTheCommandLine() throws Exception {
+    host.enterSession( "admin", "Administrator" );
+    ScreenshotCreatorProcess process = new ScreenshotCreatorProcess(
+        org.pentaho.platform.engine.core.system.PentahoSessionHolder.getSession() );
+    process.configureProcess( 640, 480, "file:/in.html", "/out.png", "/error.txt" );
+    assertTrue( process.processBuilder.environment().get( "AUTHURL" ).contains( "?asso=" ) );
+    assertFalse( process.processBuilder.command().toString().contains( "asso=" ), process.processBuilder.command().toString() );
   }
 
   @Test
