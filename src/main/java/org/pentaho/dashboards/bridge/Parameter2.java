@@ -68,7 +68,7 @@ public class Parameter2 extends XulEventSourceAdapter {
   }
 
   /**
-   * Announced as "_value_", like OutputParameterAssignment.setValue.
+   * Announced as "_value_", the name PropertiesPanelMapper listens for.
    */
   @Bindable
   public void setValue(String value) {

@@ -204,8 +204,8 @@ public class DashboardsEntryPoint implements EntryPoint, Serializable, IResource
    * Overwrites the browser's window.open for this page, as well as selectPov and setMode.
    */
   public static native void exportStatic(DashboardsEntryPoint entry) /*-{
-    $wnd.open = function(id,title,witdth) {
-      entry.@org.pentaho.dashboards.povui.DashboardsEntryPoint::createPov(Ljava/lang/String;Ljava/lang/String;Lcom/google/gwt/core/client/JavaScriptObject;Ljava/lang/String;Lcom/google/gwt/core/client/JavaScriptObject;Ljava/lang/String;)(id,title,witdth);
+    $wnd.open = function(id,title,loadCallback,type,callback,path) {
+      entry.@org.pentaho.dashboards.povui.DashboardsEntryPoint::createPov(Ljava/lang/String;Ljava/lang/String;Lcom/google/gwt/core/client/JavaScriptObject;Ljava/lang/String;Lcom/google/gwt/core/client/JavaScriptObject;Ljava/lang/String;)(id,title,loadCallback,type,callback,path);
     }
     $wnd.selectPov = function(id) {
       entry.@org.pentaho.dashboards.povui.DashboardsEntryPoint::selectPov(Ljava/lang/String;)(id);

@@ -254,6 +254,7 @@ public class PovContainerController extends AbstractXulEventHandler implements S
 
         } catch (XulException e) {
           Window.alert(e.getMessage());
+          return;
         }
         confirmDialog.open();
       } else {

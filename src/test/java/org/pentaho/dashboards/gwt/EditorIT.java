@@ -75,6 +75,8 @@ class EditorIT extends HostPage {
   @Test
   void openFillsThePanel() {
     assertTrue( page.getElementById( "props-deck-1" ).asNormalizedText().contains( "Refresh period" ) );
+    // two adjacent dynamic parameters whose sources are gone
+    run( "widget.parameterController.params.push(['city', 'Rome', 'gone'])" );
     open2();
     assertEquals( "Sales", value( "propertiesPanelTitle" ) );
     assertEquals( "30", value( "propertiesPanelRefreshPeriod" ) );
@@ -82,12 +84,17 @@ class EditorIT extends HostPage {
     List<String> names = rows( "propertiesPanelParameterAssignmentTable" );
     assertEquals( 2, names.size(), names.toString() );
     assertTrue( names.containsAll( List.of( "region", "year" ) ), names.toString() );
-    // the dynamic parameter whose source is no longer offered is taken off the widget
+    // the dynamic parameters whose sources are no longer offered are taken off the widget
     assertEquals( 2, ( (Number) run( "widget.parameterController.params.length" ) ).intValue() );
-    // window.open reaches the same createPov
-    run( "widget.properties.content = 'Costs'; open('Costs', '60', widget)" );
+    // window.open reaches the same createPov, with open2's arguments in their order
+    run( "widget.properties.content = 'Costs'; saved = {}; open('Costs', '60', widget, 'sales;Sales', widget, '')" );
     assertEquals( "Costs", value( "propertiesPanelTitle" ) );
     assertEquals( "Costs", page.getElementById( "propertiesPanelContent" ).getTextContent() );
+    assertEquals( "region,,East|year,,2020", run( "saved.parameters.map(function(r) { return r.join(); }).sort().join('|')" ) );
+    // with no type, no dynamic source is on offer
+    run( "widget.parameterController.params.push(['product', 'p1', 'sales']); open2({id: 'Sales', label: '30', loadCallback: widget})" );
+    assertEquals( 2, rows( "propertiesPanelParameterAssignmentTable" ).size() );
+    assertEquals( 2, ( (Number) run( "widget.parameterController.params.length" ) ).intValue() );
   }
 
   @Test

@@ -289,13 +289,10 @@ public class FilterWidget extends PanelItem {
     }
   }-*/;
   
-  /**
-   * Calls a JavaScript setProperty function on the object, not the Java method.
-   */
   public final native void setOption(String name, String value, boolean validate)/*-{
-    this.setProperty(name, value);
+    this.@org.pentaho.dashboards.filter.model.FilterWidget::setProperty(Ljava/lang/String;Ljava/lang/String;)(name, value);
     if(validate){
-      this.validate();
+      this.@org.pentaho.dashboards.filter.model.FilterWidget::validate()();
     }
   }-*/;
 
@@ -380,10 +377,10 @@ public class FilterWidget extends PanelItem {
   }-*/;
  
   /**
-   * Reads only the array form. Call it only when hasCharWidth is true.
+   * Reads the array form or the plain object form. Call it only when hasCharWidth is true.
    */
   private native int readCharWidth()/*-{
-    return this.extraOptionList[0].charWidth;
+    return (this.extraOptionList.length ? this.extraOptionList[0] : this.extraOptionList).charWidth;
   }-*/;
 
   /**
@@ -476,15 +473,12 @@ public class FilterWidget extends PanelItem {
   this.host.setOptionList("lalala",temp.options.toString());
   }-*/;
   
-  /**
-   * Sets the property to 0 instead of deleting it, so hasOwnProperty checks still find it.
-   */
   private final native void removeOption(String name)/*-{
-    this[name]=0;
+    delete this[name];
     if(this.extraOptionList){
       for(var i=0; i<this.extraOptionList.length; i++){
         if(this.extraOptionList[i][name]!==undefined) {
-          this.extraOptionList.splice(i,1);
+          this.extraOptionList.splice(i--,1);
         }
       }
     }

@@ -73,8 +73,7 @@ public class OutputParameterAssignment extends XulEventSourceAdapter implements 
   public void setValue(final String value) {
     final String oldVal = this.value;
     this.value = value;
-    // The change is announced as "_value_", so a listener registered for "value" will not see it.
-    this.firePropertyChange("_value_", oldVal, this.value);
+    this.firePropertyChange("value", oldVal, this.value);
   }
 
   @Bindable

@@ -59,10 +59,10 @@ public class PropertiesPanelMapper implements Serializable {
     }
 
     int parameterCount = getParameterCount( widget );
-    for ( int i = 0; i < parameterCount; i++ ) {
+    for ( int i = parameterCount - 1; i >= 0; i-- ) {
       // Dynamic parameters whose source no longer appears in the command string are removed from
       // the widget.
-      if ( isDynamicParameter( widget, i ) && !outputParameterStr.contains( getParameterSource( widget, i ) ) ) {
+      if ( isDynamicParameter( widget, i ) && ( outputParameterStr == null || !outputParameterStr.contains( getParameterSource( widget, i ) ) ) ) {
         removeParameterAt( widget, i );
         // Once the last parameter is removed, the controller is also cleared.
         if ( getParameterCount( widget ) == 0 ) {
