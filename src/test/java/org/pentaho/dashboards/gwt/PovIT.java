@@ -39,8 +39,9 @@ class PovIT extends HostPage {
 
   @BeforeEach
   void load() throws Exception {
-    // the panel's widgets are bound once the editor has started
-    open( () -> !rows().isEmpty() && ( (Number) run( "filterPanel.length" ) ).intValue() > 0 );
+    // the panel's widgets are bound once the editor has started and the dashboard has rendered
+    open( () -> Boolean.TRUE.equals( run( "rendering === null" ) ) && !rows().isEmpty()
+        && ( (Number) run( "filterPanel.length" ) ).intValue() > 0 );
     run( "var resets = 0; pentahoDashboardController.reset = function() { resets++; }" );
   }
 
