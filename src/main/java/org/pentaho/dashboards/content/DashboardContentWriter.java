@@ -8,7 +8,7 @@ import org.apache.commons.lang.StringUtils;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 import org.dom4j.Document;
-import org.pentaho.dashboards.i18n.Messages2;
+import org.pentaho.dashboards.i18n.Messages;
 import org.pentaho.dashboards.model.Dashboard;
 import org.pentaho.dashboards.model.DashboardParameter;
 import org.pentaho.dashboards.model.Theme;
@@ -52,13 +52,13 @@ public class DashboardContentWriter {
     public void render( Dashboard dash, OutputStream out, String dbJs, String contextPath, boolean print ) throws Exception {
         
         if( dash.getTemplate() == null ){
-            DashboardRenderer.writeError(Messages2.getMessage("DashboardRenderer.ERROR_0005_NO_TEMPLATE"), out, contextPath);
+            DashboardRenderer.writeError(Messages.getMessage("DashboardRenderer.ERROR_0005_NO_TEMPLATE"), out, contextPath);
             return;
         }
         
         ContentHolder obj = loadTemplate( dash.getTemplate(), dash.getTheme());  
         if( obj == null ){
-            DashboardRenderer.writeError(Messages2.getFormattedMessage("DashboardRenderer.ERROR_0006_TEMPLATE_LOAD", dash.getTemplate().getName()), out, contextPath);
+            DashboardRenderer.writeError(Messages.getFormattedMessage("DashboardRenderer.ERROR_0006_TEMPLATE_LOAD", dash.getTemplate().getName()), out, contextPath);
             return;
         }
         
@@ -73,7 +73,7 @@ public class DashboardContentWriter {
         
         if( template == null ){
             if (  template== null  ) 
-                log.error(Messages2.getMessage("DashboardRenderer.ERROR_0016_TEMPLATE_REFERENCE_MISSING"));
+                log.error(Messages.getMessage("DashboardRenderer.ERROR_0016_TEMPLATE_REFERENCE_MISSING"));
             return null;
         }
 
@@ -94,8 +94,8 @@ public class DashboardContentWriter {
             }
             return result;
         } catch( Exception e ){
-            log.error(Messages2.getRawFormattedMessage("DashboardRenderer.ERROR_0012_LOADING_TEMPLATE",  resourceUrl), e);
-            throw new PentahoChainedException(Messages2.getFormattedMessage("DashboardRenderer.ERROR_0012_LOADING_TEMPLATE", resourceUrl), e);
+            log.error(Messages.getRawFormattedMessage("DashboardRenderer.ERROR_0012_LOADING_TEMPLATE",  resourceUrl), e);
+            throw new PentahoChainedException(Messages.getFormattedMessage("DashboardRenderer.ERROR_0012_LOADING_TEMPLATE", resourceUrl), e);
         }
     }
     
@@ -122,8 +122,8 @@ public class DashboardContentWriter {
             Template t = TemplateParser.parse(xulHtml, dash.getTheme().getPath()); 
             writeHtmlDashboard(dash, t, fullDS.toString(), print, out);
         } catch( Exception e ){
-            log.error(Messages2.getRawMessage( "DashboardRenderer.ERROR_0020_COULD_NOT_PARSE_XUL"), e );
-            throw new PentahoChainedException(Messages2.getMessage("DashboardRenderer.ERROR_0020_COULD_NOT_PARSE_XUL"), e );
+            log.error(Messages.getRawMessage( "DashboardRenderer.ERROR_0020_COULD_NOT_PARSE_XUL"), e );
+            throw new PentahoChainedException(Messages.getMessage("DashboardRenderer.ERROR_0020_COULD_NOT_PARSE_XUL"), e );
         }
     }
     
@@ -142,8 +142,8 @@ public class DashboardContentWriter {
         try {
             out.write(t.getDoctype().getBytes( LocaleHelper.getSystemEncoding() ) );
         } catch( Exception e ){
-            log.error( Messages2.getRawMessage( "DashboardRenderer.ERROR_0008_COULD_NOT_WRITE"), e );
-            throw new PentahoChainedException(Messages2.getMessage("DashboardRenderer.ERROR_0008_COULD_NOT_WRITE"), e );
+            log.error( Messages.getRawMessage( "DashboardRenderer.ERROR_0008_COULD_NOT_WRITE"), e );
+            throw new PentahoChainedException(Messages.getMessage("DashboardRenderer.ERROR_0008_COULD_NOT_WRITE"), e );
         }
         
         for( TemplateSegment seg : t.getSegments() ){
@@ -234,8 +234,8 @@ public class DashboardContentWriter {
                out.write( contentString.getBytes( LocaleHelper.getSystemEncoding() ) );
             }
         } catch( Exception e ){
-            log.error( Messages2.getRawMessage( "DashboardRenderer.ERROR_0008_COULD_NOT_WRITE"), e );
-            throw new PentahoChainedException(Messages2.getMessage("DashboardRenderer.ERROR_0008_COULD_NOT_WRITE"), e );
+            log.error( Messages.getRawMessage( "DashboardRenderer.ERROR_0008_COULD_NOT_WRITE"), e );
+            throw new PentahoChainedException(Messages.getMessage("DashboardRenderer.ERROR_0008_COULD_NOT_WRITE"), e );
         }
        
     
@@ -269,8 +269,8 @@ public class DashboardContentWriter {
                 sb.append("<meta name=\'gwt:property\' content='locale="+LocaleHelper.getLocale().toString().toLowerCase()+"'/>\n");
                 out.write( sb.toString().getBytes( LocaleHelper.getSystemEncoding() ) );
         } catch( Exception e ){
-            log.error( Messages2.getRawMessage( "DashboardRenderer.ERROR_0011_WRITING_TO_DASHBOARD_OUTPUT"), e );
-            throw new PentahoChainedException(Messages2.getMessage("DashboardRenderer.ERROR_0011_WRITING_TO_DASHBOARD_OUTPUT"), e );
+            log.error( Messages.getRawMessage( "DashboardRenderer.ERROR_0011_WRITING_TO_DASHBOARD_OUTPUT"), e );
+            throw new PentahoChainedException(Messages.getMessage("DashboardRenderer.ERROR_0011_WRITING_TO_DASHBOARD_OUTPUT"), e );
         }   
     }
 
@@ -384,8 +384,8 @@ public class DashboardContentWriter {
         try {
             out.write( sb.toString().getBytes( LocaleHelper.getSystemEncoding() ) );
         } catch( Exception e ){
-            log.error( Messages2.getRawMessage( "DashboardRenderer.ERROR_0009_COULD_NOT_WRITE"), e );
-            throw new PentahoChainedException(Messages2.getMessage("DashboardRenderer.ERROR_0009_COULD_NOT_WRITE"), e );
+            log.error( Messages.getRawMessage( "DashboardRenderer.ERROR_0009_COULD_NOT_WRITE"), e );
+            throw new PentahoChainedException(Messages.getMessage("DashboardRenderer.ERROR_0009_COULD_NOT_WRITE"), e );
         }
     }
 
@@ -402,8 +402,8 @@ public class DashboardContentWriter {
             scriptText = scriptText.replace("{theme}", dash.getTheme().getPath());
             out.write(scriptText.getBytes( LocaleHelper.getSystemEncoding() ));
         } catch( Exception e ){
-            log.error(Messages2.getRawMessage("DashboardRenderer.ERROR_0011_WRITING_TO_DASHBOARD_OUTPUT"), e );
-            throw new PentahoChainedException(Messages2.getMessage("DashboardRenderer.ERROR_0011_WRITING_TO_DASHBOARD_OUTPUT"), e );
+            log.error(Messages.getRawMessage("DashboardRenderer.ERROR_0011_WRITING_TO_DASHBOARD_OUTPUT"), e );
+            throw new PentahoChainedException(Messages.getMessage("DashboardRenderer.ERROR_0011_WRITING_TO_DASHBOARD_OUTPUT"), e );
         }
     }
 

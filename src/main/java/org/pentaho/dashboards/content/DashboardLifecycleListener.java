@@ -6,7 +6,7 @@ import java.lang.reflect.Field;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import org.pentaho.dashboards.i18n.Messages2;
+import org.pentaho.dashboards.i18n.Messages;
 import org.pentaho.platform.api.engine.ICacheManager;
 import org.pentaho.platform.api.engine.IPluginLifecycleListener;
 import org.pentaho.platform.api.engine.IPluginResourceLoader;
@@ -90,7 +90,7 @@ public class DashboardLifecycleListener implements Serializable, IPluginLifecycl
     if (instance != null) {
       return instance;
     }
-    throw new IllegalStateException(Messages2.getRawMessage("DashboardLifecycleListener.ERROR_0001_LIFECYCLE_LISTENER_NOT_HOOKED_UP")); //$NON-NLS-1$
+    throw new IllegalStateException(Messages.getRawMessage("DashboardLifecycleListener.ERROR_0001_LIFECYCLE_LISTENER_NOT_HOOKED_UP")); //$NON-NLS-1$
   }
   
   public boolean isCacheEnabled() {

@@ -41,7 +41,7 @@ import org.pentaho.commons.connection.IPentahoResultSet;
 import org.pentaho.dashboards.content.printing.ScreenshotCreatorProcess;
 import org.pentaho.dashboards.dom.DashboardDocumentLoader;
 import org.pentaho.dashboards.dom.DashboardDomHelper;
-import org.pentaho.dashboards.i18n.Messages2;
+import org.pentaho.dashboards.i18n.Messages;
 import org.pentaho.dashboards.model.Dashboard;
 import org.pentaho.dashboards.model.TemplateRef;
 import org.pentaho.dashboards.model.ThemeRef;
@@ -163,19 +163,19 @@ public class DashboardRenderer extends BaseContentGenerator {
 
     OutputStream out = null;
     if (outputHandler == null) {
-      error(Messages2.getRawMessage("DashboardRenderer.ERROR_0001_NO_OUTPUT_HANDLER")); //$NON-NLS-1$
-      throw new InvalidParameterException(Messages2.getMessage("DashboardRenderer.ERROR_0001_NO_OUTPUT_HANDLER")); //$NON-NLS-1$
+      error(Messages.getRawMessage("DashboardRenderer.ERROR_0001_NO_OUTPUT_HANDLER")); //$NON-NLS-1$
+      throw new InvalidParameterException(Messages.getMessage("DashboardRenderer.ERROR_0001_NO_OUTPUT_HANDLER")); //$NON-NLS-1$
     }
     IContentItem contentItem = outputHandler.getOutputContentItem("response", "content",
         instanceId, MIME_TYPE_HTML);
     if (contentItem == null) {
-      error(Messages2.getRawMessage("DashboardRenderer.ERROR_0002_NO_CONTENT_ITEM")); //$NON-NLS-1$
-      throw new InvalidParameterException(Messages2.getMessage("DashboardRenderer.ERROR_0002_NO_CONTENT_ITEM")); //$NON-NLS-1$
+      error(Messages.getRawMessage("DashboardRenderer.ERROR_0002_NO_CONTENT_ITEM")); //$NON-NLS-1$
+      throw new InvalidParameterException(Messages.getMessage("DashboardRenderer.ERROR_0002_NO_CONTENT_ITEM")); //$NON-NLS-1$
     }
     out = contentItem.getOutputStream(null);
     if (out == null || !PentahoSystem.getInitializedOK()) {
-      error(Messages2.getRawMessage("DashboardRenderer.ERROR_0003_NO_OUTPUT_STREAM")); //$NON-NLS-1$
-      throw new InvalidParameterException(Messages2.getMessage("DashboardRenderer.ERROR_0003_NO_OUTPUT_STREAM")); //$NON-NLS-1$
+      error(Messages.getRawMessage("DashboardRenderer.ERROR_0003_NO_OUTPUT_STREAM")); //$NON-NLS-1$
+      throw new InvalidParameterException(Messages.getMessage("DashboardRenderer.ERROR_0003_NO_OUTPUT_STREAM")); //$NON-NLS-1$
     }
 
     try {
@@ -202,9 +202,9 @@ public class DashboardRenderer extends BaseContentGenerator {
                 writeAuthenticatedPage(pathProvider, out);
                 return;
               }
-              String msg = Messages2.getRawMessage("DashboardRenderer.ERROR_0034_PRINTING_NOT_ENABLED");
+              String msg = Messages.getRawMessage("DashboardRenderer.ERROR_0034_PRINTING_NOT_ENABLED");
               error(msg);
-              throw new InvalidParameterException(Messages2.getMessage("DashboardRenderer.ERROR_0034_PRINTING_NOT_ENABLED")); //$NON-NLS-1$
+              throw new InvalidParameterException(Messages.getMessage("DashboardRenderer.ERROR_0034_PRINTING_NOT_ENABLED")); //$NON-NLS-1$
             }
           }
         }
@@ -214,8 +214,8 @@ public class DashboardRenderer extends BaseContentGenerator {
       // get parameter provider
       IParameterProvider requestParams = parameterProviders.get("request");
       if (requestParams == null) {
-        error(Messages2.getRawMessage("DashboardRenderer.ERROR_0017_NO_REQUEST_PARAMS")); //$NON-NLS-1$
-        throw new InvalidParameterException(Messages2.getMessage("DashboardRenderer.ERROR_0017_NO_REQUEST_PARAMS")); //$NON-NLS-1$
+        error(Messages.getRawMessage("DashboardRenderer.ERROR_0017_NO_REQUEST_PARAMS")); //$NON-NLS-1$
+        throw new InvalidParameterException(Messages.getMessage("DashboardRenderer.ERROR_0017_NO_REQUEST_PARAMS")); //$NON-NLS-1$
       }
 
       // set the mime type in the response
@@ -257,7 +257,7 @@ public class DashboardRenderer extends BaseContentGenerator {
 
 		String docXml = requestParams.getStringParameter("dashboardXml", null); //$NON-NLS-1$
 		Dashboard dash = parseDashboardXml(docXml);
-		String resourceName = Messages2.getMessage("DashboardRenderer.ERROR_0019_RECEIVED_FROM_CALLER"); //$NON-NLS-1$
+		String resourceName = Messages.getMessage("DashboardRenderer.ERROR_0019_RECEIVED_FROM_CALLER"); //$NON-NLS-1$
 		
 		DashboardContentWriter writer = new DashboardContentWriter();
 		writer.render(dash, out, null, resourceName, false); 
@@ -266,7 +266,7 @@ public class DashboardRenderer extends BaseContentGenerator {
 
       } else if ("templatecontents".equals(command)) { //$NON-NLS-1$
         String format = requestParams.getStringParameter("type", "html"); //$NON-NLS-1$ //$NON-NLS-2$
-        String resourceName = Messages2.getMessage("DashboardRenderer.ERROR_0019_RECEIVED_FROM_CALLER"); //$NON-NLS-1$
+        String resourceName = Messages.getMessage("DashboardRenderer.ERROR_0019_RECEIVED_FROM_CALLER"); //$NON-NLS-1$
         String docXml = requestParams.getStringParameter("dashboardXml", null); //$NON-NLS-1$
         Dashboard dash = parseDashboardXml(docXml);
 
@@ -274,7 +274,7 @@ public class DashboardRenderer extends BaseContentGenerator {
       } else if ("save".equals(command)) { //$NON-NLS-1$
         
         if ("true".equalsIgnoreCase(PentahoSystem.getSystemSetting("kiosk-mode", "false"))) {
-          out.write( Messages2.getMessage("DashboardRenderer.USER_FEATURE_DISABLED").getBytes( LocaleHelper.getSystemEncoding() ));
+          out.write( Messages.getMessage("DashboardRenderer.USER_FEATURE_DISABLED").getBytes( LocaleHelper.getSystemEncoding() ));
           return;
         }
         String docXml = requestParams.getStringParameter("dashboardXml", null); //$NON-NLS-1$
@@ -326,33 +326,33 @@ public class DashboardRenderer extends BaseContentGenerator {
           writeAuthenticatedPage(pathProvider, out);
           return;
         }
-        String msg = Messages2.getRawMessage("DashboardRenderer.ERROR_0034_PRINTING_NOT_ENABLED");
+        String msg = Messages.getRawMessage("DashboardRenderer.ERROR_0034_PRINTING_NOT_ENABLED");
         error(msg);
-        throw new InvalidParameterException(Messages2.getMessage("DashboardRenderer.ERROR_0034_PRINTING_NOT_ENABLED")); 
+        throw new InvalidParameterException(Messages.getMessage("DashboardRenderer.ERROR_0034_PRINTING_NOT_ENABLED")); 
       } else if ("print".equals(command)) {
         if (isPrintingEnabled()) {
           writePrintedDashboard(pathProvider, requestParams, out);
           return;
         }
-        String msg = Messages2.getRawMessage("DashboardRenderer.ERROR_0034_PRINTING_NOT_ENABLED");
+        String msg = Messages.getRawMessage("DashboardRenderer.ERROR_0034_PRINTING_NOT_ENABLED");
         error(msg);
-        throw new InvalidParameterException(Messages2.getMessage("DashboardRenderer.ERROR_0034_PRINTING_NOT_ENABLED")); 
+        throw new InvalidParameterException(Messages.getMessage("DashboardRenderer.ERROR_0034_PRINTING_NOT_ENABLED")); 
       }
 
     } catch (com.pentaho.commons.dsc.f e) {
       out.write(LicenseMessageUtil.getLicenseErrorTemplate(//
-          Messages2.getMessage("WebAppContentGenerator.LICENSE_ERROR_TITLE"),//
-          Messages2.getMessage("WebAppContentGenerator.LICENSE_ERROR"))//
+          Messages.getMessage("WebAppContentGenerator.LICENSE_ERROR_TITLE"),//
+          Messages.getMessage("WebAppContentGenerator.LICENSE_ERROR"))//
           .getBytes(LocaleHelper.getSystemEncoding()));
       return;
     } catch (Exception ex) {
       try {
         if (out != null) {
           out.write(Encode.forHtml(
-                  (ex.getMessage() != null)? ex.getMessage() : Messages2.getRawMessage("DashboardRenderer.ERROR_0030_EXCEPTION_MESSAGE_IS_NULL")
+                  (ex.getMessage() != null)? ex.getMessage() : Messages.getRawMessage("DashboardRenderer.ERROR_0030_EXCEPTION_MESSAGE_IS_NULL")
                         ).getBytes(LocaleHelper.getSystemEncoding()));
         }
-        error(Messages2.getRawMessage("DashboardRenderer.ERROR_0021_COULD_NOT_RENDER_DASHBOARD"), ex); //$NON-NLS-1$
+        error(Messages.getRawMessage("DashboardRenderer.ERROR_0021_COULD_NOT_RENDER_DASHBOARD"), ex); //$NON-NLS-1$
       } catch (Exception e) { // cannot write to stream
         error("unknown error", ex); //$NON-NLS-1$
         error("unknown error", e); //$NON-NLS-1$
@@ -401,7 +401,7 @@ public class DashboardRenderer extends BaseContentGenerator {
         info("specified dashboard parameter is a url.");
         renderer.renderUrl( width, height, dashboard );
       } else {
-        String msg = Messages2.getRawFormattedMessage("DashboardRenderer.ERROR_0031_ILLEGAL_DASHBOARD_PRINTING_PARAMETER", "dashboard");
+        String msg = Messages.getRawFormattedMessage("DashboardRenderer.ERROR_0031_ILLEGAL_DASHBOARD_PRINTING_PARAMETER", "dashboard");
         error(msg);
         throw new java.lang.IllegalArgumentException(msg);
       }
@@ -455,7 +455,7 @@ public class DashboardRenderer extends BaseContentGenerator {
       out.write( layoutSrc.getBytes() );
     } catch ( Exception ex ) {
 
-      String msg = Messages2.getRawMessage("DashboardRenderer.ERROR_0031_COULD_NOT_PRINT_DASHBOARD");
+      String msg = Messages.getRawMessage("DashboardRenderer.ERROR_0031_COULD_NOT_PRINT_DASHBOARD");
       error(msg, ex);
       response.setHeader("content-type", "text/plain");
       out.write( msg.getBytes());
@@ -653,7 +653,7 @@ public class DashboardRenderer extends BaseContentGenerator {
           if (namedParam.length == 1 && params[i].endsWith("::>")) { //$NON-NLS-1$
             parameters.put(namedParam[0], new String[0]);
           } else {
-            error(Messages2.getRawMessage("DashboardRenderer.ERROR_0027_INVALID_MAP_STRING_FORMAT")); //$NON-NLS-1$
+            error(Messages.getRawMessage("DashboardRenderer.ERROR_0027_INVALID_MAP_STRING_FORMAT")); //$NON-NLS-1$
           }
         }
       }
@@ -682,12 +682,12 @@ public class DashboardRenderer extends BaseContentGenerator {
     ContentHolder template = renderer.loadTemplate(dashTemplateRef, themeRef);
 
     if (template == null) {
-      String msg = Messages2.getFormattedMessage("DashboardRenderer.ERROR_0006_TEMPLATE_LOAD", dashTemplateRef.getName()); //$NON-NLS-1$
+      String msg = Messages.getFormattedMessage("DashboardRenderer.ERROR_0006_TEMPLATE_LOAD", dashTemplateRef.getName()); //$NON-NLS-1$
       writeError(msg, out, resourceName);
       return;
     }
     if (!(template instanceof ThemeContainer)) {
-      String msg = Messages2.getFormattedMessage("DashboardRenderer.ERROR_0022_NOT_XUL_TEMPLATE", dashTemplateRef.getName()); //$NON-NLS-1$
+      String msg = Messages.getFormattedMessage("DashboardRenderer.ERROR_0022_NOT_XUL_TEMPLATE", dashTemplateRef.getName()); //$NON-NLS-1$
       writeError(msg, out, resourceName);
       return;
     }
@@ -723,8 +723,8 @@ public class DashboardRenderer extends BaseContentGenerator {
         out.write(js.toString().getBytes(LocaleHelper.getSystemEncoding()));
       }
     } catch (Exception e) {
-      error(Messages2.getRawMessage("DashboardRenderer.ERROR_0020_COULD_NOT_PARSE_XUL"), e); //$NON-NLS-1$
-      throw new PentahoChainedException(Messages2.getMessage("DashboardRenderer.ERROR_0020_COULD_NOT_PARSE_XUL"), e); //$NON-NLS-1$
+      error(Messages.getRawMessage("DashboardRenderer.ERROR_0020_COULD_NOT_PARSE_XUL"), e); //$NON-NLS-1$
+      throw new PentahoChainedException(Messages.getMessage("DashboardRenderer.ERROR_0020_COULD_NOT_PARSE_XUL"), e); //$NON-NLS-1$
     }
   }
 
@@ -781,11 +781,11 @@ public class DashboardRenderer extends BaseContentGenerator {
 
     LOGGER.error(msg);
     try {
-      msg = Messages2.getFormattedMessage("DashboardRenderer.ERROR_0007_DASHBOARD_ERROR", resourceName, msg); //$NON-NLS-1$
+      msg = Messages.getFormattedMessage("DashboardRenderer.ERROR_0007_DASHBOARD_ERROR", resourceName, msg); //$NON-NLS-1$
 
       out.write(Encode.forHtml(msg).getBytes(LocaleHelper.getSystemEncoding()));
     } catch (Exception e) {
-      LOGGER.error(Messages2.getFormattedMessage("DashboardRenderer.ERROR_0015_COULD_NOT_WRITE_ERROR", resourceName), e); //$NON-NLS-1$
+      LOGGER.error(Messages.getFormattedMessage("DashboardRenderer.ERROR_0015_COULD_NOT_WRITE_ERROR", resourceName), e); //$NON-NLS-1$
     }
   }
 
@@ -830,8 +830,8 @@ public class DashboardRenderer extends BaseContentGenerator {
 
       out.write(xaction.toString().getBytes(LocaleHelper.getSystemEncoding()));
     } catch (Exception e) {
-      error(Messages2.getRawMessage("DashboardRenderer.ERROR_0011_WRITING_TO_DASHBOARD_OUTPUT"), e); //$NON-NLS-1$
-      throw new PentahoChainedException(Messages2.getMessage("DashboardRenderer.ERROR_0011_WRITING_TO_DASHBOARD_OUTPUT"), //$NON-NLS-1$
+      error(Messages.getRawMessage("DashboardRenderer.ERROR_0011_WRITING_TO_DASHBOARD_OUTPUT"), e); //$NON-NLS-1$
+      throw new PentahoChainedException(Messages.getMessage("DashboardRenderer.ERROR_0011_WRITING_TO_DASHBOARD_OUTPUT"), //$NON-NLS-1$
           e);
     }
   }
@@ -841,7 +841,7 @@ public class DashboardRenderer extends BaseContentGenerator {
 
     Dashboard dash = DashboardDocumentLoader.loadDashboard(org.pentaho.platform.core.util.xml.dom.XmlDocumentParser.parse(settings.getResourceLoader()
         .getResourceAsStream(DashboardRenderer.class, "resources/wizard/new-dashboard-template.xdash")), false); //$NON-NLS-1$
-    dash.getInfo().setTitle(Messages2.getMessage("newDashboard")); //$NON-NLS-1$
+    dash.getInfo().setTitle(Messages.getMessage("newDashboard")); //$NON-NLS-1$
     dash.getInfo().setAuthor(userSession.getName());
 
     String templateName = PentahoSystem.getSystemSetting("dashboards/settings.xml", "settings/default-template", //$NON-NLS-1$ //$NON-NLS-2$
@@ -867,11 +867,11 @@ public class DashboardRenderer extends BaseContentGenerator {
     }
     for (int i = 1; i <= 10; i++) {
       overlay.append("<box").append(" id=\"").append("Panel_" + i).append("\" pho:title=\"")
-          .append(Messages2.getFormattedMessage("DashboardRenderer.UNTITLED_STR", "" + i)).append("\"/>\n"); //$NON-NLS-1$
+          .append(Messages.getFormattedMessage("DashboardRenderer.UNTITLED_STR", "" + i)).append("\"/>\n"); //$NON-NLS-1$
     }
     for (int i = 1; i <= 10; i++) {
       overlay.append("<box").append(" id=\"").append("Label_" + i).append("\" pho:value=\"")
-          .append(Messages2.getMessage("DashboardRenderer.DEFAULT_LABEL_TEXT")).append("\"/>\n"); //$NON-NLS-1$
+          .append(Messages.getMessage("DashboardRenderer.DEFAULT_LABEL_TEXT")).append("\"/>\n"); //$NON-NLS-1$
     }
     if (dsc.getHolder() != null) {
       overlay.append("</overlay>\n");
@@ -889,15 +889,15 @@ public class DashboardRenderer extends BaseContentGenerator {
     try {
       doc = org.pentaho.platform.core.util.xml.dom.XmlDocumentParser.parse(docXml);
     } catch (Exception e) {
-      error(Messages2.getRawMessage("DashboardRenderer.ERROR_0018_COULD_NOT_CREATE_FROM_XML"), e); //$NON-NLS-1$+
+      error(Messages.getRawMessage("DashboardRenderer.ERROR_0018_COULD_NOT_CREATE_FROM_XML"), e); //$NON-NLS-1$+
       throw e;
     }
 
     if (doc == null) {
-      error(Messages2.getRawFormattedMessage("DashboardRenderer.ERROR_0014_PARSING_DASHBOARD", 
-          Messages2.getMessage("DashboardRenderer.ERROR_0019_RECEIVED_FROM_CALLER"))); //$NON-NLS-1$
-      throw new PentahoChainedException(Messages2.getFormattedMessage(
-          "DashboardRenderer.ERROR_0014_PARSING_DASHBOARD", Messages2.getMessage("DashboardRenderer.ERROR_0019_RECEIVED_FROM_CALLER"))); //$NON-NLS-1$
+      error(Messages.getRawFormattedMessage("DashboardRenderer.ERROR_0014_PARSING_DASHBOARD", 
+          Messages.getMessage("DashboardRenderer.ERROR_0019_RECEIVED_FROM_CALLER"))); //$NON-NLS-1$
+      throw new PentahoChainedException(Messages.getFormattedMessage(
+          "DashboardRenderer.ERROR_0014_PARSING_DASHBOARD", Messages.getMessage("DashboardRenderer.ERROR_0019_RECEIVED_FROM_CALLER"))); //$NON-NLS-1$
     }
 
     Dashboard dash = DashboardDocumentLoader.loadDashboard(doc, false);
@@ -917,13 +917,13 @@ public class DashboardRenderer extends BaseContentGenerator {
     try {
       doc = org.pentaho.platform.core.util.xml.dom.XmlDocumentParser.parse(new RepositoryFileInputStream(dashboardPath));
     } catch (Exception e) {
-      error(Messages2.getRawFormattedMessage("DashboardRenderer.ERROR_0013_LOADING_DASHBOARD", dashboardPath), e); //$NON-NLS-1$+
+      error(Messages.getRawFormattedMessage("DashboardRenderer.ERROR_0013_LOADING_DASHBOARD", dashboardPath), e); //$NON-NLS-1$+
       throw e;
     }
     
     if (doc == null) {
-      error(Messages2.getRawFormattedMessage("DashboardRenderer.ERROR_0014_PARSING_DASHBOARD", dashboardPath)); //$NON-NLS-1$
-      throw new InvalidParameterException(Messages2.getFormattedMessage(
+      error(Messages.getRawFormattedMessage("DashboardRenderer.ERROR_0014_PARSING_DASHBOARD", dashboardPath)); //$NON-NLS-1$
+      throw new InvalidParameterException(Messages.getFormattedMessage(
           "DashboardRenderer.ERROR_0014_PARSING_DASHBOARD", dashboardPath)); //$NON-NLS-1$
     }
 
@@ -1053,16 +1053,16 @@ public class DashboardRenderer extends BaseContentGenerator {
         }
       }
       if (checkJdbc && !permissions.canExecuteSql()) {
-        throw new Exception(Messages2.getRawMessage("DashboardRenderer.ERROR_0026_SAVING_DASHBOARD_SQL_PERMS")); //$NON-NLS-1$
+        throw new Exception(Messages.getRawMessage("DashboardRenderer.ERROR_0026_SAVING_DASHBOARD_SQL_PERMS")); //$NON-NLS-1$
       }
       if (checkUrl && !permissions.canCreateUrlWidget()) {
-        throw new Exception(Messages2.getRawMessage("DashboardRenderer.ERROR_0029_SAVING_DASHBOARD_URL_WIDGET_PERMS")); //$NON-NLS-1$
+        throw new Exception(Messages.getRawMessage("DashboardRenderer.ERROR_0029_SAVING_DASHBOARD_URL_WIDGET_PERMS")); //$NON-NLS-1$
       }
 
       return doc;
     } catch (Exception e) {
 
-      error(Messages2.getRawFormattedMessage("DashboardRenderer.ERROR_0028_ERROR_SAVING_DASHBOARD", e.getMessage()), e); //$NON-NLS-1$
+      error(Messages.getRawFormattedMessage("DashboardRenderer.ERROR_0028_ERROR_SAVING_DASHBOARD", e.getMessage()), e); //$NON-NLS-1$
 
       throw e;
     }
@@ -1171,7 +1171,7 @@ public class DashboardRenderer extends BaseContentGenerator {
 
     if (permissions.canExecuteSql() == false && queryStr.equals("query")) {
       if (("NEW_DASHBOARD".equals(dash)) || (dash == null) || dash.isEmpty()) {
-        out.write(Messages2.getRawMessage("DashboardRenderer.ERROR_0023_SQL_LIST_PERMISSION") //$NON-NLS-1$//$NON-NLS-2$
+        out.write(Messages.getRawMessage("DashboardRenderer.ERROR_0023_SQL_LIST_PERMISSION") //$NON-NLS-1$//$NON-NLS-2$
             .getBytes(LocaleHelper.getSystemEncoding()));
         return;
       } else if (dash != null && !dash.isEmpty()) {
@@ -1195,7 +1195,7 @@ public class DashboardRenderer extends BaseContentGenerator {
         }
         if (query == null || datasource == null) {
           // didn't find the component, so we will just report an error
-          String outStr = Messages2.getRawFormattedMessage(
+          String outStr = Messages.getRawFormattedMessage(
               "DashboardRenderer.ERROR_0000_FAILED_TO_LOCATE_COMPONENT", dash, component); //$NON-NLS-1$
           out.write(outStr.getBytes(LocaleHelper.getSystemEncoding()));
           return;
@@ -1241,7 +1241,7 @@ public class DashboardRenderer extends BaseContentGenerator {
       throws IOException {
 
     if (!permissions.canExecuteSql()) {
-      out.write(Messages2.getRawMessage("DashboardRenderer.ERROR_0023_SQL_LIST_PERMISSION") //$NON-NLS-1$
+      out.write(Messages.getRawMessage("DashboardRenderer.ERROR_0023_SQL_LIST_PERMISSION") //$NON-NLS-1$
           .getBytes(LocaleHelper.getSystemEncoding()));
       return;
     }

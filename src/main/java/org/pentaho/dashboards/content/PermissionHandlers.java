@@ -2,7 +2,7 @@ package org.pentaho.dashboards.content;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
-import org.pentaho.dashboards.i18n.Messages2;
+import org.pentaho.dashboards.i18n.Messages;
 import org.pentaho.platform.api.engine.IPluginResourceLoader;
 import org.pentaho.platform.engine.core.system.PentahoSessionHolder;
 import org.pentaho.platform.engine.core.system.PentahoSystem;
@@ -38,7 +38,7 @@ public class PermissionHandlers {
             Class<?> c = Class.forName(className);
             return c.getConstructor().newInstance();
         } catch (Exception e) {
-            log.error( Messages2.getRawFormattedMessage("DashboardRenderer.ERROR_0024_SQL_PERMISSIONS_INIT_ERROR", className), e);
+            log.error( Messages.getRawFormattedMessage("DashboardRenderer.ERROR_0024_SQL_PERMISSIONS_INIT_ERROR", className), e);
         }
         return null;
     }

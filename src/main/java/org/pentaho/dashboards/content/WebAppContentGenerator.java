@@ -13,7 +13,7 @@ import org.apache.commons.logging.LogFactory;
 import org.dom4j.Document;
 import org.pentaho.dashboards.model.Dashboard;
 import org.pentaho.dashboards.dom.DashboardDocumentLoader;
-import org.pentaho.dashboards.i18n.Messages2;
+import org.pentaho.dashboards.i18n.Messages;
 import org.pentaho.platform.core.util.xml.dom.XmlDocumentParser;
 import org.pentaho.platform.api.repository2.unified.RepositoryFile;
 import org.pentaho.platform.engine.core.audit.AuditHelper;
@@ -63,8 +63,8 @@ public class WebAppContentGenerator extends FileResourceContentGenerator {
     } catch ( com.pentaho.commons.dsc.LicenseException ee ) {
       outputStream.write( LicenseMessageUtil
           .getLicenseErrorTemplate(
-              Messages2.getMessage( "WebAppContentGenerator.LICENSE_ERROR_TITLE" ),
-              Messages2.getMessage( "WebAppContentGenerator.LICENSE_ERROR" ) ).getBytes() );
+              Messages.getMessage( "WebAppContentGenerator.LICENSE_ERROR_TITLE" ),
+              Messages.getMessage( "WebAppContentGenerator.LICENSE_ERROR" ) ).getBytes() );
 
       // Returning here skips auditEnd, so this path writes only a start record.
       return;
@@ -107,7 +107,7 @@ public class WebAppContentGenerator extends FileResourceContentGenerator {
     try {
       document = XmlDocumentParser.parse( new RepositoryFileInputStream( file ) );
     } catch ( Exception e ) {
-      LOG.error( Messages2.getRawFormattedMessage( "DashboardRenderer.ERROR_0013_LOADING_DASHBOARD", file.getPath() ), //$NON-NLS-1$
+      LOG.error( Messages.getRawFormattedMessage( "DashboardRenderer.ERROR_0013_LOADING_DASHBOARD", file.getPath() ), //$NON-NLS-1$
           e );
       throw e;
     }
@@ -115,8 +115,8 @@ public class WebAppContentGenerator extends FileResourceContentGenerator {
     // A null parse result becomes InvalidParameterException, so callers never receive a null
     // document.
     if ( document == null ) {
-      LOG.error( Messages2.getRawFormattedMessage( "DashboardRenderer.ERROR_0014_PARSING_DASHBOARD", file.getPath() ) ); //$NON-NLS-1$
-      throw new InvalidParameterException( Messages2.getFormattedMessage(
+      LOG.error( Messages.getRawFormattedMessage( "DashboardRenderer.ERROR_0014_PARSING_DASHBOARD", file.getPath() ) ); //$NON-NLS-1$
+      throw new InvalidParameterException( Messages.getFormattedMessage(
           "DashboardRenderer.ERROR_0014_PARSING_DASHBOARD", file.getPath() ) ); //$NON-NLS-1$
     }
 

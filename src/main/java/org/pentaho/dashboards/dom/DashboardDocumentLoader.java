@@ -9,7 +9,7 @@ import java.util.List;
 import org.dom4j.Document;
 import org.dom4j.Element;
 import org.pentaho.platform.core.util.xml.dom.XmlDocumentParser;
-import org.pentaho.dashboards.i18n.Messages2;
+import org.pentaho.dashboards.i18n.Messages;
 import org.pentaho.dashboards.model.Dashboard;
 import org.pentaho.dashboards.model.DashboardInfo;
 import org.pentaho.dashboards.model.DashboardParameter;
@@ -46,7 +46,7 @@ public class DashboardDocumentLoader implements Serializable
       String sIcon = XmlDocumentParser.getNodeText("/" + DASHBOARD_TAG + "/" + DOCUMENTATION_TAG + "/" + ICON_TAG, doc, "");//$NON-NLS-1$ //$NON-NLS-2$//$NON-NLS-3$//$NON-NLS-4$
       // A missing title falls back to the localized "newDashboard" message, so sTitle is never
       // empty from absence alone.
-      String sTitle = XmlDocumentParser.getNodeText("/" + DASHBOARD_TAG + "/" + TITLE_TAG, doc, Messages2.getMessage("newDashboard")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$//$NON-NLS-4$
+      String sTitle = XmlDocumentParser.getNodeText("/" + DASHBOARD_TAG + "/" + TITLE_TAG, doc, Messages.getMessage("newDashboard")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$//$NON-NLS-4$
       String globalRefresh = XmlDocumentParser.getNodeText("/" + DASHBOARD_TAG + "/globalRefresh", doc, ""); //$NON-NLS-1$ //$NON-NLS-2$//$NON-NLS-3$
       String enableWidgetPrinting = XmlDocumentParser.getNodeText("/" + DASHBOARD_TAG + "/enableWidgetPrinting", doc, ""); //$NON-NLS-1$ //$NON-NLS-2$//$NON-NLS-3$
       

@@ -12,7 +12,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.json.XML;
 import org.pentaho.platform.core.util.xml.dom.XmlDocumentParser;
-import org.pentaho.dashboards.i18n.Messages2;
+import org.pentaho.dashboards.i18n.Messages;
 import org.pentaho.dashboards.model.Component;
 import org.pentaho.dashboards.model.ParameterValue;
 import org.pentaho.platform.util.logging.Logger;
@@ -245,17 +245,17 @@ public class DashboardDomHelper implements Serializable {
     if ("xaction-widget".equals(widgetType)) { //$NON-NLS-1$
       widget = XactionDomHelper.parseXactionWidget(componentElement);
       if (widget == null) {
-        Logger.error(DashboardDomHelper.class.toString(), Messages2.getMessage("DashboardDomHelper.ERROR_0001_NO_XACTION")); //$NON-NLS-1$
+        Logger.error(DashboardDomHelper.class.toString(), Messages.getMessage("DashboardDomHelper.ERROR_0001_NO_XACTION")); //$NON-NLS-1$
       }
     }
     else if ("pov-widget".equals(widgetType)) { //$NON-NLS-1$
       widget = PovDomHelper.parsePov(componentElement);
       if (widget == null) {
-        Logger.error(DashboardDomHelper.class.toString(), Messages2.getMessage("DashboardDomHelper.ERROR_0001_NO_XACTION")); //$NON-NLS-1$
+        Logger.error(DashboardDomHelper.class.toString(), Messages.getMessage("DashboardDomHelper.ERROR_0001_NO_XACTION")); //$NON-NLS-1$
       }
     }
     else {
-      Logger.error(DashboardDomHelper.class.toString(), Messages2.getMessage("DashboardDomHelper.ERROR_0002_INVALID_WIDGET_TYPE") + widgetType); //$NON-NLS-1$
+      Logger.error(DashboardDomHelper.class.toString(), Messages.getMessage("DashboardDomHelper.ERROR_0002_INVALID_WIDGET_TYPE") + widgetType); //$NON-NLS-1$
     }
     if (widget != null) {
 

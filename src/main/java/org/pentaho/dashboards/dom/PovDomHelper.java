@@ -6,7 +6,7 @@ import java.util.List;
 
 import org.dom4j.Element;
 import org.pentaho.platform.core.util.xml.dom.XmlDocumentParser;
-import org.pentaho.dashboards.i18n.Messages2;
+import org.pentaho.dashboards.i18n.Messages;
 import org.pentaho.dashboards.pov.GlobalsOptionProvider;
 import org.pentaho.dashboards.pov.ListOptionProvider;
 import org.pentaho.dashboards.pov.OptionProvider;
@@ -42,11 +42,11 @@ public class PovDomHelper implements Serializable
         optionProvider = parseGlobalOptionProvider(optionProviderElement);
       }
       else {
-        throw new IllegalArgumentException(Messages2.getRawFormattedMessage("PovDomHelper.ERROR_0002_UNSUPPORTED_POV_OPTION_PROVIDER_TYPE", optionProviderType)); //$NON-NLS-1$
+        throw new IllegalArgumentException(Messages.getRawFormattedMessage("PovDomHelper.ERROR_0002_UNSUPPORTED_POV_OPTION_PROVIDER_TYPE", optionProviderType)); //$NON-NLS-1$
       }
     }
     else {
-      throw new IllegalArgumentException(Messages2.getRawFormattedMessage("PovDomHelper.ERROR_0001_UNDEFINED_POV_OPTION_PROVIDER", id)); //$NON-NLS-1$
+      throw new IllegalArgumentException(Messages.getRawFormattedMessage("PovDomHelper.ERROR_0001_UNDEFINED_POV_OPTION_PROVIDER", id)); //$NON-NLS-1$
     }
 
     String controlType = XmlDocumentParser.getNodeText("control/type", widgetElement, "");//$NON-NLS-1$ //$NON-NLS-2$
@@ -57,7 +57,7 @@ public class PovDomHelper implements Serializable
       povRenderer = parseSelectControl(controlElement);
     }
     else {
-      throw new IllegalArgumentException(Messages2.getRawFormattedMessage("PovDomHelper.ERROR_0004_UNSUPPORTED_POV_CONTROL_TYPE", controlType)); //$NON-NLS-1$
+      throw new IllegalArgumentException(Messages.getRawFormattedMessage("PovDomHelper.ERROR_0004_UNSUPPORTED_POV_CONTROL_TYPE", controlType)); //$NON-NLS-1$
     }
 
     Pov pov = new Pov();

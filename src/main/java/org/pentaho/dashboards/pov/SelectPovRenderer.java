@@ -3,7 +3,7 @@ package org.pentaho.dashboards.pov;
 import java.io.Serializable;
 
 import org.pentaho.commons.connection.IPentahoResultSet;
-import org.pentaho.dashboards.i18n.Messages2;
+import org.pentaho.dashboards.i18n.Messages;
 import org.pentaho.dashboards.model.ThemeRef;
 import org.pentaho.platform.api.engine.IPentahoSession;
 
@@ -48,7 +48,7 @@ public class SelectPovRenderer extends AbstractPovRenderer implements Serializab
     // row after it becomes even.
     int rsCount = 0;
     if (this.getHidden()) {
-      sb.append("<option value=\"\" class=\"POV_select_option POV_select_option_odd\">").append(Messages2.getMessage("PovRenderer.USER_EMPTY_OPTION")).append("</option>\n");
+      sb.append("<option value=\"\" class=\"POV_select_option POV_select_option_odd\">").append(Messages.getMessage("PovRenderer.USER_EMPTY_OPTION")).append("</option>\n");
       rsCount++;
     }
 

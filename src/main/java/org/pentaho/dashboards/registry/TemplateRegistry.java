@@ -11,7 +11,7 @@ import java.util.ResourceBundle;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
-import org.pentaho.dashboards.i18n.Messages2;
+import org.pentaho.dashboards.i18n.Messages;
 import org.pentaho.dashboards.model.Template;
 import org.pentaho.platform.api.engine.IPluginResourceLoader;
 import org.pentaho.platform.engine.core.system.PentahoSystem;
@@ -63,7 +63,7 @@ public class TemplateRegistry implements Serializable
       }
       catch (Exception e)
       {
-        log.error(Messages2.getRawFormattedMessage("ERROR_0001_COULD_NOT_PROCESS_TEMPLATE", url.getFile()), e);
+        log.error(Messages.getRawFormattedMessage("ERROR_0001_COULD_NOT_PROCESS_TEMPLATE", url.getFile()), e);
       }
     }
     loaded = true;

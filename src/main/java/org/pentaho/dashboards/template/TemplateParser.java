@@ -10,7 +10,7 @@ import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 import org.dom4j.Document;
 import org.dom4j.Element;
-import org.pentaho.dashboards.i18n.Messages2;
+import org.pentaho.dashboards.i18n.Messages;
 import org.pentaho.platform.core.util.xml.dom.XmlDocumentParser;
 
 public class TemplateParser implements Serializable {
@@ -79,7 +79,7 @@ public class TemplateParser implements Serializable {
       while (i.hasNext()) {
         Element element = (Element)i.next();
         String widgetcontent = element.attributeValue("widgetcontent"); //$NON-NLS-1$
-        LOG.debug( Messages2.getFormattedMessage( "TemplateParser.INFO_0003_FOUND_WIDGET", widgetcontent )); //$NON-NLS-1$
+        LOG.debug( Messages.getFormattedMessage( "TemplateParser.INFO_0003_FOUND_WIDGET", widgetcontent )); //$NON-NLS-1$
         
         String id = ""; //$NON-NLS-1$
         // Lower-case "id" wins over "ID"; with neither, the id stays empty.
@@ -88,7 +88,7 @@ public class TemplateParser implements Serializable {
         } else if (element.attributeValue("ID") != null) { //$NON-NLS-1$
           id = element.attributeValue("ID"); //$NON-NLS-1$
         }
-        LOG.debug( Messages2.getFormattedMessage( "TemplateParser.INFO_0004_CONTAINER_ID", id )); //$NON-NLS-1$
+        LOG.debug( Messages.getFormattedMessage( "TemplateParser.INFO_0004_CONTAINER_ID", id )); //$NON-NLS-1$
 
         // Only the first element whose pho:widgetbox equals this widgetcontent is used.
         Element widgetbox = (Element)document.selectSingleNode("//*[@pho:widgetbox='" + widgetcontent + "']"); //$NON-NLS-1$ //$NON-NLS-2$
@@ -100,9 +100,9 @@ public class TemplateParser implements Serializable {
           } else if (widgetbox.attributeValue("ID") != null) { //$NON-NLS-1$
             boxId = widgetbox.attributeValue("ID"); //$NON-NLS-1$
           }
-          LOG.debug( Messages2.getFormattedMessage( "TemplateParser.INFO_0012_BOX_ID", boxId )); //$NON-NLS-1$
+          LOG.debug( Messages.getFormattedMessage( "TemplateParser.INFO_0012_BOX_ID", boxId )); //$NON-NLS-1$
         } else {
-          LOG.debug( Messages2.getFormattedMessage( "TemplateParser.INFO_0013_BOX_NOT_FOUND", id )); //$NON-NLS-1$
+          LOG.debug( Messages.getFormattedMessage( "TemplateParser.INFO_0013_BOX_NOT_FOUND", id )); //$NON-NLS-1$
         }
         
         Element widgettitle = (Element)document.selectSingleNode("//*[@pho:widgettitle='" + widgetcontent + "']"); //$NON-NLS-1$ //$NON-NLS-2$
@@ -114,10 +114,10 @@ public class TemplateParser implements Serializable {
           } else if (widgettitle.attributeValue("ID") != null) { //$NON-NLS-1$
             titleId = widgettitle.attributeValue("ID"); //$NON-NLS-1$
           }
-          LOG.debug( Messages2.getFormattedMessage( "TemplateParser.INFO_0005_TITLE_ID", titleId )); //$NON-NLS-1$
+          LOG.debug( Messages.getFormattedMessage( "TemplateParser.INFO_0005_TITLE_ID", titleId )); //$NON-NLS-1$
           
         } else {
-          LOG.debug( Messages2.getFormattedMessage( "TemplateParser.INFO_0006_TITLE_NOT_FOUND", id )); //$NON-NLS-1$
+          LOG.debug( Messages.getFormattedMessage( "TemplateParser.INFO_0006_TITLE_NOT_FOUND", id )); //$NON-NLS-1$
         }
         
         // Numbered widgets get a generated panel title id
@@ -163,7 +163,7 @@ public class TemplateParser implements Serializable {
     // The title is split out only when <title> and </title> both lie inside <head>...</head>, in
     // that order.
     if ((idx == -1) || (idx2 == -1) || (idx3 == -1) || (idx4 == -1) || (idx3 < idx) || (idx3 > idx2) || (idx4 < idx) || (idx4 > idx2) || (idx3 > idx4) ) {
-      LOG.debug( Messages2.getMessage( "TemplateParser.INFO_0008_TITLE_HELP" )); //$NON-NLS-1$
+      LOG.debug( Messages.getMessage( "TemplateParser.INFO_0008_TITLE_HELP" )); //$NON-NLS-1$
     } else {
       // separate title element from header
       String seg = content.substring(0, idx3 + "<title>".length()); //$NON-NLS-1$
@@ -172,7 +172,7 @@ public class TemplateParser implements Serializable {
       template.addSegment(new TextSegment(seg, template));
       template.addSegment(new TitleSegment(template));
       content = content.substring(idx4);
-      LOG.debug( Messages2.getMessage( "TemplateParser.INFO_0007_TITLE_FOUND" )); //$NON-NLS-1$
+      LOG.debug( Messages.getMessage( "TemplateParser.INFO_0007_TITLE_FOUND" )); //$NON-NLS-1$
     }
     
     // Theme
@@ -188,9 +188,9 @@ public class TemplateParser implements Serializable {
       template.addSegment(new TextSegment(seg, template));
       template.addSegment(new ThemeSegment(template));
       content = content.substring(end);
-      LOG.debug( Messages2.getMessage( "TemplateParser.INFO_0009_THEME_INSERT" )); //$NON-NLS-1$
+      LOG.debug( Messages.getMessage( "TemplateParser.INFO_0009_THEME_INSERT" )); //$NON-NLS-1$
     } else {
-      LOG.debug( Messages2.getMessage( "TemplateParser.INFO_0010_NO_THEME_INSERT" )); //$NON-NLS-1$
+      LOG.debug( Messages.getMessage( "TemplateParser.INFO_0010_NO_THEME_INSERT" )); //$NON-NLS-1$
     }
     
     // Plugin scripts
@@ -202,7 +202,7 @@ public class TemplateParser implements Serializable {
       template.addSegment(new ScriptSegment(template, PLUGIN_SCRIPTS_TAG));
       content = content.substring(end);
     } else {
-      LOG.debug( Messages2.getMessage( "TemplateParser.INFO_0011_SCRIPT_INSERT" )); //$NON-NLS-1$
+      LOG.debug( Messages.getMessage( "TemplateParser.INFO_0011_SCRIPT_INSERT" )); //$NON-NLS-1$
     }
     
     // Dashboard script
@@ -214,7 +214,7 @@ public class TemplateParser implements Serializable {
       template.addSegment(new ScriptSegment(template, DASHBOARD_SCRIPT_TAG));
       content = content.substring(end);
     } else {
-      LOG.debug( Messages2.getMessage( "TemplateParser.INFO_0011_SCRIPT_INSERT" )); //$NON-NLS-1$
+      LOG.debug( Messages.getMessage( "TemplateParser.INFO_0011_SCRIPT_INSERT" )); //$NON-NLS-1$
     }
     
     // Whatever follows the last insertion point becomes the final text segment, possibly empty.

@@ -10,7 +10,7 @@ import java.util.List;
 import java.util.Properties;
 
 import org.pentaho.dashboards.content.DashboardLifecycleListener;
-import org.pentaho.dashboards.i18n.Messages2;
+import org.pentaho.dashboards.i18n.Messages;
 import org.pentaho.platform.api.engine.IPluginResourceLoader;
 import org.pentaho.platform.engine.core.system.PentahoSystem;
 
@@ -159,7 +159,7 @@ public class ThemeLoader implements Serializable {
       }
     }
 
-    throw new IOException(Messages2.getRawMessage("ThemeLoader.ERROR_0001_ELEMENT_NOT_FOUND")); //$NON-NLS-1$
+    throw new IOException(Messages.getRawMessage("ThemeLoader.ERROR_0001_ELEMENT_NOT_FOUND")); //$NON-NLS-1$
   }
 
   public String loadFromTheme(String name, String extension, String theme, String ext) throws IOException {

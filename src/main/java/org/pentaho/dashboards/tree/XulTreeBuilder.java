@@ -3,7 +3,7 @@ package org.pentaho.dashboards.tree;
 import java.io.Serializable;
 import java.util.List;
 
-import org.pentaho.dashboards.i18n.Messages2;
+import org.pentaho.dashboards.i18n.Messages;
 import org.pentaho.ui.xul.XulComponent;
 import org.pentaho.ui.xul.XulContainer;
 import org.pentaho.ui.xul.XulException;
@@ -69,7 +69,7 @@ public class XulTreeBuilder implements Serializable {
     XulTreeCell cell = (XulTreeCell) doc.createElement( "treecell" ); //$NON-NLS-1$
     // Label is built from the id and name through a message key. The cell id is set to the
     // component id so a selected row maps back to it.
-    String label = Messages2
+    String label = Messages
         .getFormattedMessage( "XulTree.USER_LABEL", id, name ); //$NON-NLS-1$ 
     row.addCell( cell );
     cell.setLabel( label );

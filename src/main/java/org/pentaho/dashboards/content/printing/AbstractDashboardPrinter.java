@@ -17,7 +17,7 @@ import java.util.regex.Pattern;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 import org.pentaho.dashboards.content.DashboardRenderer;
-import org.pentaho.dashboards.i18n.Messages2;
+import org.pentaho.dashboards.i18n.Messages;
 import org.pentaho.platform.api.engine.IContentGenerator;
 import org.pentaho.platform.api.engine.IParameterProvider;
 import org.pentaho.platform.api.engine.IPentahoSession;
@@ -263,7 +263,7 @@ public abstract class AbstractDashboardPrinter extends PentahoBase implements Da
     info("Checking for potentially malicious dashboard content...");
     MatchResult unsafeMatch = findUnsafeContent(html);
     if (unsafeMatch != null) {
-      String error = Messages2.getRawFormattedMessage("DashboardRenderer.ERROR_0033_ILLEGAL_DASHBOARD_CONTENT",
+      String error = Messages.getRawFormattedMessage("DashboardRenderer.ERROR_0033_ILLEGAL_DASHBOARD_CONTENT",
               unsafeMatch.group());
       error(error);
       throw  new IllegalArgumentException(error);

@@ -11,7 +11,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-import org.pentaho.dashboards.i18n.Messages2;
+import org.pentaho.dashboards.i18n.Messages;
 import org.pentaho.platform.api.engine.IPentahoSession;
 import org.pentaho.platform.engine.core.system.PentahoSystem;
 import org.pentaho.platform.web.http.PreAuthenticatedSessionHolder;
@@ -52,7 +52,7 @@ public class ScreenshotCreatorProcess extends AbstractDashboardPrinter
 				.indexOf("win") != -1;
 		if (command == null) {
 			command = "create-screenshot." + ((windows) ? "bat" : "sh");
-			info(Messages2
+			info(Messages
 					.getRawFormattedMessage(
 							"ScreenshotCreatorProcess.WARN_0001_COMMAND_NOT_CONFIGURED",
 							command, settingCommand));
@@ -73,7 +73,7 @@ public class ScreenshotCreatorProcess extends AbstractDashboardPrinter
 		String browser = getSetting(SETTING_BROWSER);
 		if (browser == null) {
 			browser = "DEFAULT";
-			warn(Messages2
+			warn(Messages
 					.getRawFormattedMessage(
 							"ScreenshotCreatorProcess.WARN_0002_BROWSER_NOT_CONFIGURED",
 							browser, SETTING_BROWSER));

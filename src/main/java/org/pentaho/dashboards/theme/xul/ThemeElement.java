@@ -5,7 +5,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.apache.commons.lang.StringUtils;
-import org.pentaho.dashboards.i18n.Messages2;
+import org.pentaho.dashboards.i18n.Messages;
 import org.pentaho.dashboards.theme.ThemeLoader;
 import org.pentaho.platform.util.JsonArray;
 import org.pentaho.platform.util.JsonObject;
@@ -175,7 +175,7 @@ public abstract class ThemeElement extends HtmlElement implements IThemeElement 
         return;
       }
     } catch (IOException e) {
-      out.append(Messages2.getFormattedMessage(
+      out.append(Messages.getFormattedMessage(
         "TemplateParser.INFO_0012_BAD_XUL_ELEMENT", this.getType())); //$NON-NLS-1$
       return;
     }
@@ -230,7 +230,7 @@ public abstract class ThemeElement extends HtmlElement implements IThemeElement 
       String htmlAfter = templateStr.substring(idx + CONTENT_TOKEN.length());
       // The drag-and-drop label is substituted only in the part after the content token.
       if(htmlAfter.contains(DRAG_AND_DROP_LABEL_TOKEN)) {
-        String tempHtml = htmlAfter.replace(DRAG_AND_DROP_LABEL_TOKEN, Messages2.getMessage("drag_and_drop.label")); //$NON-NLS-1$
+        String tempHtml = htmlAfter.replace(DRAG_AND_DROP_LABEL_TOKEN, Messages.getMessage("drag_and_drop.label")); //$NON-NLS-1$
         htmlAfter = tempHtml;
       }
       out.append(htmlAfter);

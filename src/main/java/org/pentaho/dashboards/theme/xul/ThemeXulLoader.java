@@ -10,7 +10,7 @@ import org.apache.commons.logging.LogFactory;
 import org.dom4j.Attribute;
 import org.dom4j.Document;
 import org.pentaho.platform.core.util.xml.dom.XmlDocumentParser;
-import org.pentaho.dashboards.i18n.Messages2;
+import org.pentaho.dashboards.i18n.Messages;
 import org.pentaho.platform.api.util.XmlParseException;
 import org.pentaho.ui.xul.XulComponent;
 import org.pentaho.ui.xul.XulContainer;
@@ -111,7 +111,7 @@ public class ThemeXulLoader extends AbstractXulLoader implements Serializable {
       overlayDoc = XmlDocumentParser.parse(overlayUri);
 
     } catch (XmlParseException e) {
-      LOG.error(Messages2.getRawMessage("ThemeXulLoader.ERROR_0001_ERROR_LOADING_XML"), e); //$NON-NLS-1$
+      LOG.error(Messages.getRawMessage("ThemeXulLoader.ERROR_0001_ERROR_LOADING_XML"), e); //$NON-NLS-1$
       throw new XulException(e);
     }
 
@@ -121,7 +121,7 @@ public class ThemeXulLoader extends AbstractXulLoader implements Serializable {
       org.pentaho.ui.xul.dom.Element wrapper = documentWrapper_.getElementById(containerId);
       // An unknown target id is logged and skipped; the remaining overlays are still applied.
       if (wrapper == null) {
-        LOG.info(Messages2.getRawFormattedMessage(
+        LOG.info(Messages.getRawFormattedMessage(
             "ThemeXulLoader.ERROR_0002_UNABLE_TO_OVERLAY_ELEMENT", containerId)); //$NON-NLS-1$
         continue;
       }
@@ -129,7 +129,7 @@ public class ThemeXulLoader extends AbstractXulLoader implements Serializable {
       List<org.dom4j.Element> elements = (List<org.dom4j.Element>) (List) overlay.elements();
 
       for (org.dom4j.Element e : elements) {
-        LOG.info(Messages2.getFormattedMessage(
+        LOG.info(Messages.getFormattedMessage(
             "ThemeXulLoader.INFO_0001_PROCESSING_OVERLAY_ON_ELEMENT", containerId)); //$NON-NLS-1$
         // The parser is reset for each element so state from the previous parse does not carry
         // over. The container must be set again after the reset.
@@ -178,7 +178,7 @@ public class ThemeXulLoader extends AbstractXulLoader implements Serializable {
           parentComp.addChildAt(component, index);
         }
 
-        LOG.info(Messages2.getFormattedMessage("ThemeXulLoader.INFO_0002_ADDED_CHILD", component.toString())); //$NON-NLS-1$
+        LOG.info(Messages.getFormattedMessage("ThemeXulLoader.INFO_0002_ADDED_CHILD", component.toString())); //$NON-NLS-1$
       }
       List<Attribute> attributes = (List<Attribute>) (List) overlay.attributes();
       for (Attribute att : attributes) {

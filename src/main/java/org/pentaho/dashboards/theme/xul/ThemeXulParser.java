@@ -10,7 +10,7 @@ import org.apache.commons.logging.LogFactory;
 import org.dom4j.Attribute;
 import org.dom4j.Namespace;
 import org.dom4j.QName;
-import org.pentaho.dashboards.i18n.Messages2;
+import org.pentaho.dashboards.i18n.Messages;
 import org.pentaho.ui.xul.XulComponent;
 import org.pentaho.ui.xul.XulContainer;
 import org.pentaho.ui.xul.XulDomContainer;
@@ -87,7 +87,7 @@ public class ThemeXulParser extends XulParser implements Serializable {
     Object handler = handlers.get(name);
     // An unknown tag is logged and yields null here, whereas the String overload throws.
     if (handler == null) {
-      LOG.error(Messages2.getRawFormattedMessage("ThemeXulParser.ERROR_0001_HANDLER_NOT_FOUND", name)); //$NON-NLS-1$
+      LOG.error(Messages.getRawFormattedMessage("ThemeXulParser.ERROR_0001_HANDLER_NOT_FOUND", name)); //$NON-NLS-1$
       return null;
     }
     String tag = element.getName();
@@ -132,8 +132,8 @@ public class ThemeXulParser extends XulParser implements Serializable {
     // returning null.
     Object handler = handlers.get(name.toUpperCase());
     if (handler == null) {
-      LOG.error(Messages2.getRawFormattedMessage("ThemeXulParser.ERROR_0003_TAG_HANDLER_NOT_FOUND", name)); //$NON-NLS-1$
-      throw new XulException(Messages2.getRawFormattedMessage("ThemeXulParser.ERROR_0002_NO_HANDLER_AVAILABLE", //$NON-NLS-1$
+      LOG.error(Messages.getRawFormattedMessage("ThemeXulParser.ERROR_0003_TAG_HANDLER_NOT_FOUND", name)); //$NON-NLS-1$
+      throw new XulException(Messages.getRawFormattedMessage("ThemeXulParser.ERROR_0002_NO_HANDLER_AVAILABLE", //$NON-NLS-1$
           name));
     }
 

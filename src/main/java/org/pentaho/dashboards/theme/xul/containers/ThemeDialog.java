@@ -5,7 +5,7 @@ import java.util.List;
 
 import org.dom4j.Document;
 import org.pentaho.platform.core.util.xml.dom.XmlDocumentParser;
-import org.pentaho.dashboards.i18n.Messages2;
+import org.pentaho.dashboards.i18n.Messages;
 import org.pentaho.dashboards.theme.xul.components.ThemeButton;
 import org.pentaho.ui.xul.XulComponent;
 import org.pentaho.ui.xul.XulDomContainer;
@@ -126,7 +126,7 @@ public class ThemeDialog extends ThemeWindow implements Serializable, XulRoot {
   
       template = doc.asXML();
     } catch (Exception  e) {
-      template = Messages2.getMessage("TemplateParser.INFO_0012_BAD_XUL_ELEMENT"); //$NON-NLS-1$
+      template = Messages.getMessage("TemplateParser.INFO_0012_BAD_XUL_ELEMENT"); //$NON-NLS-1$
     }
     
     return template;

@@ -14,7 +14,7 @@ import org.junit.jupiter.api.io.TempDir;
 import org.pentaho.host.TestHost;
 
 /** Messages of the plug-in's bundle, through the host's resource loader. */
-class Messages2Test {
+class MessagesTest {
 
   @TempDir
   Path temp;
@@ -26,10 +26,10 @@ class Messages2Test {
     Files.writeString( plugin.resolve( "resources/messages/messages.properties" ), "\ntest.price=Caf\\u00e9 \\u20ac5\n",
         StandardOpenOption.APPEND );
     try ( TestHost host = new TestHost( temp, Map.of(), "plugin", plugin.toString() ) ) {
-      assertEquals( "Caf&#xe9; &#x20ac;5", Messages2.getEscapedMessage( "test.price" ) );
-      assertEquals( "(none)", Messages2.getEscapedMessage( "PovRenderer.USER_EMPTY_OPTION" ) );
+      assertEquals( "Caf&#xe9; &#x20ac;5", Messages.getEscapedMessage( "test.price" ) );
+      assertEquals( "(none)", Messages.getEscapedMessage( "PovRenderer.USER_EMPTY_OPTION" ) );
       // a key the bundle lacks comes back marked
-      assertEquals( "!no.such.key!", Messages2.getEscapedMessage( "no.such.key" ) );
+      assertEquals( "!no.such.key!", Messages.getEscapedMessage( "no.such.key" ) );
     }
   }
 }

@@ -8,7 +8,7 @@ import org.pentaho.common.util.i18n.messages.MessageUtil;
 import org.pentaho.platform.api.engine.IPluginResourceLoader;
 import org.pentaho.platform.engine.core.system.PentahoSystem;
 
-public class Messages2 implements Serializable
+public class Messages implements Serializable
 {
   private static final long serialVersionUID = -5629340951517078398L;
 
@@ -16,7 +16,7 @@ public class Messages2 implements Serializable
   {
     // The bundle is looked up again on every call, and nothing is cached here.
     IPluginResourceLoader resLoader = (IPluginResourceLoader) PentahoSystem.get(IPluginResourceLoader.class, null);
-    return resLoader.getResourceBundle(Messages2.class, "resources.messages.messages");
+    return resLoader.getResourceBundle(Messages.class, "resources.messages.messages");
   }
 
   // Replaces every non-ASCII character with a hexadecimal character reference
