@@ -71,11 +71,11 @@ public class ThemeLoader implements Serializable {
   }
 
   /**
-   * Inserts at size-2. For [a, b, c, 20-default] that gives [a, b, s, c, 20-default]. Requires at
+   * Inserts at size-2: adding s to [a, b, c, 20-default] gives [a, b, s, c, 20-default]. Requires at
    * least two entries, otherwise the index is negative and add throws.
    */
-  public void addFallback(final String s) {
-    themeIds.add(themeIds.size() - 2, s);
+  public void addFallback(final String themeId) {
+    themeIds.add(themeIds.size() - 2, themeId);
   }
 
   /**
@@ -131,14 +131,14 @@ public class ThemeLoader implements Serializable {
   }
 
   /**
-   * First tries the extension variant in every theme, then the plain name in every theme. A
+   * First tries the variant in every theme, then the plain name in every theme. A
    * variant in the default theme therefore wins over a plain file in the requested theme.
    */
-  public String getResourceString(String name, String extension, String ext) throws IOException {
+  public String getResourceString(String name, String variant, String fileExtension) throws IOException {
     IOException ioException = null;
     for (String themeId : themeIds) {
       try {
-        String str = loadFromTheme(name, extension, themeId, ext);
+        String str = loadFromTheme(name, variant, themeId, fileExtension);
         if (str == null) {
           continue;
         }
@@ -149,7 +149,7 @@ public class ThemeLoader implements Serializable {
     }
     for (String themeId : themeIds) {
       try {
-        String str = loadFromTheme(name, null, themeId, ext);
+        String str = loadFromTheme(name, null, themeId, fileExtension);
         if (str == null) {
           continue;
         }
@@ -162,10 +162,10 @@ public class ThemeLoader implements Serializable {
     throw new IOException(Messages.getRawMessage("ThemeLoader.ERROR_0001_ELEMENT_NOT_FOUND")); //$NON-NLS-1$
   }
 
-  public String loadFromTheme(String name, String extension, String theme, String ext) throws IOException {
-    // Example: ("header", "en", "html") gives "header-en.html". A null extension gives
+  public String loadFromTheme(String name, String variant, String theme, String fileExtension) throws IOException {
+    // Example: ("header", "en", "html") gives "header-en.html". A null variant gives
     // "header.html".
-    String relative = name + (extension != null ? "-" + extension : "") + "." + ext; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+    String relative = name + (variant != null ? "-" + variant : "") + "." + fileExtension; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
     if (!staysInside(theme) || !staysInside(relative)) {
       return null;
     }
