@@ -114,7 +114,7 @@ public class ThemeLoader implements Serializable {
       out.write(bout.toByteArray());
       return true;
     } else {
-      byte[] resourceAsBytes = ((IPluginResourceLoader)PentahoSystem.get(IPluginResourceLoader.class, null)).getResourceAsBytes(getClass(), fullName);
+      byte[] resourceAsBytes = PentahoSystem.get(IPluginResourceLoader.class, null).getResourceAsBytes(getClass(), fullName);
       if (resourceAsBytes != null) {
         out.write(resourceAsBytes);
         // The cache is filled only when enabled, but it is read on every call.
@@ -174,7 +174,7 @@ public class ThemeLoader implements Serializable {
     if (str != null) {
       return str;
     } else {
-      str = ((IPluginResourceLoader)PentahoSystem.get(IPluginResourceLoader.class, null)).getResourceAsString(getClass(), path);
+      str = PentahoSystem.get(IPluginResourceLoader.class, null).getResourceAsString(getClass(), path);
       DashboardLifecycleListener.getInstance().putThemeCache(path, str);
       return str;
     }

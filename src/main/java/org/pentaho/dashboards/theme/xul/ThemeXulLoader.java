@@ -115,7 +115,7 @@ public class ThemeXulLoader extends AbstractXulLoader implements Serializable {
       throw new XulException(e);
     }
 
-    List<org.dom4j.Element> overlays = (List<org.dom4j.Element>) (List) overlayDoc.getRootElement().elements();
+    List<org.dom4j.Element> overlays = (List<org.dom4j.Element>) overlayDoc.getRootElement().elements();
     for (org.dom4j.Element overlay : overlays) {
       String containerId = overlay.attributeValue("id"); //$NON-NLS-1$
       org.pentaho.ui.xul.dom.Element wrapper = documentWrapper_.getElementById(containerId);
@@ -126,7 +126,7 @@ public class ThemeXulLoader extends AbstractXulLoader implements Serializable {
         continue;
       }
 
-      List<org.dom4j.Element> elements = (List<org.dom4j.Element>) (List) overlay.elements();
+      List<org.dom4j.Element> elements = (List<org.dom4j.Element>) overlay.elements();
 
       for (org.dom4j.Element e : elements) {
         LOG.info(Messages.getFormattedMessage(
@@ -180,7 +180,7 @@ public class ThemeXulLoader extends AbstractXulLoader implements Serializable {
 
         LOG.info(Messages.getFormattedMessage("ThemeXulLoader.INFO_0002_ADDED_CHILD", component.toString())); //$NON-NLS-1$
       }
-      List<Attribute> attributes = (List<Attribute>) (List) overlay.attributes();
+      List<Attribute> attributes = (List<Attribute>) overlay.attributes();
       for (Attribute att : attributes) {
         try {
           // Each attribute is applied both as a bean property and as a raw attribute. BeanUtils

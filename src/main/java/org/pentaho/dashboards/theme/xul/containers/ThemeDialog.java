@@ -72,7 +72,7 @@ public class ThemeDialog extends ThemeWindow implements Serializable, XulRoot {
       String str = super.getTemplate();
       Document doc = XmlDocumentParser.parse(str);
       // Selects every element, at any depth, whose pho:button attribute is non-empty.
-      List<org.dom4j.Element> buttons = (List<org.dom4j.Element>) (List) doc.selectNodes("//*[@pho:button!='']");
+      List<org.dom4j.Element> buttons = (List<org.dom4j.Element>) doc.selectNodes("//*[@pho:button!='']");
   
       for (org.dom4j.Element button : buttons) {
   
