@@ -230,8 +230,7 @@ public abstract class ThemeElement extends HtmlElement implements IThemeElement 
       String htmlAfter = templateStr.substring(idx + CONTENT_TOKEN.length());
       // The drag-and-drop label is substituted only in the part after the content token.
       if(htmlAfter.contains(DRAG_AND_DROP_LABEL_TOKEN)) {
-        String tempHtml = htmlAfter.replace(DRAG_AND_DROP_LABEL_TOKEN, Messages.getMessage("drag_and_drop.label")); //$NON-NLS-1$
-        htmlAfter = tempHtml;
+        htmlAfter = htmlAfter.replace(DRAG_AND_DROP_LABEL_TOKEN, Messages.getMessage("drag_and_drop.label")); //$NON-NLS-1$
       }
       out.append(htmlAfter);
 

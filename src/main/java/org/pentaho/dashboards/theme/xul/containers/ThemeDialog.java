@@ -69,8 +69,7 @@ public class ThemeDialog extends ThemeWindow implements Serializable, XulRoot {
     String template = null;
     try {
       
-      String str = super.getTemplate();
-      Document doc = XmlDocumentParser.parse(str);
+      Document doc = XmlDocumentParser.parse(super.getTemplate());
       // Selects every element, at any depth, whose pho:button attribute is non-empty.
       List<org.dom4j.Element> buttons = (List<org.dom4j.Element>) doc.selectNodes("//*[@pho:button!='']");
   
