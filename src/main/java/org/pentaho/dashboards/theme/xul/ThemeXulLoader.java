@@ -103,7 +103,7 @@ public class ThemeXulLoader extends AbstractXulLoader implements Serializable {
    * inserted into that target, then the overlay's own attributes are copied onto the target.
    */
   @Override
-  public void processOverlay(final String overlayUri, final org.pentaho.ui.xul.dom.Document documentWrapper_,
+  public void processOverlay(final String overlayUri, final org.pentaho.ui.xul.dom.Document documentWrapper,
       final XulDomContainer container) throws XulException {
     Document overlayDoc = null;
 
@@ -118,7 +118,7 @@ public class ThemeXulLoader extends AbstractXulLoader implements Serializable {
     List<org.dom4j.Element> overlays = (List<org.dom4j.Element>) overlayDoc.getRootElement().elements();
     for (org.dom4j.Element overlay : overlays) {
       String containerId = overlay.attributeValue("id"); //$NON-NLS-1$
-      org.pentaho.ui.xul.dom.Element wrapper = documentWrapper_.getElementById(containerId);
+      org.pentaho.ui.xul.dom.Element wrapper = documentWrapper.getElementById(containerId);
       // An unknown target id is logged and skipped; the remaining overlays are still applied.
       if (wrapper == null) {
         LOG.info(Messages.getRawFormattedMessage(
@@ -150,11 +150,11 @@ public class ThemeXulLoader extends AbstractXulLoader implements Serializable {
         int index = -1;
         XulContainer parentComp = (XulContainer) wrapper;
         if (insertBeforeId != null) {
-          XulComponent item = documentWrapper_.getElementById(insertBeforeId);
+          XulComponent item = documentWrapper.getElementById(insertBeforeId);
           index = parentComp.getChildNodes().indexOf(item);
         } else {
           if (insertAfterId != null) {
-            XulComponent item = documentWrapper_.getElementById(insertAfterId);
+            XulComponent item = documentWrapper.getElementById(insertAfterId);
             index = parentComp.getChildNodes().indexOf(item);
             if (index != -1) {
               index++;

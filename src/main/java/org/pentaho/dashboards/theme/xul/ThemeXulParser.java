@@ -59,9 +59,9 @@ public class ThemeXulParser extends XulParser implements Serializable {
     Object window = handlers.get("WINDOW"); //$NON-NLS-1$
     XulContainer out;
     try {
-      Class<XulWindow> sc;
-      sc = getClass((String) window);
-      Constructor<XulWindow> con = sc.getConstructor(org.pentaho.ui.xul.dom.Element.class, org.pentaho.ui.xul.XulComponent.class,
+      Class<XulWindow> windowClass;
+      windowClass = getClass((String) window);
+      Constructor<XulWindow> con = windowClass.getConstructor(org.pentaho.ui.xul.dom.Element.class, org.pentaho.ui.xul.XulComponent.class,
           XulDomContainer.class, String.class);
       out = con.newInstance(null, null, container, "window"); //$NON-NLS-1$
 
@@ -76,9 +76,9 @@ public class ThemeXulParser extends XulParser implements Serializable {
     String name = element.getName().toUpperCase();
 
     // Check for "customclass" attribute - if it exists and is lookuppable, use it to overide the tag.
-    Attribute a = element.attribute(new QName("customclass", new Namespace("pen", "http://www.pentaho.org/2008/xul")));//$NON-NLS-1$ //$NON-NLS-2$
-    if (a != null) {
-      String newName = a.getValue().toUpperCase();
+    Attribute customClass = element.attribute(new QName("customclass", new Namespace("pen", "http://www.pentaho.org/2008/xul")));//$NON-NLS-1$ //$NON-NLS-2$
+    if (customClass != null) {
+      String newName = customClass.getValue().toUpperCase();
       if (handlers.get(newName) != null) {
         name = newName;
       }
@@ -94,8 +94,8 @@ public class ThemeXulParser extends XulParser implements Serializable {
 
     try {
 
-      Class<XulComponent> tt = getClass((String) handler);
-      Constructor c = tt.getConstructor(org.pentaho.ui.xul.dom.Element.class, org.pentaho.ui.xul.XulComponent.class,
+      Class<XulComponent> handlerClass = getClass((String) handler);
+      Constructor c = handlerClass.getConstructor(org.pentaho.ui.xul.dom.Element.class, org.pentaho.ui.xul.XulComponent.class,
           XulDomContainer.class, String.class);
 
       // Attributes are copied onto the DOM element before construction so the constructor can see
@@ -138,8 +138,8 @@ public class ThemeXulParser extends XulParser implements Serializable {
     }
 
     try {
-      Class<XulComponent> tt = getClass((String) handler);
-      Constructor c = tt.getConstructor(org.pentaho.ui.xul.dom.Element.class, org.pentaho.ui.xul.XulComponent.class,
+      Class<XulComponent> handlerClass = getClass((String) handler);
+      Constructor c = handlerClass.getConstructor(org.pentaho.ui.xul.dom.Element.class, org.pentaho.ui.xul.XulComponent.class,
           XulDomContainer.class, String.class);
 
       // No source element is passed, so the component starts without attributes.
