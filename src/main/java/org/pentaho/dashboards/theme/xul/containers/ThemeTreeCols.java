@@ -42,7 +42,7 @@ public class ThemeTreeCols extends AbstractThemeContainer implements Serializabl
   /**
    * Ignores its argument, so columns only count when they are added as child nodes.
    */
-  public void addColumn(XulTreeCol colum) {
+  public void addColumn(XulTreeCol column) {
   }
 
   /**

@@ -141,11 +141,11 @@ public class ThemeTreeItem extends AbstractThemeContainer implements Serializabl
   }
 
   @Override
-  public void setContainer(boolean open) {
-    container = open;
+  public void setContainer(boolean container) {
+    this.container = container;
   }
 
-  public void setEmpty(boolean open) {
+  public void setEmpty(boolean empty) {
     
   }
 

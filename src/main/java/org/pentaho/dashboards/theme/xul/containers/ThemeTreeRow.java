@@ -63,15 +63,15 @@ public class ThemeTreeRow extends AbstractThemeContainer implements Serializable
 
   @Override
   public void addCellText(int column, String text) {
-    ThemeTreeCell d = null;
+    ThemeTreeCell cell = null;
     // An existing cell at that index is reused. Any index at or past the end appends a single new
     // cell, so column 5 on a row with 2 cells fills index 2.
     if(column < getChildNodes().size()){
-      d = (ThemeTreeCell) getChildNodes().get(column);
+      cell = (ThemeTreeCell) getChildNodes().get(column);
     } else {
-      d = new ThemeTreeCell(this);
+      cell = new ThemeTreeCell(this);
       
-      addCell(d);
+      addCell(cell);
     }
     
     // see if we have a column definition which can hint our rendered column type (xul attribute)
@@ -81,24 +81,24 @@ public class ThemeTreeRow extends AbstractThemeContainer implements Serializable
     switch(col.getColumnType()){
       case CHECKBOX:
       case COMBOBOX:
-        d.setValue(text);
+        cell.setValue(text);
         break;
       default:
-        d.setLabel(text);
+        cell.setLabel(text);
         break;
     }
     // Runs layout after every cell update.
     layout();
   }
   
-  public void makeCellEditable(int row) {
+  public void makeCellEditable(int column) {
     
   }
   
-  public XulTreeCell getCell(int row) {
+  public XulTreeCell getCell(int column) {
     // An index past the end returns null, but a negative index still throws from the list.
-    if(row < getChildNodes().size()){
-      return (ThemeTreeCell) getChildNodes().get(row);
+    if(column < getChildNodes().size()){
+      return (ThemeTreeCell) getChildNodes().get(column);
     }
     return null;
   }
