@@ -60,17 +60,17 @@ public class HtmlMarkup extends AbstractXulComponent implements Serializable, IT
     
   }
   
-  public void addPropertyChangeListener(PropertyChangeListener arg0) {
+  public void addPropertyChangeListener(PropertyChangeListener listener) {
   }
 
   public boolean isDisabled() {
     return false;
   }
 
-  public void removePropertyChangeListener(PropertyChangeListener arg0) {
+  public void removePropertyChangeListener(PropertyChangeListener listener) {
   }
 
-  public void setDisabled(boolean arg0) {
+  public void setDisabled(boolean disabled) {
   }
   public void adoptAttributes(XulComponent component) {}
 }

@@ -15,6 +15,6 @@ public interface IThemeElement extends IHtmlElement {
   /**
    * Implementations store the value as given and return it from getType.
    */
-  public void setType(final String classPath);
+  public void setType(final String type);
   public void setThemeLoader(ThemeLoader themeLoader);
 }

@@ -58,7 +58,7 @@ public class ThemeMenuList extends AbstractThemeContainer implements Serializabl
 
   }
 
-  public void setElements(final Collection themes) {
+  public void setElements(final Collection elements) {
 
   }
 

@@ -79,13 +79,13 @@ public abstract class ThemeContainer extends AbstractThemeContainer implements X
   }
 
   @Override
-  public void addToJson(final JsonObject array) {
+  public void addToJson(final JsonObject parent) {
     // Added as an item when the target is a JsonArray, otherwise as a property.
     JsonObject arrayProp = getJsonArray();
-    if (array instanceof JsonArray) {
-      ((JsonArray) array).addItem(arrayProp);
+    if (parent instanceof JsonArray) {
+      ((JsonArray) parent).addItem(arrayProp);
     } else {
-      array.addProperty(arrayProp);
+      parent.addProperty(arrayProp);
     }
 
     String parentId = (this.getParent() == null) ? "" : this.getParent().getId();

@@ -47,7 +47,7 @@ public class ThemeTabbox extends ThemeContainer implements Serializable, XulTabb
     
   }
   
-  public void setTabDisabledAt(boolean boo, int i){
+  public void setTabDisabledAt(boolean disabled, int i){
 	  
   }
 

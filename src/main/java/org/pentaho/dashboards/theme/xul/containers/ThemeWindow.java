@@ -119,7 +119,7 @@ public class ThemeWindow extends ThemeContainer implements Serializable, XulWind
   /**
    * The Runnable is dropped and never run.
    */
-  public void invokeLater(Runnable arg0) {
+  public void invokeLater(Runnable runnable) {
     
   }
 
