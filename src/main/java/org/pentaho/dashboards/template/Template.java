@@ -17,24 +17,24 @@ public class Template implements Serializable, ContentHolder {
    * Stays empty rather than null when the content has no doctype.
    */
   private String doctype = "";
-  private List<Widget2> widgets = new ArrayList<Widget2>();
+  private List<Widget> widgets = new ArrayList<Widget>();
   private List<TemplateSegment> segments = new ArrayList<TemplateSegment>();
   
   public Template() {}
 
-  public void addWidget(Widget2 widget) {
+  public void addWidget(Widget widget) {
     widgets.add(widget);
   }
 
-  public Widget2 getWidget(int index) {
+  public Widget getWidget(int index) {
     if ((index >= 0) && (index < widgets.size())) {
       return widgets.get(index);
     }
     return null;
   }
 
-  public Widget2 findWidget(String contentName) {
-    for (Widget2 widget : widgets) {
+  public Widget findWidget(String contentName) {
+    for (Widget widget : widgets) {
       if (widget.getContentName().equals(contentName)) {
         return widget;
       }
@@ -54,7 +54,7 @@ public class Template implements Serializable, ContentHolder {
     this.name = name;
   }
 
-  public List<Widget2> getWidgets() {
+  public List<Widget> getWidgets() {
     return widgets;
   }
 

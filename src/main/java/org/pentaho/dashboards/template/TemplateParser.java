@@ -131,7 +131,7 @@ public class TemplateParser implements Serializable {
           }
         }
 
-        Widget2 tplWidget = new Widget2();
+        Widget tplWidget = new Widget();
         tplWidget.setId(id);
         tplWidget.setBoxId(boxId);
         tplWidget.setTitleId(titleId);

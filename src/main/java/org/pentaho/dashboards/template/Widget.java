@@ -6,7 +6,7 @@ import java.io.Serializable;
  * One widget found by the parser. id is empty when the element has no id, and titleId and boxId
  * stay null when no matching element or id is found.
  */
-public class Widget2 implements Serializable {
+public class Widget implements Serializable {
   
   private static final long serialVersionUID = -2646637521383372121L;
   
@@ -15,7 +15,7 @@ public class Widget2 implements Serializable {
   private String titleId;
   private String boxId;
 
-  public Widget2() {
+  public Widget() {
   }
 
   public String getContentName() {
