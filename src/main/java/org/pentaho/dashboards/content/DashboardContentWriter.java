@@ -318,12 +318,12 @@ public class DashboardContentWriter {
 
         if (!disablePublisher) {
 
-            if( dash.getGroup() != null ){
-                sb.append("var dashboardOnLoad = ").append(dash.getGroup() != null ? dash.getGroup() : "null").append(";\n\n");
+            if( dash.getOnload() != null ){
+                sb.append("var dashboardOnLoad = ").append(dash.getOnload() != null ? dash.getOnload() : "null").append(";\n\n");
             }         
 
-            if( dash.getCategory() != null ){
-                sb.append("var dashboardOnUnload = ").append(dash.getCategory() != null ? dash.getCategory() : "null").append(";\n\n");
+            if( dash.getOnunload() != null ){
+                sb.append("var dashboardOnUnload = ").append(dash.getOnunload() != null ? dash.getOnunload() : "null").append(";\n\n");
             }  
         }
 
@@ -346,8 +346,8 @@ public class DashboardContentWriter {
         }
 
         sb.append("var dashboardWidgets = ");
-        if( dash.getSubtitle() != null ){
-            sb.append( dash.getSubtitle().replaceAll("__at_", "@").replaceAll("__dollar_", "\\$") );        
+        if( dash.getWidgets() != null ){
+            sb.append( dash.getWidgets().replaceAll("__at_", "@").replaceAll("__dollar_", "\\$") );        
         } else {
             sb.append("[]");
         }

@@ -79,12 +79,12 @@ public class DashboardDocumentLoader implements Serializable
       }
       dashboard.setHeading(heading);
 
-      String onloadGroup = XmlDocumentParser.getNodeText("/dashboard/onload", doc, null); //$NON-NLS-1$
-      if (onloadGroup != null)
-        dashboard.setGroup(onloadGroup);
-      String onunloadCategory = XmlDocumentParser.getNodeText("/dashboard/onunload", doc, null); //$NON-NLS-1$
-      if (onunloadCategory != null)
-        dashboard.setCategory(onunloadCategory);
+      String onload = XmlDocumentParser.getNodeText("/dashboard/onload", doc, null); //$NON-NLS-1$
+      if (onload != null)
+        dashboard.setOnload(onload);
+      String onunload = XmlDocumentParser.getNodeText("/dashboard/onunload", doc, null); //$NON-NLS-1$
+      if (onunload != null)
+        dashboard.setOnunload(onunload);
 
       String sXacionRef = XmlDocumentParser.getNodeText("/" + DASHBOARD_TAG + "/" + TEMPLATE_REF_TAG, doc, null);//$NON-NLS-1$//$NON-NLS-2$//$NON-NLS-3$//$NON-NLS-4$
       if (sXacionRef != null) {
@@ -112,11 +112,11 @@ public class DashboardDocumentLoader implements Serializable
       element = (Element) doc.selectSingleNode("/" + DASHBOARD_TAG + "/" + WIDGETS_TAG);//$NON-NLS-1$//$NON-NLS-2$
       if( element == null ) {
         // Without a widgets element the widgets string is still a valid empty JSON array.
-        dashboard.setSubtitle( "[]" ); //$NON-NLS-1$
+        dashboard.setWidgets( "[]" ); //$NON-NLS-1$
       } else {
         // widgetsToJson returns null if the JSON conversion fails, so the widgets may end up null
         // here.
-        dashboard.setSubtitle( DashboardDomHelper.widgetsToJson( element ) );
+        dashboard.setWidgets( DashboardDomHelper.widgetsToJson( element ) );
       }
       
       List parameters = new ArrayList();

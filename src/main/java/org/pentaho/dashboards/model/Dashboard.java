@@ -14,21 +14,21 @@ import org.pentaho.ui.xul.XulOverlay;
 
 /**
  * Dashboard model written out by toNode. The constructor fills dscContent, which toNode reads.
- * Group, category, extras, subtitle and overlay are held here but not written by toNode.
+ * Onload, onunload, extras, widgets and overlay are held here but not written by toNode.
  */
 public class Dashboard implements Serializable{
 	private static final long serialVersionUID = -3190144743139423765L;
 	private DashboardInfo info;
 	private ThemeRef theme;
 	private String heading;
-	private String group;
-	private String category;
+	private String onload;
+	private String onunload;
 	private List<JSONObject> extras = new ArrayList<JSONObject>();
 	private XulOverlay overlay;
 	private PentahoDscContent dscContent;
 	private List<DashboardParameter> parameters = new ArrayList<DashboardParameter>();
 	private TemplateRef template;
-	private String subtitle;
+	private String widgets;
 	
 	/**
 	 * This constructor can throw com.pentaho.commons.dsc.f, so every caller creating a Dashboard
@@ -45,11 +45,11 @@ public class Dashboard implements Serializable{
 		this.template = template;
 	}
 	
-	public String getSubtitle() {
-		return subtitle;
+	public String getWidgets() {
+		return widgets;
 	}
-	public void setSubtitle(String subtitle) {
-		this.subtitle = subtitle;
+	public void setWidgets(String widgets) {
+		this.widgets = widgets;
 	}
 	public void addExtra(JSONObject extra){
 		this.extras.add(extra);
@@ -125,20 +125,20 @@ public class Dashboard implements Serializable{
 		this.heading = heading;
 	}
 
-	public String getGroup() {
-		return group;
+	public String getOnload() {
+		return onload;
 	}
 
-	public void setGroup(String group) {
-		this.group = group;
+	public void setOnload(String onload) {
+		this.onload = onload;
 	}
 
-	public String getCategory() {
-		return category;
+	public String getOnunload() {
+		return onunload;
 	}
 
-	public void setCategory(String category) {
-		this.category = category;
+	public void setOnunload(String onunload) {
+		this.onunload = onunload;
 	}
 
 	public XulOverlay getOverlay() {
