@@ -71,7 +71,7 @@ public class PovDomHelper implements Serializable
   public static PovRenderer parseSelectControl(Element controlElement) {
     SelectPovRenderer povRenderer = new SelectPovRenderer();
     // defaults to off
-    povRenderer.setHidden("true".equals(XmlDocumentParser.getNodeText("includeempty", controlElement, "false"))); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+    povRenderer.setIncludeEmpty("true".equals(XmlDocumentParser.getNodeText("includeempty", controlElement, "false"))); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
     return povRenderer;
   }
 

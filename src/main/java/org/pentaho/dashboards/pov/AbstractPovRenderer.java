@@ -13,7 +13,7 @@ import org.pentaho.platform.api.engine.IPentahoSession;
 public abstract class AbstractPovRenderer implements PovRenderer {
 
   private Pov pov;
-  private boolean hidden = false;
+  private boolean includeEmpty = false;
 
   public Pov getPov() {
     return pov;
@@ -23,12 +23,12 @@ public abstract class AbstractPovRenderer implements PovRenderer {
     this.pov = pov;
   }
 
-  public boolean getHidden() {
-    return hidden;
+  public boolean getIncludeEmpty() {
+    return includeEmpty;
   }
 
-  public void setHidden(boolean hidden) {
-    this.hidden = hidden;
+  public void setIncludeEmpty(boolean includeEmpty) {
+    this.includeEmpty = includeEmpty;
   }
 
   public void writeTo(ThemeRef theme, IPentahoSession session, OutputStream out, boolean ajax) throws IOException {

@@ -47,7 +47,7 @@ public class SelectPovRenderer extends AbstractPovRenderer implements Serializab
     // rsCount drives the odd/even striping. The empty option counts as row 0, so the first data
     // row after it becomes even.
     int rsCount = 0;
-    if (this.getHidden()) {
+    if (this.getIncludeEmpty()) {
       sb.append("<option value=\"\" class=\"POV_select_option POV_select_option_odd\">").append(Messages.getMessage("PovRenderer.USER_EMPTY_OPTION")).append("</option>\n");
       rsCount++;
     }
@@ -100,8 +100,8 @@ public class SelectPovRenderer extends AbstractPovRenderer implements Serializab
 
   public org.pentaho.platform.util.JsonObject getControl() {
     org.pentaho.platform.util.JsonObject control = new org.pentaho.platform.util.JsonObject("SelectControl");
-    // includeempty mirrors hidden, matching the empty option that appendTo writes.
-    control.setProperty("includeempty", Boolean.toString(this.getHidden()));
+    // includeempty tells whether appendTo writes the empty option.
+    control.setProperty("includeempty", Boolean.toString(this.getIncludeEmpty()));
 
     return control;
   }
