@@ -230,17 +230,17 @@ public class DashboardDomHelper implements Serializable {
     Component widget = null;
     String widgetType = componentElement.getName();
     String id = XmlDocumentParser.getNodeText("id", componentElement, null);//$NON-NLS-1$
-    String executionFile = XmlDocumentParser.getNodeText("placementid", componentElement, null); //$NON-NLS-1$
-    // Without a placementid, the widget id doubles as the document path.
-    if (executionFile == null) {
-      executionFile = id;
+    String placementId = XmlDocumentParser.getNodeText("placementid", componentElement, null); //$NON-NLS-1$
+    // Without a placementid, the widget id doubles as the placement id.
+    if (placementId == null) {
+      placementId = id;
     }
-    String caption = XmlDocumentParser.getNodeText("controller", componentElement, null);//$NON-NLS-1$
-    String summary = XmlDocumentParser.getNodeText("title", componentElement, "");//$NON-NLS-1$//$NON-NLS-2$
+    String controller = XmlDocumentParser.getNodeText("controller", componentElement, null);//$NON-NLS-1$
+    String title = XmlDocumentParser.getNodeText("title", componentElement, "");//$NON-NLS-1$//$NON-NLS-2$
 
     // An empty or missing controller becomes "default".
-    if (StringUtils.isEmpty(caption)) {
-      caption = "default"; //$NON-NLS-1$
+    if (StringUtils.isEmpty(controller)) {
+      controller = "default"; //$NON-NLS-1$
     }
     if ("xaction-widget".equals(widgetType)) { //$NON-NLS-1$
       widget = XactionDomHelper.parseXactionWidget(componentElement);
@@ -301,11 +301,11 @@ public class DashboardDomHelper implements Serializable {
         }
       }
 
-      widget.setRenderer(XmlDocumentParser.getNodeText("help", componentElement, ""));//$NON-NLS-1$ //$NON-NLS-2$
-      widget.setType(id);
-      widget.setDocumentPath(executionFile);
-      widget.setCaption(caption);
-      widget.setSummary(summary);
+      widget.setHelp(XmlDocumentParser.getNodeText("help", componentElement, ""));//$NON-NLS-1$ //$NON-NLS-2$
+      widget.setId(id);
+      widget.setPlacementId(placementId);
+      widget.setController(controller);
+      widget.setTitle(title);
 
       String onBeforeParameterSet = XmlDocumentParser.getNodeText("onBeforeParameterSet", componentElement, null);
       if (onBeforeParameterSet != null) {
@@ -334,8 +334,8 @@ public class DashboardDomHelper implements Serializable {
 
       // Only the exact text "true" counts. renderatcreate defaults to false, and showtitle
       // defaults to true.
-      widget.setActive("true".equals(XmlDocumentParser.getNodeText("renderatcreate", componentElement, "false")));
-      widget.setVisible("true".equals(XmlDocumentParser.getNodeText("showtitle", componentElement, "true")));
+      widget.setRenderAtCreate("true".equals(XmlDocumentParser.getNodeText("renderatcreate", componentElement, "false")));
+      widget.setShowTitle("true".equals(XmlDocumentParser.getNodeText("showtitle", componentElement, "true")));
     }
 
     return widget;

@@ -63,7 +63,7 @@ public class PovDomHelper implements Serializable
     Pov pov = new Pov();
     pov.setRenderer(povRenderer);
     pov.setOptionProvider(optionProvider);
-    pov.setType(id);
+    pov.setId(id);
 
     return pov;
   }

@@ -9,21 +9,21 @@ import org.pentaho.platform.util.JsonObject;
 
 /**
  * Base for components. It holds the shared fields and two HashMaps, parameters and broadcasts,
- * keyed by strings the caller chooses. active and visible start out false.
+ * keyed by strings the caller chooses. renderAtCreate and showTitle start out false.
  */
 public abstract class AbstractComponent implements Component {
-	private String renderer;
-	private String summary;
-	private String caption;
+	private String help;
+	private String title;
+	private String controller;
 	private String dataSource;
 	private String cacheKey;
 	private String format;
-	private String type;
+	private String id;
 	private String listener;
-	private boolean active = false;
-	private String documentPath;
+	private boolean renderAtCreate = false;
+	private String placementId;
 	private String style;
-	private boolean visible = false;
+	private boolean showTitle = false;
 	private Map<String, ParameterValue> parameters = new HashMap<String, ParameterValue>();
 	private Map<String, ParameterValue> broadcasts = new HashMap<String, ParameterValue>();
 	
@@ -41,26 +41,26 @@ public abstract class AbstractComponent implements Component {
 		this.broadcasts = broadcasts;
 	}
 	
-	public String getSummary() {
-		return summary;
+	public String getTitle() {
+		return title;
 	}
-	public void setSummary(String summary) {
-		this.summary = summary;
-	}
-	
-	public String getType() {
-		return type;
-	}
-	public void setType(String type) {
-		this.type = type;
+	public void setTitle(String title) {
+		this.title = title;
 	}
 	
-	public String getCaption() {
-		return caption;
+	public String getId() {
+		return id;
+	}
+	public void setId(String id) {
+		this.id = id;
 	}
 	
-	public void setCaption(String caption) {
-		this.caption = caption;
+	public String getController() {
+		return controller;
+	}
+	
+	public void setController(String controller) {
+		this.controller = controller;
 	}
 	
 	/**
@@ -118,11 +118,11 @@ public abstract class AbstractComponent implements Component {
 	public String getDataSource(){
 		return this.dataSource;
 	}
-	public String getRenderer() {
-		return renderer;
+	public String getHelp() {
+		return help;
 	}
-	public void setRenderer(String renderer) {
-		this.renderer = renderer;
+	public void setHelp(String help) {
+		this.help = help;
 	}
 	public String getFormat() {
 		return format;
@@ -149,27 +149,27 @@ public abstract class AbstractComponent implements Component {
 		this.listener = listener;
 	}
 	
-	public void setActive(boolean active){
-		this.active = active;
+	public void setRenderAtCreate(boolean renderAtCreate){
+		this.renderAtCreate = renderAtCreate;
 	}
 	
-	public boolean isActive(){
-		return this.active;
+	public boolean isRenderAtCreate(){
+		return this.renderAtCreate;
 	}
 	
-	public String getDocumentPath() {
-		return documentPath;
+	public String getPlacementId() {
+		return placementId;
 	}
-	public void setDocumentPath(String documentPath) {
-		this.documentPath = documentPath;
-	}
-	
-	public boolean isVisible() {
-		return visible;
+	public void setPlacementId(String placementId) {
+		this.placementId = placementId;
 	}
 	
-	public void setVisible(boolean visible) {
-		this.visible = visible;
+	public boolean isShowTitle() {
+		return showTitle;
+	}
+	
+	public void setShowTitle(boolean showTitle) {
+		this.showTitle = showTitle;
 	}
 	public Map<String, ParameterValue> getBroadcasts() {
 		return broadcasts;

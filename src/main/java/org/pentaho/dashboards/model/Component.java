@@ -16,18 +16,18 @@ public interface Component {
 	public Map<String, ParameterValue> getBroadcasts();
 	public void setBroadcasts(Map<String, ParameterValue> broadcasts);
 	
-	public String getSummary();
-	public void setSummary(String summary);
+	public String getTitle();
+	public void setTitle(String title);
 	
-	public void setCaption(String caption);
+	public void setController(String controller);
 	
-	public String getType();
-	public void setType(String type);
+	public String getId();
+	public void setId(String id);
 	
-	public String getRenderer();
-	public void setRenderer(String renderer);
+	public String getHelp();
+	public void setHelp(String help);
 	
-	public String getCaption();
+	public String getController();
 	
 	public void setDataSource(String dataSource);
 	public String getDataSource();
@@ -44,15 +44,15 @@ public interface Component {
 	public void setListener(String listener);
 	public String getListener();	
 	
-	public void setActive(boolean active);
-	public boolean isActive();
+	public void setRenderAtCreate(boolean renderAtCreate);
+	public boolean isRenderAtCreate();
 	
-	public String getDocumentPath();
-	public void setDocumentPath(String documentPath);
+	public String getPlacementId();
+	public void setPlacementId(String placementId);
 	
 	
-	public boolean isVisible();
-	public void setVisible(boolean visible);
+	public boolean isShowTitle();
+	public void setShowTitle(boolean showTitle);
 	
 	/**
 	 * Appends to sb without clearing it. XactionComponent calls the AbstractComponent version

@@ -14,7 +14,7 @@ public class Pov extends AbstractComponent implements Serializable {
   
   public static String menuType = "menulist";
   private OptionProvider optionProvider;
-  private PovRenderer renderer2;
+  private PovRenderer renderer;
   
   /**
    * Setting names are the broadcast keys. SelectPovRenderer uses one only when exactly one exists.
@@ -34,15 +34,15 @@ public class Pov extends AbstractComponent implements Serializable {
     this.optionProvider = optionProvider;
   }
   
-  public PovRenderer getRenderer2() {
-    return renderer2;
+  public PovRenderer getRenderer() {
+    return renderer;
   }
 
   /**
    * Also links the renderer back to this Pov, so renderer must not be null.
    */
   public void setRenderer(PovRenderer renderer) {
-    this.renderer2 = renderer;
+    this.renderer = renderer;
     renderer.setPov(this);
   }
   
@@ -51,16 +51,16 @@ public class Pov extends AbstractComponent implements Serializable {
     super.appendContent(stringBuilder);
     stringBuilder.append("    type: 'pov',\n")
     .append("    settings : { \n")
-    .append("      showtitle : ").append(isVisible()).append(",\n")
-    .append("      placementid : \"").append(this.getDocumentPath()).append("\",\n")
-    .append("      renderatcreate : ").append(isActive()).append(",\n")
+    .append("      showtitle : ").append(isShowTitle()).append(",\n")
+    .append("      placementid : \"").append(this.getPlacementId()).append("\",\n")
+    .append("      renderatcreate : ").append(isRenderAtCreate()).append(",\n")
     .append("    optionprovider : { \n");
     // Each nested block is written inside the braces opened just before it and closed just after.
     // Keep that pairing when adding fields.
     this.optionProvider.buildOptions().appendTo(stringBuilder, 0);
     stringBuilder.append("},\n")
     .append("    control : {");
-    this.renderer2.getControl().appendTo(stringBuilder, 0);
+    this.renderer.getControl().appendTo(stringBuilder, 0);
     stringBuilder.append("}\n")
     .append("    }, \n");
   }

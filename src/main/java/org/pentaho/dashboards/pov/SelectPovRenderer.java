@@ -29,16 +29,16 @@ public class SelectPovRenderer extends AbstractPovRenderer implements Serializab
       sb.append("<!-- start SelectPovRenderer -->\n")
       .append("<table>\n");
 
-      if (getPov().isVisible()) {
+      if (getPov().isShowTitle()) {
         sb.append("<tr>\n")
-        .append("<td>").append(escapeHtml(String.valueOf(getPov().getSummary()))).append("</td>\n")
+        .append("<td>").append(escapeHtml(String.valueOf(getPov().getTitle()))).append("</td>\n")
         .append("</tr>\n");
       }
 
       sb.append("<tr>\n")
       .append("<td>\n")
       .append("<select id=\"")
-      .append(escapeHtml(String.valueOf(getPov().getType())))
+      .append(escapeHtml(String.valueOf(getPov().getId())))
       .append("\" onChange=\"pentahoDashboardController.povChanged( '")
       .append(escapeHtml(escapeJsString(String.valueOf(property)))).append("', this.options[this.selectedIndex].value );")
       .append("\" class=\"POV_Select\">\n");

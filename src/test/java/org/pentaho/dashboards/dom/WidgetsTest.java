@@ -114,18 +114,18 @@ class WidgetsTest {
         + "onChange=\"pentahoDashboardController.povChanged( 'region', this.options[this.selectedIndex].value );\" class=\"POV_Select\">\n"
         + "<option value=\"\" class=\"POV_select_option POV_select_option_odd\">(none)</option>\n" + option( "even", "E", "East" )
         + option( "odd", "N", "North" ) + "</select>\n</td>\n</tr>\n</table>\n<!-- end SelectPovRenderer -->\n";
-    assertEquals( select, pov.getRenderer2().renderToString( null, session( Map.of() ), false ) );
+    assertEquals( select, pov.getRenderer().renderToString( null, session( Map.of() ), false ) );
     ByteArrayOutputStream out = new ByteArrayOutputStream();
-    pov.getRenderer2().writeTo( null, session( Map.of() ), out, false );
+    pov.getRenderer().writeTo( null, session( Map.of() ), out, false );
     assertEquals( select, out.toString() );
 
     // a Global provider: the session's list wins over the platform's global one
     Pov global = pov( "<optionprovider><type>Global</type><listid>regions</listid></optionprovider>", SELECT );
     ( (SimpleParameterProvider) PentahoSystem.getGlobalParameters() ).setParameter( "regions", labels( "South" ).getResultSet( null ) );
     assertEquals( option( "odd", "East", "East" ) + option( "even", "West", "West" ),
-        global.getRenderer2().renderToString( null, session( Map.of( "regions", labels( "East", "West" ).getResultSet( null ) ) ), true ) );
+        global.getRenderer().renderToString( null, session( Map.of( "regions", labels( "East", "West" ).getResultSet( null ) ) ), true ) );
     assertEquals( option( "odd", "South", "South" ),
-        global.getRenderer2().renderToString( null, session( Map.of( "regions", "East,West" ) ), true ) );
+        global.getRenderer().renderToString( null, session( Map.of( "regions", "East,West" ) ), true ) );
 
     // an xaction widget without its action, a widget of no known type
     assertNull( widget( "<xaction-widget><id>sales</id></xaction-widget>" ) );
@@ -151,11 +151,11 @@ class WidgetsTest {
   void optionStripesAndTheValueColumn() throws Exception {
     // no empty option: the first row is odd; every value empty: label only, so the label is submitted
     assertEquals( option( "odd", "A", "A" ) + option( "even", "B", "B" ),
-        pov( list( "A=", "B=" ), SELECT ).getRenderer2().renderToString( null, null, true ) );
+        pov( list( "A=", "B=" ), SELECT ).getRenderer().renderToString( null, null, true ) );
     // one value given: a value column, so an empty value stays empty; an option without a label is dropped
     assertEquals( option( "odd", "", "A" ) + option( "even", "b", "B" ),
         pov( list( "A=", "B=b" ).replace( "</options>", "<option><value>c</value></option></options>" ), SELECT )
-            .getRenderer2().renderToString( null, null, true ) );
+            .getRenderer().renderToString( null, null, true ) );
   }
 
   @Test
