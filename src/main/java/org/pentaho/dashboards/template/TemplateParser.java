@@ -125,9 +125,9 @@ public class TemplateParser implements Serializable {
           // The text after "widget" must parse as an int, or parseInt throws and the whole parse
           // fails. "widget3" gives titleId "panel-title-Panel 3", replacing any pho:widgettitle
           // id; "widget0" keeps the found id.
-          int widget = Integer.parseInt(widgetcontent.substring("widget".length()));
-          if (widget > 0) {
-            titleId = "panel-title-Panel " + widget;
+          int widgetNumber = Integer.parseInt(widgetcontent.substring("widget".length()));
+          if (widgetNumber > 0) {
+            titleId = "panel-title-Panel " + widgetNumber;
           }
         }
 
@@ -149,29 +149,29 @@ public class TemplateParser implements Serializable {
   // break the content into segments at the insertion points 
   public static Template splitSegments(String content, Template template) {
     // The title
-    int idx = -1;
-    int idx2 = -1;
-    int idx3 = -1;
-    int idx4 = -1;
+    int headStart = -1;
+    int headEnd = -1;
+    int titleStart = -1;
+    int titleEnd = -1;
     // Markers are looked up in a lower-cased copy so that <HEAD> or <Title> also match; the
     // positions are then used on the original text.
-    String content2 = content.toLowerCase();
-    idx = content2.indexOf("<head>"); //$NON-NLS-1$
-    idx2 = content2.indexOf("</head>"); //$NON-NLS-1$
-    idx3 = content2.indexOf("<title>"); //$NON-NLS-1$
-    idx4 = content2.indexOf("</title>"); //$NON-NLS-1$
+    String lowerContent = content.toLowerCase();
+    headStart = lowerContent.indexOf("<head>"); //$NON-NLS-1$
+    headEnd = lowerContent.indexOf("</head>"); //$NON-NLS-1$
+    titleStart = lowerContent.indexOf("<title>"); //$NON-NLS-1$
+    titleEnd = lowerContent.indexOf("</title>"); //$NON-NLS-1$
     // The title is split out only when <title> and </title> both lie inside <head>...</head>, in
     // that order.
-    if ((idx == -1) || (idx2 == -1) || (idx3 == -1) || (idx4 == -1) || (idx3 < idx) || (idx3 > idx2) || (idx4 < idx) || (idx4 > idx2) || (idx3 > idx4) ) {
+    if ((headStart == -1) || (headEnd == -1) || (titleStart == -1) || (titleEnd == -1) || (titleStart < headStart) || (titleStart > headEnd) || (titleEnd < headStart) || (titleEnd > headEnd) || (titleStart > titleEnd) ) {
       LOG.debug( Messages.getMessage( "TemplateParser.INFO_0008_TITLE_HELP" )); //$NON-NLS-1$
     } else {
       // separate title element from header
-      String seg = content.substring(0, idx3 + "<title>".length()); //$NON-NLS-1$
+      String seg = content.substring(0, titleStart + "<title>".length()); //$NON-NLS-1$
       // The kept text ends with "<title>" and the rest resumes at "</title>", so the old title
       // text is dropped in favour of the TitleSegment.
       template.addSegment(new TextSegment(seg, template));
       template.addSegment(new TitleSegment(template));
-      content = content.substring(idx4);
+      content = content.substring(titleEnd);
       LOG.debug( Messages.getMessage( "TemplateParser.INFO_0007_TITLE_FOUND" )); //$NON-NLS-1$
     }
     
@@ -273,19 +273,19 @@ public class TemplateParser implements Serializable {
               m.group(1).equals(EDIT_INCLUDE_PREFIX));
           
           // Create a text segment containing the text after the tag so that any include tags in that text will be processed
-          TextSegment textSegment2 = new TextSegment(residual, template);
+          TextSegment residualSegment = new TextSegment(residual, template);
           
           // These three take the place of the removed segment. For example,
           // "a{include:x}b{edit:include: y }c" becomes "a", include x, "b", editable include "y",
           // "c".
           segments.add(sIndex++, textSegment);
           segments.add(sIndex++, include);
-          segments.add(sIndex, textSegment2);
+          segments.add(sIndex, residualSegment);
           
           // Update local variables so processing can continue
-          text = textSegment2.getContent();
+          text = residualSegment.getContent();
           m = includePattern.matcher(text);
-          segment = textSegment2;
+          segment = residualSegment;
           
           // Bump the outer index to the next segment
           i += 2;
