@@ -28,11 +28,11 @@ public class ThemeXulHelper implements Serializable {
     ThemeContainer themeContainer = new ThemeContainer();
     themeContainer.setContainer(container);
 
-    XulComponent themeElement = ((XulElementDom4J)container.getDocumentRoot().getElementObject()).getXulElement();
-    if (themeElement instanceof ThemeElement) {
-      ThemeElement themeElementxxx = (ThemeElement)themeElement;
-      themeElementxxx.setThemeLoader(themeLoader);
-      themeContainer.setThemeElement(themeElementxxx);
+    XulComponent root = ((XulElementDom4J)container.getDocumentRoot().getElementObject()).getXulElement();
+    if (root instanceof ThemeElement) {
+      ThemeElement themeElement = (ThemeElement)root;
+      themeElement.setThemeLoader(themeLoader);
+      themeContainer.setThemeElement(themeElement);
     }
     return themeContainer;
   }
@@ -44,11 +44,11 @@ public class ThemeXulHelper implements Serializable {
   public static ThemeElement loadThemeElement(Document document, ThemeLoader themeLoader) throws XulException {
     XulDomContainer container = new ThemeXulLoader().loadXul(document);
     
-    XulComponent themeElement = ((XulElementDom4J)container.getDocumentRoot().getElementObject()).getXulElement();
-    if (themeElement instanceof ThemeElement) {
-      ThemeElement themeElementxxx = (ThemeElement)themeElement;
-      themeElementxxx.setThemeLoader(themeLoader);
-      return themeElementxxx;
+    XulComponent root = ((XulElementDom4J)container.getDocumentRoot().getElementObject()).getXulElement();
+    if (root instanceof ThemeElement) {
+      ThemeElement themeElement = (ThemeElement)root;
+      themeElement.setThemeLoader(themeLoader);
+      return themeElement;
     } else {
       return null;
     }
