@@ -86,19 +86,19 @@ public class DashboardDocumentLoader implements Serializable
       if (onunload != null)
         dashboard.setOnunload(onunload);
 
-      String sXacionRef = XmlDocumentParser.getNodeText("/" + DASHBOARD_TAG + "/" + TEMPLATE_REF_TAG, doc, null);//$NON-NLS-1$//$NON-NLS-2$//$NON-NLS-3$//$NON-NLS-4$
-      if (sXacionRef != null) {
+      String sRef = XmlDocumentParser.getNodeText("/" + DASHBOARD_TAG + "/" + TEMPLATE_REF_TAG, doc, null);//$NON-NLS-1$//$NON-NLS-2$//$NON-NLS-3$//$NON-NLS-4$
+      if (sRef != null) {
         TemplateRef tRef = new TemplateRef();
-        tRef.setName(sXacionRef);
+        tRef.setName(sRef);
         dashboard.setTemplate(tRef);
       }
 
-      sXacionRef = XmlDocumentParser.getNodeText("/" + DASHBOARD_TAG + "/" + THEME_REF_TAG, doc, null);//$NON-NLS-1$//$NON-NLS-2$//$NON-NLS-3$//$NON-NLS-4$
-      if (sXacionRef != null) {
+      sRef = XmlDocumentParser.getNodeText("/" + DASHBOARD_TAG + "/" + THEME_REF_TAG, doc, null);//$NON-NLS-1$//$NON-NLS-2$//$NON-NLS-3$//$NON-NLS-4$
+      if (sRef != null) {
         ThemeRef tRef = new ThemeRef();
-        tRef.setName(sXacionRef);
+        tRef.setName(sRef);
         // The theme reference text is used as both the name and the path.
-        tRef.setPath(sXacionRef);
+        tRef.setPath(sRef);
         dashboard.setTheme(tRef);
       }
 
