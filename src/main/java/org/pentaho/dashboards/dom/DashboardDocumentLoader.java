@@ -60,7 +60,7 @@ public class DashboardDocumentLoader implements Serializable
       try {
         info.setGlobalRefresh(new Integer(globalRefresh));
       } catch (NumberFormatException e) {
-        info.setGlobalRefresh((Integer) null);
+        info.setGlobalRefresh(null);
       }
       // Boolean(String) is true only for "true" in any case, so a missing element ("") means
       // printing is off.

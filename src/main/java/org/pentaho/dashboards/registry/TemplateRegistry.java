@@ -47,7 +47,7 @@ public class TemplateRegistry implements Serializable
 
   public void loadTemplates()
   {
-    IPluginResourceLoader resLoader = (IPluginResourceLoader) PentahoSystem.get(IPluginResourceLoader.class);
+    IPluginResourceLoader resLoader = PentahoSystem.get(IPluginResourceLoader.class);
     // The old list is dropped before scanning. loaded is set only after every URL has been tried.
     templates = new ArrayList();
     List urls = resLoader.findResources(getClass(), "templates/*");
@@ -203,7 +203,7 @@ public class TemplateRegistry implements Serializable
 
       // The display name comes from the template's message bundle, else from the file name
       String name;
-      IPluginResourceLoader resLoader = (IPluginResourceLoader) PentahoSystem
+      IPluginResourceLoader resLoader = PentahoSystem
           .get(IPluginResourceLoader.class, null);
       try
       {

@@ -52,7 +52,7 @@ public class ThemeRegistry
   {
     List themes = new ArrayList();
 
-    IPluginResourceLoader resLoader = (IPluginResourceLoader) PentahoSystem.get(IPluginResourceLoader.class);
+    IPluginResourceLoader resLoader = PentahoSystem.get(IPluginResourceLoader.class);
     List urls = resLoader.findResources(DashboardRenderer.class, "theme.properties");
     Iterator iter = urls.iterator();
     while (iter.hasNext())
