@@ -77,8 +77,7 @@ public class PovDomHelper implements Serializable
 
   public static OptionProvider parseGlobalOptionProvider(Element optionsElement) {
     String listId = XmlDocumentParser.getNodeText("listid", optionsElement);//$NON-NLS-1$
-    GlobalsOptionProvider optionProvider = new GlobalsOptionProvider(listId);
-    return optionProvider;
+    return new GlobalsOptionProvider(listId);
   }
 
   public static OptionProvider parseListOptionProvider(Element optionElement) {

@@ -38,7 +38,6 @@ public class ThemeRenderer implements Serializable {
     ThemeLoader themeLoader = new ThemeLoader(themeSolution);
     // The theme resource is looked up with the "xul" extension.
     Document document = XmlDocumentParser.parse(themeLoader.getResourceString(themePath, null, "xul")); //$NON-NLS-1$
-    ThemeElement themeElement = ThemeXulHelper.loadThemeElement(document, themeLoader);
-    return themeElement;
+    return ThemeXulHelper.loadThemeElement(document, themeLoader);
   }
 }

@@ -45,9 +45,7 @@ public class JsonObject implements Serializable {
   }
 
   public Object getProperty(String name){
-    Object o = properties.get(name);
-
-    return o;
+    return properties.get(name);
   }
 
   public String indent(int level){
@@ -55,8 +53,7 @@ public class JsonObject implements Serializable {
     // NegativeArraySizeException.
     char[] c = new char[level*2];
     Arrays.fill(c, ' ');
-    String s = new String(c);
-    return s;
+    return new String(c);
   }
   protected void appendHeader(StringBuilder sb, int indentLevel){
     String indent = indent(indentLevel);

@@ -84,7 +84,6 @@ public class JsonUtils implements Serializable {
     if(!first){
       sb.append(",\n");
     } else {
-      boolean f = first;
       first = false;
       sb.append("\n");
 
