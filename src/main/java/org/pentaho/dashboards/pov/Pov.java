@@ -17,13 +17,13 @@ public class Pov extends AbstractComponent implements Serializable {
   private PovRenderer renderer;
   
   /**
-   * Setting names are the broadcast keys. SelectPovRenderer uses one only when exactly one exists.
+   * The broadcast keys. SelectPovRenderer uses one only when exactly one exists.
    */
-  public Set<String>  getSettingNames(){
+  public Set<String>  getBroadcastNames(){
     return this.getBroadcasts().keySet();
   }
   
-  public Set<String>  getPropertyNames(){
+  public Set<String>  getParameterNames(){
     return this.getParameters().keySet();
   }
   

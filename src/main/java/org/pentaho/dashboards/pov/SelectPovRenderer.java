@@ -18,11 +18,11 @@ public class SelectPovRenderer extends AbstractPovRenderer implements Serializab
   public void appendTo(ThemeRef theme, IPentahoSession session, StringBuilder sb, boolean ajax) {
     IPentahoResultSet rs = getPov().getOptionProvider().getResultSet(session);
 
-    // Stays null unless exactly one setting name exists. String.valueOf then writes the text null
+    // Stays null unless exactly one broadcast name exists. String.valueOf then writes the text null
     // into the handler.
     String property = null;
-    if (getPov().getSettingNames().size() == 1) {
-      property = getPov().getSettingNames().toArray(new String[1])[0];
+    if (getPov().getBroadcastNames().size() == 1) {
+      property = getPov().getBroadcastNames().toArray(new String[1])[0];
     }
 
     if (!ajax) {
