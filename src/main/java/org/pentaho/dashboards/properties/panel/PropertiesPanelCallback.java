@@ -2,7 +2,7 @@ package org.pentaho.dashboards.properties.panel;
 
 import java.util.List;
 
-import org.pentaho.dashboards.bridge.Parameter2;
+import org.pentaho.dashboards.bridge.Parameter;
 
 public interface PropertiesPanelCallback {
     /**
@@ -11,6 +11,6 @@ public interface PropertiesPanelCallback {
     void save(
         String title,
         String refreshInterval,
-        List<Parameter2> parameters,
+        List<Parameter> parameters,
         List<OutputParameterAssignment> outputParameters );
 }

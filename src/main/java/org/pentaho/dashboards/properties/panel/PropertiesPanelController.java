@@ -6,7 +6,7 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.pentaho.dashboards.bridge.Parameter2;
+import org.pentaho.dashboards.bridge.Parameter;
 import org.pentaho.ui.xul.binding.Binding;
 import org.pentaho.ui.xul.binding.BindingFactory;
 import org.pentaho.ui.xul.components.XulButton;
@@ -143,7 +143,7 @@ public class PropertiesPanelController extends AbstractXulEventHandler
     // {year}". With no parameters the title is left unchanged. Each call appends the text again.
     String title = model.getTitle();
     String parmtext = "";
-    for ( Parameter2 parm : model.getParameterAssignments() ) {
+    for ( Parameter parm : model.getParameterAssignments() ) {
       if ( parmtext.length() > 0 ) {
         parmtext += " & ";
       }
@@ -225,7 +225,7 @@ public class PropertiesPanelController extends AbstractXulEventHandler
     updateAddButton( model.getParameterAssignments() );
   }
 
-  private void updateAddButton( List<Parameter2> parameterAssignments ) {
+  private void updateAddButton( List<Parameter> parameterAssignments ) {
     // The button is disabled when there are no parameters to add to the title.
     addParametersButton.setDisabled( parameterAssignments.isEmpty() );
   }
@@ -235,9 +235,9 @@ public class PropertiesPanelController extends AbstractXulEventHandler
     @Override
     public void propertyChange( PropertyChangeEvent evt ) {
       if ( "parameterAssignments".equals( evt.getPropertyName() ) ) {
-        // The cast relies on the event's new value being a List<Parameter2>, which is what
+        // The cast relies on the event's new value being a List<Parameter>, which is what
         // setParameterAssignments passes.
-        updateAddButton( (List<Parameter2>) evt.getNewValue() );
+        updateAddButton( (List<Parameter>) evt.getNewValue() );
       }
     }
   }

@@ -4,7 +4,7 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.pentaho.dashboards.bridge.Parameter2;
+import org.pentaho.dashboards.bridge.Parameter;
 import org.pentaho.ui.xul.XulEventSourceAdapter;
 import org.pentaho.ui.xul.stereotype.Bindable;
 
@@ -21,7 +21,7 @@ public class PropertiesPanelModel extends XulEventSourceAdapter implements Seria
    * Title, lists and refresh period start non-null: an empty title, empty lists and "0".
    */
   private String title = "";
-  private List<Parameter2> parameterAssignments = new ArrayList<Parameter2>();
+  private List<Parameter> parameterAssignments = new ArrayList<Parameter>();
   private List<OutputParameterAssignment> outputParameterAssignments = new ArrayList<OutputParameterAssignment>();
   private String type;
   private String iconImgSrc;
@@ -35,7 +35,7 @@ public class PropertiesPanelModel extends XulEventSourceAdapter implements Seria
   }
 
   @Bindable
-  public List<Parameter2> getParameterAssignments() {
+  public List<Parameter> getParameterAssignments() {
     // Returns the live list. Changing its contents fires no event, only setParameterAssignments
     // does.
     return parameterAssignments;
@@ -47,8 +47,8 @@ public class PropertiesPanelModel extends XulEventSourceAdapter implements Seria
   }
 
   @Bindable
-  public void setParameterAssignments( List<Parameter2> parameterAssignments ) {
-    List<Parameter2> oldVal = this.parameterAssignments;
+  public void setParameterAssignments( List<Parameter> parameterAssignments ) {
+    List<Parameter> oldVal = this.parameterAssignments;
     this.parameterAssignments = parameterAssignments;
     firePropertyChange( "parameterAssignments", oldVal, this.parameterAssignments );
   }

@@ -12,7 +12,7 @@ import java.util.Map;
 import java.util.Vector;
 
 import org.pentaho.dashboards.bridge.CommandManager;
-import org.pentaho.dashboards.bridge.Parameter2;
+import org.pentaho.dashboards.bridge.Parameter;
 import org.pentaho.dashboards.gwt.support.CsvSplitter;
 import org.pentaho.dashboards.properties.panel.OutputParameterAssignment;
 import org.pentaho.dashboards.properties.panel.PropertiesPanelCallback;
@@ -45,7 +45,7 @@ public class PropertiesPanelMapper implements Serializable {
     model.setEnabled( !getEnabledFlag( widget ).equals( "true" ) );
 
     String outputParameterStr = onBeforeRenderParametersCommand;
-    List<Parameter2.ParameterOption> selectedParams = new ArrayList<Parameter2.ParameterOption>();
+    List<Parameter.ParameterOption> selectedParams = new ArrayList<Parameter.ParameterOption>();
 
     if ( !StringUtils.isEmpty( outputParameterStr ) ) {
       outputParameterStr = CommandManager.unescape( outputParameterStr );
@@ -53,7 +53,7 @@ public class PropertiesPanelMapper implements Serializable {
       for ( int i = 0; i < params.length; i++ ) {
         // Every entry must contain a ';', or p[1] is out of bounds.
         String[] p = params[i].split( ";" );
-        Parameter2.ParameterOption pOption = new Parameter2.ParameterOption( p[0], p[1] );
+        Parameter.ParameterOption pOption = new Parameter.ParameterOption( p[0], p[1] );
         selectedParams.add( pOption );
       }
     }
@@ -72,7 +72,7 @@ public class PropertiesPanelMapper implements Serializable {
     }
 
     // Built after the removals, so it reads only the widget's remaining parameters.
-    List<Parameter2> assignments = buildParameterAssignments( widget, selectedParams );
+    List<Parameter> assignments = buildParameterAssignments( widget, selectedParams );
     model.setParameterAssignments( assignments );
   }
   
@@ -117,23 +117,23 @@ public class PropertiesPanelMapper implements Serializable {
   }
 
   /**
-   * Builds one Parameter2 per widget parameter, with dynamic ones carrying their source, then
+   * Builds one Parameter per widget parameter, with dynamic ones carrying their source, then
    * merges them by name.
    */
-  private static List<Parameter2> buildParameterAssignments( JavaScriptObject widget, List<Parameter2.ParameterOption> selectedParams ) {
-    List<Parameter2> assignments = new ArrayList<Parameter2>();
+  private static List<Parameter> buildParameterAssignments( JavaScriptObject widget, List<Parameter.ParameterOption> selectedParams ) {
+    List<Parameter> assignments = new ArrayList<Parameter>();
     int parameterCount = getParameterCount( widget );
     
-    Parameter2 p;
+    Parameter p;
     for ( int i = 0; i < parameterCount; i++ ) {
       String name = getParameterName( widget, i );
       if ( isDynamicParameter( widget, i ) ) {
         String value = getParameterValue( widget, i );
         String source = getParameterSource( widget, i );          
-        p = new Parameter2(name, Parameter2.ParameterType.DYNAMIC, source, selectedParams, value);
+        p = new Parameter(name, Parameter.ParameterType.DYNAMIC, source, selectedParams, value);
       } else { // is static parameter
         String value = getParameterValue( widget, i );
-        p = new Parameter2( name, Parameter2.ParameterType.STATIC, value, selectedParams, value );
+        p = new Parameter( name, Parameter.ParameterType.STATIC, value, selectedParams, value );
       }
       // Editing any value enables Apply.
       p.addPropertyChangeListener( "_value_", new EnabledChangeListener() );      
@@ -147,20 +147,20 @@ public class PropertiesPanelMapper implements Serializable {
    * year=2021 become one year with value "2020|2021". The result follows HashMap order, not input
    * order.
    */
-  private static List<Parameter2> mergeDuplicates( List<Parameter2> assignments ) {
-    Map<String, Parameter2> map = new HashMap<String, Parameter2>();
-    for ( Parameter2 p : assignments ) {
+  private static List<Parameter> mergeDuplicates( List<Parameter> assignments ) {
+    Map<String, Parameter> map = new HashMap<String, Parameter>();
+    for ( Parameter p : assignments ) {
       if ( !map.containsKey( p.getName() ) ) {
         // TODO does this need to be value or handled differently for dynamic?
         p.setValue( quoteIfNeeded( p.getValue() ) );
         map.put( p.getName(), p );
       } else {
         // duplicate parameter - append the value using the separator
-        Parameter2 matchedParam = map.get( p.getName() );
+        Parameter matchedParam = map.get( p.getName() );
         matchedParam.setValue( matchedParam.getValue() + "|" + quoteIfNeeded( p.getValue() ) );
       }
     }
-    return new ArrayList<Parameter2>( map.values() );
+    return new ArrayList<Parameter>( map.values() );
   }
 
   /**
@@ -178,9 +178,9 @@ public class PropertiesPanelMapper implements Serializable {
    * Splits each multi-valued parameter back into one row per value. Each row is [name, dynamic
    * name or "", value].
    */
-  public static String[][] toParameterRows( List<Parameter2> assignments ) {
-    List<Parameter2> rowParams = new ArrayList<Parameter2>();
-    for ( Parameter2 p : assignments ) {
+  public static String[][] toParameterRows( List<Parameter> assignments ) {
+    List<Parameter> rowParams = new ArrayList<Parameter>();
+    for ( Parameter p : assignments ) {
       rowParams.addAll( expandValues( p ) );
     }
 
@@ -188,7 +188,7 @@ public class PropertiesPanelMapper implements Serializable {
     for ( int i = 0; i < rowParams.size(); i++ ) {
       rows[i] = new String[3];
       rows[i][0] = rowParams.get( i ).getName();
-      if ( rowParams.get( i ).getType() == Parameter2.ParameterType.DYNAMIC ) {
+      if ( rowParams.get( i ).getType() == Parameter.ParameterType.DYNAMIC ) {
         rows[i][1] = rowParams.get( i ).getDynamicName();
         rows[i][2] = rowParams.get( i ).getDynamicValue();
       } else {
@@ -214,19 +214,19 @@ public class PropertiesPanelMapper implements Serializable {
     return ary;
   }
 
-  public static List<Parameter2> expandValues( Parameter2 param ) {
-    List<Parameter2> outputParams = new ArrayList<Parameter2>();
+  public static List<Parameter> expandValues( Parameter param ) {
+    List<Parameter> outputParams = new ArrayList<Parameter>();
     // Splits on "|" while honouring double quotes, reversing the quoting done in mergeDuplicates.
     CSVTokenizer st = new CSVTokenizer( param.getValue(), "|", "\"", true );
-    Vector<Parameter2.ParameterOption> options = param.getOptions();
+    Vector<Parameter.ParameterOption> options = param.getOptions();
     int tokens = st.countTokens();
     if ( tokens > 1 ) { // Multiple Values.
       while ( st.hasMoreTokens() ) {
-        outputParams.add( new Parameter2( param.getName(), param.getType(), st.nextToken(), options ) );
+        outputParams.add( new Parameter( param.getName(), param.getType(), st.nextToken(), options ) );
       }
     } else if ( param.getDynamicName() == null || param.getDynamicName().length() <= 0 ) { // Static
       // Values
-      outputParams.add( new Parameter2( param.getName(), param.getType(), tokens > 0 ? st.nextToken() : "", options ) );
+      outputParams.add( new Parameter( param.getName(), param.getType(), tokens > 0 ? st.nextToken() : "", options ) );
     } else { // Dynamic Value
       // A single dynamic value is passed on as the same object.
       outputParams.add( param );
@@ -246,7 +246,7 @@ public class PropertiesPanelMapper implements Serializable {
     }
 
     @Override
-    public void save( String title, String refreshInterval, List<Parameter2> assignments,
+    public void save( String title, String refreshInterval, List<Parameter> assignments,
                       List<OutputParameterAssignment> outputParameterAssignments ) {
       String[][] rows = toParameterRows( assignments );
       String[][] outputRows = toOutputRows( outputParameterAssignments );

@@ -10,7 +10,7 @@ import org.pentaho.ui.xul.stereotype.Bindable;
  * Bindable row of the parameter table. The value is the static value, or for a dynamic parameter
  * its source, which is then also the dynamic name; the dynamic value is the widget's current value.
  */
-public class Parameter2 extends XulEventSourceAdapter {
+public class Parameter extends XulEventSourceAdapter {
 
   public enum ParameterType {
     STATIC, DYNAMIC
@@ -36,7 +36,7 @@ public class Parameter2 extends XulEventSourceAdapter {
   private final Vector<ParameterOption> options;
   private String value;
 
-  public Parameter2(String name, ParameterType type, String value, List<ParameterOption> options, String dynamicValue) {
+  public Parameter(String name, ParameterType type, String value, List<ParameterOption> options, String dynamicValue) {
     this.name = name;
     this.type = type;
     this.value = value;
@@ -48,7 +48,7 @@ public class Parameter2 extends XulEventSourceAdapter {
   /**
    * The dynamic value is the value too.
    */
-  public Parameter2(String name, ParameterType type, String value, List<ParameterOption> options) {
+  public Parameter(String name, ParameterType type, String value, List<ParameterOption> options) {
     this(name, type, value, options, value);
   }
 
