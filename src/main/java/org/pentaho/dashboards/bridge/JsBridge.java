@@ -13,7 +13,7 @@ public abstract interface JsBridge
 
     public abstract JavaScriptObject createObject(String oid, boolean copyPeers);
 
-    public abstract int getLength2(JavaScriptObject jsObject);
+    public abstract int getLength(JavaScriptObject jsObject);
 
     public abstract int getIntValue(JavaScriptObject jsObject, int column);
 

@@ -24,7 +24,7 @@ public class NullGwtDataSource implements Serializable, JsBridge {
   }
 
   @Override
-  public int getLength2(JavaScriptObject obj) {
+  public int getLength(JavaScriptObject obj) {
     return -1;
   }
 

@@ -113,7 +113,7 @@ public class FilterPanel extends JavaScriptObject implements ChangeHandler, JsBr
   }-*/;
   
   @Override
-  public final native int getLength2(JavaScriptObject arr)/*-{
+  public final native int getLength(JavaScriptObject arr)/*-{
     return arr.length;
   }-*/;
   
