@@ -14,32 +14,32 @@ public class ChangeRecorder
   implements Serializable, ChangeHandler
 {
   private static final long serialVersionUID = 1220737391140520487L;
-  private JavaScriptObject edit;
   private JavaScriptObject redo;
   private JavaScriptObject undo;
+  private JavaScriptObject discard;
 
   /**
    * The first argument runs on apply, the second on revert, the third on discard.
    */
   public void record(JavaScriptObject redo, JavaScriptObject undo, JavaScriptObject discard)
   {
-    this.edit = redo;
-    this.redo = undo;
-    this.undo = discard;
+    this.redo = redo;
+    this.undo = undo;
+    this.discard = discard;
   }
 
   private void clear()
   {
-    this.edit = null;
     this.redo = null;
     this.undo = null;
+    this.discard = null;
   }
 
   public ComponentIdentity apply(Command cmd)
   {
-    if (this.edit != null) {
+    if (this.redo != null) {
       ComponentModel model = cmd.getModel();
-      return applyChange(this.edit, model);
+      return applyChange(this.redo, model);
     }
     return null;
   }
@@ -49,18 +49,18 @@ public class ChangeRecorder
    */
   public void revert(Command cmd)
   {
-    if (this.redo != null) {
+    if (this.undo != null) {
       ComponentModel model = cmd.getModel();
-      revertChange(this.redo, model);
+      revertChange(this.undo, model);
     }
     clear();
   }
 
   public void discard(Command cmd)
   {
-    if (this.undo != null) {
+    if (this.discard != null) {
       // Runs without a model, and the boolean result is ignored.
-      revertChange(this.undo, null);
+      revertChange(this.discard, null);
     }
     clear();
   }
