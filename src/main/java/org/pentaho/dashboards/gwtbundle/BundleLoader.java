@@ -12,7 +12,7 @@ public class BundleLoader implements Serializable {
   private static JavaScriptObject createBundleData(String path, String filename, JavaScriptObject jso) {
     // The constructor also arranges for jso.data to be filled on load; the view returned here is a
     // separate object.
-    return new GwtResourceBundle(path, filename, jso).a();
+    return new GwtResourceBundle(path, filename, jso).createView();
   }
 
 }

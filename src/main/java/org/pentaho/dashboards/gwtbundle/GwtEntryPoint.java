@@ -14,11 +14,11 @@ public class GwtEntryPoint implements EntryPoint, Serializable {
    * createBundleData still runs first.
    */
   public void onModuleLoad() {
-    a();
+    publishBundleLoader();
   }
 
   // Publishes the bundle loader to the host page as pentaho.i18n.get
-  private native void a() /*-{
+  private native void publishBundleLoader() /*-{
         $wnd.pentaho = $wnd.pentaho || {};
         $wnd.pentaho.i18n = $wnd.pentaho.i18n || {};
         $wnd.pentaho.i18n.get = $entry(function (layer, path, filename, noMessageFormat) {

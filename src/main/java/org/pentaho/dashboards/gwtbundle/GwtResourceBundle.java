@@ -22,26 +22,26 @@ public class GwtResourceBundle implements Serializable {
     // that it has loaded.
     resourceBundle = new ResourceBundle(path, filename, true, new IResourceBundleLoadCallback() {
       public void bundleLoaded(String s) {
-        b(jso);
+        exposeView(jso);
       }
     });
-    // The wrappers built by a(JavaScriptObject) call through this.self, so they work only when
-    // called as methods of the view, as in view.getString("key").
-    a(a());
+    // The wrappers built by wrapAccessors(JavaScriptObject) call through this.self, so they work
+    // only when called as methods of the view, as in view.getString("key").
+    wrapAccessors(createView());
   }
 
   // Called once the bundle has loaded: exposes the bundle accessors on the given object
-  private native void b(JavaScriptObject jso) /*-{
-        this.@org.pentaho.dashboards.gwtbundle.GwtResourceBundle::a(Lcom/google/gwt/core/client/JavaScriptObject;)(jso.data = this.@org.pentaho.dashboards.gwtbundle.GwtResourceBundle::a()());
+  private native void exposeView(JavaScriptObject jso) /*-{
+        this.@org.pentaho.dashboards.gwtbundle.GwtResourceBundle::wrapAccessors(Lcom/google/gwt/core/client/JavaScriptObject;)(jso.data = this.@org.pentaho.dashboards.gwtbundle.GwtResourceBundle::createView()());
     }-*/;
 
   // Builds the JavaScript view of this bundle
-  public native JavaScriptObject a() /*-{
+  public native JavaScriptObject createView() /*-{
         return {self: this, getString: this.@org.pentaho.dashboards.gwtbundle.GwtResourceBundle::get(Ljava/lang/String;), getStringWithDefault: this.@org.pentaho.dashboards.gwtbundle.GwtResourceBundle::getStringWithDefault(Ljava/lang/String;Ljava/lang/String;), getFormattedString: this.@org.pentaho.dashboards.gwtbundle.GwtResourceBundle::getFormattedString(Ljava/lang/String;Ljava/lang/String;[Ljava/lang/String;)};
     }-*/;
 
   // Wraps the accessors of the given JavaScript view so they call back into Java
-  public native void a(JavaScriptObject jso) /*-{
+  public native void wrapAccessors(JavaScriptObject jso) /*-{
         jso.getString = $entry(function (key) {
           return this.self.@org.pentaho.dashboards.gwtbundle.GwtResourceBundle::get(Ljava/lang/String;)(key);
         });
