@@ -124,7 +124,7 @@ public class DashboardsEntryPoint implements EntryPoint, Serializable, IResource
         povController.setBindingFactory(bindingFactory);
         xulContainer.addEventHandler(povController);
         // dashboard is set in initialize; this callback depends on that having happened first.
-        povController.setListener(dashboard.getCommandManager());
+        povController.setCommandManager(dashboard.getCommandManager());
   
         runner.initialize();
   

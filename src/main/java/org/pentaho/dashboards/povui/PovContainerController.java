@@ -47,13 +47,13 @@ public class PovContainerController extends AbstractXulEventHandler implements S
   XulContainer container;
   XulTree povTable;
   XulCheckbox showToolbarCheckbox;
-  CommandManager listener;
+  CommandManager commandManager;
   FilterPanel model;
 
   private BindingFactory bindingFactory;
 
-  public void setListener(CommandManager listener) {
-    this.listener = listener;
+  public void setCommandManager(CommandManager commandManager) {
+    this.commandManager = commandManager;
   }
 
   /**
@@ -191,7 +191,7 @@ public class PovContainerController extends AbstractXulEventHandler implements S
           return;
       }
 
-      listener.execute(command);
+      commandManager.execute(command);
     }
   }
 
@@ -277,7 +277,7 @@ public class PovContainerController extends AbstractXulEventHandler implements S
   public void addPov() {
     Command command = new Command(povModel);
     command.setMode(Command.Mode.ADD);
-    listener.execute(command);
+    commandManager.execute(command);
   }
 
   @Bindable

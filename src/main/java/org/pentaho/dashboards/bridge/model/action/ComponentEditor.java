@@ -19,7 +19,7 @@ public class ComponentEditor
    * Null until initialize runs; addComponent and editComponent throw NullPointerException before
    * then.
    */
-  private static CommandManager controller;
+  private static CommandManager commandManager;
   /**
    * One recorder is shared by all calls, so each record replaces the callbacks of the previous
    * command.
@@ -27,9 +27,9 @@ public class ComponentEditor
   private static ChangeRecorder changeRecorder = new ChangeRecorder();
   private static final ComponentProvider modelFactory = new ComponentModelFactory();
 
-  public static void initialize(CommandManager commandManager) {
-    controller = commandManager;
-    controller.setChangeHandler(changeRecorder);
+  public static void initialize(CommandManager manager) {
+    commandManager = manager;
+    commandManager.setChangeHandler(changeRecorder);
   }
 
   public static void addComponent(JavaScriptObject redo, JavaScriptObject undo, JavaScriptObject discard, ComponentDescriptor descriptor)
@@ -40,7 +40,7 @@ public class ComponentEditor
     // Recorded before execute, so the recorder already holds this command's callbacks if it is
     // called during execution.
     changeRecorder.record(redo, undo, discard);
-    controller.execute(cmd);
+    commandManager.execute(cmd);
   }
 
   public static void editComponent(ComponentModel model, JavaScriptObject redo, JavaScriptObject undo, JavaScriptObject discard, ComponentDescriptor descriptor)
@@ -49,6 +49,6 @@ public class ComponentEditor
     Command cmd = new Command(descriptor, modelFactory, model);
     cmd.setActionType(Command.ActionType.EDIT);
     changeRecorder.record(redo, undo, discard);
-    controller.execute(cmd);
+    commandManager.execute(cmd);
   }
 }
