@@ -34,7 +34,7 @@ public class DashboardsEntryPoint implements EntryPoint, Serializable, IResource
 
   private static final long serialVersionUID = 8953990816313472615L;
 
-  private PropertiesPanelController containerController = new PropertiesPanelController();
+  private PropertiesPanelController propertiesController = new PropertiesPanelController();
   private PovContainerController povController = new PovContainerController();
   private DashboardBridge dashboard;
 
@@ -118,8 +118,8 @@ public class DashboardsEntryPoint implements EntryPoint, Serializable, IResource
         this.xulContainer = (GwtXulDomContainer) runner.getXulDomContainers().get(0);
         GwtBindingFactory bindingFactory = new GwtBindingFactory(xulContainer.getDocumentRoot());
   
-        containerController.setBindingFactory(bindingFactory);
-        xulContainer.addEventHandler(containerController);
+        propertiesController.setBindingFactory(bindingFactory);
+        xulContainer.addEventHandler(propertiesController);
   
         povController.setBindingFactory(bindingFactory);
         xulContainer.addEventHandler(povController);
@@ -180,7 +180,7 @@ public class DashboardsEntryPoint implements EntryPoint, Serializable, IResource
   }-*/;
 
   public void refreshEditor() {
-    containerController.save();
+    propertiesController.save();
   }
 
   /**
@@ -189,7 +189,7 @@ public class DashboardsEntryPoint implements EntryPoint, Serializable, IResource
   public void reloadAll() throws XulException {
     dashboard.reload();
     povController.initialize();
-    containerController.initialize();
+    propertiesController.initialize();
   }
 
   public String addGlassPaneListener2(JavaScriptObject obj) {
@@ -320,21 +320,21 @@ public class DashboardsEntryPoint implements EntryPoint, Serializable, IResource
    * callback receives saves. With a callback it saves once at once; with none, nothing is saved.
    */
   public void createPov(String id, String title, JavaScriptObject loadCallback, String type, JavaScriptObject callback, String path) {
-      containerController.selectTab(0);
-      PropertiesPanelMapper.loadModel(containerController.getModel(), type, loadCallback, id, title, path);
-      containerController.clearSaveListeners();
+      propertiesController.selectTab(0);
+      PropertiesPanelMapper.loadModel(propertiesController.getModel(), type, loadCallback, id, title, path);
+      propertiesController.clearSaveListeners();
       if(callback != null) {
-        containerController.addSaveListener(PropertiesPanelMapper.createSaver(callback));
-        containerController.save();
+        propertiesController.addSaveListener(PropertiesPanelMapper.createSaver(callback));
+        propertiesController.save();
       }
     }
 
   public void selectPov(String id) {
-    containerController.showApplyWarning(id);
+    propertiesController.showApplyWarning(id);
   }
 
   public void setPovMode(String mode) {
-    PropertiesPanelMapper.loadOutputParameters(containerController.getModel(), mode);
+    PropertiesPanelMapper.loadOutputParameters(propertiesController.getModel(), mode);
   }
 
   /**

@@ -42,7 +42,7 @@ public class PovContainerController extends AbstractXulEventHandler implements S
 
   private static final long serialVersionUID = 8871897112857977735L;
 
-  private ComponentProvider povModel = new FilterWidgetFactory();
+  private ComponentProvider widgetFactory = new FilterWidgetFactory();
 
   XulContainer container;
   XulTree povTable;
@@ -79,7 +79,7 @@ public class PovContainerController extends AbstractXulEventHandler implements S
         int selectedRows[] = povTable.getSelectedRows();
         if (selectedRows.length > 0) {
           List<FilterWidget> widgets = model.getWidgets();
-          Command command = new Command(povModel, (ComponentModel) widgets.get(selectedRows[0]));
+          Command command = new Command(widgetFactory, (ComponentModel) widgets.get(selectedRows[0]));
 
           // Keep this in step with the matching check in editSelected.
           if (!model.isAvailable()) {
@@ -184,7 +184,7 @@ public class PovContainerController extends AbstractXulEventHandler implements S
 
     if (selectedRows.length > 0) {
       List<FilterWidget> widgets = model.getWidgets();
-      Command command = new Command(povModel, (ComponentModel) widgets.get(selectedRows[0]));
+      Command command = new Command(widgetFactory, (ComponentModel) widgets.get(selectedRows[0]));
 
       if (!model.isAvailable()) {
         if (command.getSourceType().equals(Command.SourceType.SQL)) // don't allow editing
@@ -275,7 +275,7 @@ public class PovContainerController extends AbstractXulEventHandler implements S
 
   @Bindable
   public void addPov() {
-    Command command = new Command(povModel);
+    Command command = new Command(widgetFactory);
     command.setMode(Command.Mode.ADD);
     commandManager.execute(command);
   }
