@@ -22,10 +22,9 @@ public class FilterWidget extends PanelItem {
   private static final long serialVersionUID = 2180114504992504222L;
 
   /**
-   * The argument is stored as the widget's type, not as a panel reference. Options begin empty
-   * with rowindex 0.
+   * The type name is stored as the widget's type. Options begin empty with rowindex 0.
    */
-  public static final native FilterWidget create(String panelId)/*-{
+  public static final native FilterWidget create(String typeName)/*-{
     var widget = { 
         // internal state for the option methods
         rowindex: 0,
@@ -58,7 +57,7 @@ public class FilterWidget extends PanelItem {
         editable: false,
         setTabIndex: false
     };
-    widget["type"] = panelId;
+    widget["type"] = typeName;
     return widget;
   }-*/;
 

@@ -10,7 +10,7 @@ public class FilterWidgetFactory implements Serializable, ComponentProvider {
   private static final long serialVersionUID = -7787167166546271017L;
   
   /**
-   * The type name goes into create's panelId argument, which create stores as the widget's type.
+   * The type's name (getName) is what create stores as the widget's type.
    */
   public final FilterWidget createWidget(ComponentType type) {
     return FilterWidget.create(type.getName());
