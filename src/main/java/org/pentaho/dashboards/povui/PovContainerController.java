@@ -12,7 +12,6 @@ import java.util.List;
 import org.pentaho.dashboards.filter.model.FilterPanel;
 import org.pentaho.dashboards.filter.model.FilterWidget;
 import org.pentaho.dashboards.filter.model.FilterWidgetFactory;
-import org.pentaho.dashboards.filter.model.PanelItem;
 import org.pentaho.dashboards.bridge.ChangeHandler;
 import org.pentaho.dashboards.bridge.Command;
 import org.pentaho.dashboards.bridge.CommandManager;
@@ -245,7 +244,7 @@ public class PovContainerController extends AbstractXulEventHandler implements S
 
             public void handleResult(XulComponent sender, Status returnCode, String retVal) {
               if (returnCode == Status.ACCEPT) {
-                model.removeItem((PanelItem) widgets.get(selectedRows[0]));
+                model.removeItem(widgets.get(selectedRows[0]));
                 refreshAll();
               }
             }
@@ -258,7 +257,7 @@ public class PovContainerController extends AbstractXulEventHandler implements S
         }
         confirmDialog.open();
       } else {
-        model.removeItem((PanelItem) widgets.get(selectedRows[0]));
+        model.removeItem(widgets.get(selectedRows[0]));
         refreshAll();
       }
     }

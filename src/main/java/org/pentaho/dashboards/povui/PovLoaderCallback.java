@@ -3,9 +3,7 @@ package org.pentaho.dashboards.povui;
 import java.io.Serializable;
 
 import org.pentaho.dashboards.filter.model.FilterPanel;
-import org.pentaho.dashboards.bridge.ChangeHandler;
 import org.pentaho.dashboards.common.bridge.DashboardBridge;
-import org.pentaho.dashboards.bridge.JsBridge;
 import org.pentaho.ui.xul.gwt.GwtXulRunner;
 import org.pentaho.ui.xul.gwt.util.IXulLoaderCallback;
 
@@ -27,10 +25,9 @@ public class PovLoaderCallback implements Serializable, IXulLoaderCallback {
 
   public void xulLoaded(GwtXulRunner runner) {
     // register the filter panel and the pov controller with the command manager
-    dashboard.getCommandManager().addJsBridge((JsBridge) FilterPanel.create());
-    // FilterPanel.create() is called once per registration. Each cast throws ClassCastException if
-    // the object lacks that interface.
-    dashboard.getCommandManager().addChangeHandler((ChangeHandler) FilterPanel.create());
+    dashboard.getCommandManager().addJsBridge(FilterPanel.create());
+    // FilterPanel.create() is called once per registration.
+    dashboard.getCommandManager().addChangeHandler(FilterPanel.create());
     dashboard.getCommandManager().addChangeHandler(this.controller);
 
   }
