@@ -38,8 +38,7 @@ public class ChangeRecorder
   public ComponentIdentity apply(Command cmd)
   {
     if (this.redo != null) {
-      ComponentModel model = cmd.getModel();
-      return applyChange(this.redo, model);
+      return applyChange(this.redo, cmd.getModel());
     }
     return null;
   }
@@ -50,8 +49,7 @@ public class ChangeRecorder
   public void revert(Command cmd)
   {
     if (this.undo != null) {
-      ComponentModel model = cmd.getModel();
-      revertChange(this.undo, model);
+      revertChange(this.undo, cmd.getModel());
     }
     clear();
   }

@@ -53,8 +53,7 @@ public class PropertiesPanelMapper implements Serializable {
       for ( int i = 0; i < params.length; i++ ) {
         // Every entry must contain a ';', or p[1] is out of bounds.
         String[] p = params[i].split( ";" );
-        Parameter.ParameterOption pOption = new Parameter.ParameterOption( p[0], p[1] );
-        selectedParams.add( pOption );
+        selectedParams.add( new Parameter.ParameterOption( p[0], p[1] ) );
       }
     }
 
