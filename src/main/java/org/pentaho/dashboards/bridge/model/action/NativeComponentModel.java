@@ -180,20 +180,16 @@ public class NativeComponentModel extends JavaScriptObject
     return this.extraOptionList;
   }-*/;
 
-  /**
-   * The getters below use literal keys that must stay equal to the constants their setters use,
-   * e.g. "charWidth" and CHAR_WIDTH. Otherwise get and set would address different keys.
-   */
   public final Integer getCharWidth()
   {
-    return getIntegerProperty("charWidth");
+    return getIntegerProperty(CHAR_WIDTH);
   }
   public final void setCharWidth(Integer charWidth){
     setIntegerProperty(CHAR_WIDTH, charWidth);
   }
 
   public final Integer getMaxChars() {
-    return getIntegerProperty("maxChars");
+    return getIntegerProperty(MAX_CHARS);
   }
   public final void setMaxChars(Integer maxChars) {
     setIntegerProperty(MAX_CHARS, maxChars);
@@ -208,7 +204,7 @@ public class NativeComponentModel extends JavaScriptObject
   }-*/;
 
   public final Integer getSize() {
-    return getIntegerProperty("size");
+    return getIntegerProperty(SIZE);
   }
   public final void setSize(Integer size) {
     setIntegerProperty(SIZE, size);
@@ -216,7 +212,7 @@ public class NativeComponentModel extends JavaScriptObject
 
   public final String getDateFormat()
   {
-    return getStringProperty("dateFormat");
+    return getStringProperty(DATE_FORMAT);
   }
   public final void setDateFormat(String dateFormat) {
     setStringProperty(DATE_FORMAT, dateFormat);
@@ -224,7 +220,7 @@ public class NativeComponentModel extends JavaScriptObject
 
   public final String getStartDate()
   {
-    return getStringProperty("startDate");
+    return getStringProperty(START_DATE);
   }
   public final void setStartDate(String startDate) {
     setStringProperty(START_DATE, startDate);
@@ -232,7 +228,7 @@ public class NativeComponentModel extends JavaScriptObject
 
   public final String getEndDate()
   {
-    return getStringProperty("endDate");
+    return getStringProperty(END_DATE);
   }
   public final void setEndDate(String endDate) {
     setStringProperty(END_DATE, endDate);
