@@ -7,9 +7,9 @@ import org.pentaho.dashboards.bridge.model.ComponentIdentity;
  */
 public abstract interface ChangeHandler
 {
-  public abstract ComponentIdentity apply(Command paramCommand);
+  public abstract ComponentIdentity apply(Command command);
 
-  public abstract void revert(Command paramCommand);
+  public abstract void revert(Command command);
 
-  public abstract void discard(Command paramCommand);
+  public abstract void discard(Command command);
 }

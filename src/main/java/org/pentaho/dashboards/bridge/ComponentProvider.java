@@ -8,5 +8,5 @@ public abstract interface ComponentProvider
   /**
    * ComponentModelFactory returns a new model on each call and throws on a null type.
    */
-  public abstract ComponentModel createModel(ComponentType paramComponentType);
+  public abstract ComponentModel createModel(ComponentType type);
 }

@@ -13,33 +13,33 @@ public abstract interface ComponentModel
 {
   public abstract String getName();
 
-  public abstract void setName(String paramString);
+  public abstract void setName(String name);
 
   public abstract String getTitle();
 
-  public abstract void setTitle(String paramString);
+  public abstract void setTitle(String title);
 
   public abstract String getComponentTypeString();
 
-  public abstract void setComponentTypeString(String paramString);
+  public abstract void setComponentTypeString(String typeString);
 
   public abstract String getLabel();
 
-  public abstract void setLabel(String paramString);
+  public abstract void setLabel(String label);
 
   public abstract String getId();
 
   public abstract String getValue();
 
-  public abstract void setValue(String paramString);
+  public abstract void setValue(String value);
 
   public abstract boolean isRequired();
 
-  public abstract void setRequired(boolean paramBoolean);
+  public abstract void setRequired(boolean required);
 
   public abstract String getDefaultValue();
 
-  public abstract void setDefaultValue(String paramString);
+  public abstract void setDefaultValue(String defaultValue);
 
   public abstract boolean isEnabled();
 
@@ -49,31 +49,31 @@ public abstract interface ComponentModel
 
   public abstract int getOptionCount();
 
-  public abstract String getOption(int paramInt);
+  public abstract String getOption(int index);
 
-  public abstract String getOptionValue(int paramInt);
+  public abstract String getOptionValue(int index);
 
-  public abstract void addOption(String paramString1, String paramString2, String paramString3);
+  public abstract void addOption(String name, String value, String label);
 
   public abstract void clearOptions();
 
-  public abstract String getProperty(String paramString);
+  public abstract String getProperty(String key);
 
-  public abstract void setProperty(String paramString1, String paramString2);
+  public abstract void setProperty(String key, String value);
 
   public abstract void clearProperties();
 
-  public abstract void addProperty(String paramString1, String paramString2, boolean paramBoolean);
+  public abstract void addProperty(String key, String value, boolean validate);
 
   public abstract JsArray<JsArrayString> getOptionsArray();
 
-  public abstract void putOption(String paramString1, String paramString2);
+  public abstract void putOption(String name, String value);
 
   public abstract String getTypeName();
 
-  public abstract void setTypeName(String paramString);
+  public abstract void setTypeName(String typeName);
 
-  public abstract void setOptions(String paramString, JsArrayString paramJsArrayString);
+  public abstract void setOptions(String name, JsArrayString list);
 
   public abstract JsArrayString getOptions();
 
@@ -81,29 +81,29 @@ public abstract interface ComponentModel
    * Integer values use boxed types. In NativeComponentModel a null removes the key, and an absent
    * key reads back as null rather than zero.
    */
-  public abstract void setMaxChars(Integer paramInteger);
+  public abstract void setMaxChars(Integer maxChars);
 
-  public abstract void setCharWidth(Integer paramInteger);
+  public abstract void setCharWidth(Integer charWidth);
 
   public abstract Integer getCharWidth();
 
   public abstract Integer getMaxChars();
 
-  public abstract void setMultiple(boolean paramBoolean);
+  public abstract void setMultiple(boolean multiple);
 
   public abstract boolean isMultiple();
 
   public abstract Integer getSize();
 
-  public abstract void setSize(Integer paramInteger);
+  public abstract void setSize(Integer size);
 
-  public abstract void setDateFormat(String paramString);
+  public abstract void setDateFormat(String dateFormat);
 
   public abstract String getDateFormat();
 
-  public abstract void setStartDate(String paramString);
+  public abstract void setStartDate(String startDate);
 
-  public abstract void setEndDate(String paramString);
+  public abstract void setEndDate(String endDate);
 
   public abstract String getStartDate();
 
@@ -111,15 +111,15 @@ public abstract interface ComponentModel
 
   public abstract boolean isDisabled();
 
-  public abstract void setDisabled(boolean paramBoolean);
+  public abstract void setDisabled(boolean disabled);
 
   /**
    * Unlike setComponentTypeString, NativeComponentModel's version also removes the previous type's
    * properties when the type changes.
    */
-  public abstract void setComponentType(ComponentType paramComponentType);
+  public abstract void setComponentType(ComponentType type);
 
   public abstract boolean isFixed();
 
-  public abstract void setFixed(boolean paramBoolean);
+  public abstract void setFixed(boolean fixed);
 }

@@ -42,32 +42,32 @@ public class NativeComponentModel extends JavaScriptObject
     return getId();
   }
 
-  public final native void setName(String paramString) /*-{
-    this.id = this.name = paramString;
+  public final native void setName(String name) /*-{
+    this.id = this.name = name;
   }-*/;
 
   public final native String getTitle() /*-{
     return this.title;
   }-*/;
 
-  public final native void setTitle(String paramString) /*-{
-    this.title = paramString;
+  public final native void setTitle(String title) /*-{
+    this.title = title;
   }-*/;
 
   public final native String getComponentTypeString() /*-{
     return this.type;
   }-*/;
 
-  public final native void setComponentTypeString(String paramString) /*-{
-    this.type = paramString;
+  public final native void setComponentTypeString(String typeString) /*-{
+    this.type = typeString;
   }-*/;
 
   public final native String getLabel() /*-{
     return this.label;
   }-*/;
 
-  public final native void setLabel(String paramString) /*-{
-    this.label = paramString;
+  public final native void setLabel(String label) /*-{
+    this.label = label;
   }-*/;
 
   public final native String getId() /*-{
@@ -78,24 +78,24 @@ public class NativeComponentModel extends JavaScriptObject
     return this.value;
   }-*/;
 
-  public final native void setValue(String paramString) /*-{
-    this.value = paramString;
+  public final native void setValue(String value) /*-{
+    this.value = value;
   }-*/;
 
   public final native boolean isRequired() /*-{
     return this.required === true;
   }-*/;
 
-  public final native void setRequired(boolean paramBoolean) /*-{
-    this.required = paramBoolean;
+  public final native void setRequired(boolean required) /*-{
+    this.required = required;
   }-*/;
 
   public final native String getDefaultValue() /*-{
     return this.defaultValue;
   }-*/;
 
-  public final native void setDefaultValue(String paramString) /*-{
-    this.defaultValue = paramString;
+  public final native void setDefaultValue(String defaultValue) /*-{
+    this.defaultValue = defaultValue;
   }-*/;
 
   public final native boolean isEnabled() /*-{
@@ -114,28 +114,28 @@ public class NativeComponentModel extends JavaScriptObject
     return this.options ? this.options.length : 0;
   }-*/;
 
-  public final native String getOption(int paramInt) /*-{
-    return this.options[paramInt][0];
+  public final native String getOption(int index) /*-{
+    return this.options[index][0];
   }-*/;
 
-  public final native String getOptionValue(int paramInt) /*-{
-    return this.options[paramInt][1];
+  public final native String getOptionValue(int index) /*-{
+    return this.options[index][1];
   }-*/;
 
-  public final native void addOption(String paramString1, String paramString2, String paramString3) /*-{
-    (this.options = this.options || []).push([paramString1, paramString2, paramString3]);
+  public final native void addOption(String name, String value, String label) /*-{
+    (this.options = this.options || []).push([name, value, label]);
   }-*/;
 
   public final native void clearOptions() /*-{
     this.options = [];
   }-*/;
 
-  public final native String getProperty(String paramString) /*-{
-    return this[paramString] == null ? null : '' + this[paramString];
+  public final native String getProperty(String key) /*-{
+    return this[key] == null ? null : '' + this[key];
   }-*/;
 
-  public final native void setProperty(String paramString1, String paramString2) /*-{
-    this[paramString1] = paramString2;
+  public final native void setProperty(String key, String value) /*-{
+    this[key] = value;
   }-*/;
 
   /**
@@ -148,9 +148,9 @@ public class NativeComponentModel extends JavaScriptObject
     }
   }
 
-  public final native void addProperty(String paramString1, String paramString2, boolean paramBoolean) /*-{
-    this[paramString1] = paramString2;
-    if (paramBoolean && this.validate) {
+  public final native void addProperty(String key, String value, boolean validate) /*-{
+    this[key] = value;
+    if (validate && this.validate) {
       this.validate();
     }
   }-*/;
@@ -159,8 +159,8 @@ public class NativeComponentModel extends JavaScriptObject
     return this.options || [];
   }-*/;
 
-  public final native void putOption(String paramString1, String paramString2) /*-{
-    this[paramString1] = paramString2;
+  public final native void putOption(String name, String value) /*-{
+    this[name] = value;
   }-*/;
 
   public final String getTypeName()
@@ -168,12 +168,12 @@ public class NativeComponentModel extends JavaScriptObject
     return getId();
   }
 
-  public final native void setTypeName(String paramString) /*-{
-    this.id = this.name = paramString;
+  public final native void setTypeName(String typeName) /*-{
+    this.id = this.name = typeName;
   }-*/;
 
-  public final native void setOptions(String paramString, JsArrayString paramJsArrayString) /*-{
-    this.extraOptionList = paramJsArrayString;
+  public final native void setOptions(String name, JsArrayString list) /*-{
+    this.extraOptionList = list;
   }-*/;
 
   public final native JsArrayString getOptions() /*-{
@@ -199,8 +199,8 @@ public class NativeComponentModel extends JavaScriptObject
     return this.multiple === true;
   }-*/;
 
-  public final native void setMultiple(boolean paramBoolean) /*-{
-    this.multiple = paramBoolean;
+  public final native void setMultiple(boolean multiple) /*-{
+    this.multiple = multiple;
   }-*/;
 
   public final Integer getSize() {
@@ -238,8 +238,8 @@ public class NativeComponentModel extends JavaScriptObject
     return this.disabled === true;
   }-*/;
 
-  public final native void setDisabled(boolean paramBoolean) /*-{
-    this.disabled = paramBoolean;
+  public final native void setDisabled(boolean disabled) /*-{
+    this.disabled = disabled;
   }-*/;
 
   /**
@@ -267,8 +267,8 @@ public class NativeComponentModel extends JavaScriptObject
     return this.fixed === true;
   }-*/;
 
-  public final native void setFixed(boolean paramBoolean) /*-{
-    this.fixed = paramBoolean;
+  public final native void setFixed(boolean fixed) /*-{
+    this.fixed = fixed;
   }-*/;
 
   /**
@@ -281,12 +281,12 @@ public class NativeComponentModel extends JavaScriptObject
     return null;
   }
 
-  private final native boolean hasProperty(String paramString) /*-{
-    return this[paramString] != null;
+  private final native boolean hasProperty(String name) /*-{
+    return this[name] != null;
   }-*/;
 
-  private final native int readIntProperty(String paramString) /*-{
-    return parseInt(this[paramString], 10);
+  private final native int readIntProperty(String name) /*-{
+    return parseInt(this[name], 10);
   }-*/;
 
   /**
@@ -301,19 +301,19 @@ public class NativeComponentModel extends JavaScriptObject
       removeProperty(name);
   }
 
-  private final native void setIntProperty(String paramString, int paramInt) /*-{
-    this[paramString] = paramInt;
+  private final native void setIntProperty(String name, int value) /*-{
+    this[name] = value;
   }-*/;
 
-  private final native void setStringProperty(String paramString1, String paramString2) /*-{
-    this[paramString1] = paramString2;
+  private final native void setStringProperty(String name, String value) /*-{
+    this[name] = value;
   }-*/;
 
-  private final native String getStringProperty(String paramString) /*-{
-    return this[paramString] == null ? null : '' + this[paramString];
+  private final native String getStringProperty(String name) /*-{
+    return this[name] == null ? null : '' + this[name];
   }-*/;
 
-  private final native void removeProperty(String paramString) /*-{
-    delete this[paramString];
+  private final native void removeProperty(String name) /*-{
+    delete this[name];
   }-*/;
 }
