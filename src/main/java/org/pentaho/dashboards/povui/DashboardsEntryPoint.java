@@ -69,7 +69,7 @@ public class DashboardsEntryPoint implements EntryPoint, Serializable, IResource
 
     }
     $wnd.addGlassPaneListener2 = function(listener) {
-      return entryPoint.@org.pentaho.dashboards.povui.DashboardsEntryPoint::addGlassPaneListener2(Lcom/google/gwt/core/client/JavaScriptObject;)(listener);
+      return entryPoint.@org.pentaho.dashboards.povui.DashboardsEntryPoint::addGlassPaneListener(Lcom/google/gwt/core/client/JavaScriptObject;)(listener);
     }
 
     $wnd.removeGlassPaneListener = function(id) {
@@ -192,7 +192,7 @@ public class DashboardsEntryPoint implements EntryPoint, Serializable, IResource
     propertiesController.initialize();
   }
 
-  public String addGlassPaneListener2(JavaScriptObject obj) {
+  public String addGlassPaneListener(JavaScriptObject obj) {
     return GlassPane.getInstance().addGlassPaneListener( new GlassPaneNativeListener(obj) );
   }
 
