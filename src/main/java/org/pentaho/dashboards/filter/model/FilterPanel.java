@@ -505,7 +505,7 @@ public class FilterPanel extends JavaScriptObject implements ChangeHandler, JsBr
   
   
 //--------------------------------------------------------------------------------------------------
-//-------------begin jsbridge methods---------------------------------------------------------------
+//-------------begin ChangeHandler methods----------------------------------------------------------
   
   @Override
   public final ComponentIdentity apply(Command c){
@@ -566,6 +566,6 @@ public class FilterPanel extends JavaScriptObject implements ChangeHandler, JsBr
   public final void discard(Command c){
   }
   
-  //-------------end jsbridge methods-----------------------------------------------------------------
+  //-------------end ChangeHandler methods------------------------------------------------------------
   //--------------------------------------------------------------------------------------------------
 }
