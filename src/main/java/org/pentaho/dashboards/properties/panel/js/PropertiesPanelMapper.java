@@ -323,9 +323,9 @@ public class PropertiesPanelMapper implements Serializable {
     return widget.properties.enabled
   }-*/;
 
-  private static native String removeParameterAt( JavaScriptObject widget, int key )
+  private static native String removeParameterAt( JavaScriptObject widget, int idx )
   /*-{
-    return widget.parameterController.removeAt(key)
+    return widget.parameterController.removeAt(idx)
   }-*/;
 
   private static native String clearParameters( JavaScriptObject widget )
