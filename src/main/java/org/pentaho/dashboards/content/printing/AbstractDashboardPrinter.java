@@ -66,7 +66,7 @@ public abstract class AbstractDashboardPrinter extends PentahoBase implements Da
     return resourceLoader;
   }
 
-  protected String getPluginSetting2(String key, String defaultValue) {
+  protected String getPluginSetting(String key, String defaultValue) {
     return getResourceLoader().getPluginSetting(
         DashboardRenderer.class,
         "settings/"+key,
@@ -75,7 +75,7 @@ public abstract class AbstractDashboardPrinter extends PentahoBase implements Da
   }
 
   protected String getSetting(String key) {
-    return getPluginSetting2(key, null);
+    return getPluginSetting(key, null);
   }
 
   public Log getLogger() {
@@ -214,17 +214,17 @@ public abstract class AbstractDashboardPrinter extends PentahoBase implements Da
         break;
       }
       String tagEnd = "</div>";
-      int otherIndex = html.indexOf(tagEnd, index) + tagEnd.length();
-      String chartTags = html.substring(index, otherIndex);
+      int chartTagsEnd = html.indexOf(tagEnd, index) + tagEnd.length();
+      String chartTags = html.substring(index, chartTagsEnd);
       info("Found cggData: \n" + chartTags);
       
       // Find the element that directly follows the chart parameters.
       Matcher em = elemmatch.matcher(html);
-      boolean ret = em.find(otherIndex);
+      boolean ret = em.find(chartTagsEnd);
       if (!ret) {
         throw new Exception("Error creating analyzer chart. Expected element.");
       }
-      if (em.start() != otherIndex) {
+      if (em.start() != chartTagsEnd) {
         throw new Exception("Error creating analyzer chart. Expected element at a different location.");
       }
 
@@ -239,7 +239,7 @@ public abstract class AbstractDashboardPrinter extends PentahoBase implements Da
       
       String elemtag = em.group(1);
       String elemendtag = "</"+elemtag+">";
-      int endIndex = html.indexOf(elemendtag, otherIndex);
+      int endIndex = html.indexOf(elemendtag, chartTagsEnd);
       
       newHtml.append(html.substring(lastIndex, index));
       newHtml.append("<img src=\"" + chartImage + "\" />");
@@ -270,7 +270,7 @@ public abstract class AbstractDashboardPrinter extends PentahoBase implements Da
     }
 
     boolean renderCharts;
-    String setting = getPluginSetting2("dashboard-printing-render-analyzer-charts-as-images", "windows");
+    String setting = getPluginSetting("dashboard-printing-render-analyzer-charts-as-images", "windows");
     if ("true".equals(setting)) {
       renderCharts = true;
     } else if ("windows".equals(setting)) {

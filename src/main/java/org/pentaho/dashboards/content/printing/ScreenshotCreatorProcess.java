@@ -83,7 +83,7 @@ public class ScreenshotCreatorProcess extends AbstractDashboardPrinter
 		PreAuthenticatedSessionHolder holder = (PreAuthenticatedSessionHolder) PentahoSystem
 				.get(PreAuthenticatedSessionHolder.class);
 		String sessionId = holder.captureSession();
-		String url2 = (windows ? "\"" : "")
+		String authUrl = (windows ? "\"" : "")
 				+ PentahoSystem.getApplicationContext()
 						.getFullyQualifiedServerURL()
 				+ "api/repos/dashboards/print?asso=" + sessionId
@@ -108,14 +108,14 @@ public class ScreenshotCreatorProcess extends AbstractDashboardPrinter
 		env.put("URL", url);
 		env.put("OUTPUTFILE", output);
 		env.put("BROWSER", browser);
-		env.put("AUTHURL", url2);
+		env.put("AUTHURL", authUrl);
 		env.put("ERRORFILE", errorFile);
 		File workingDir = new File(pluginDir, "shell");
 		processBuilder.directory(workingDir);
 		processBuilder.command(commandArgs);
 	}
 
-	protected File createTempFile2(String prefix, String suffix)
+	protected File createTempFile(String prefix, String suffix)
 			throws IOException {
 		File screenshotDir = getScreenshotDir();
 		return PentahoSystem.getApplicationContext().createTempFile(session,
@@ -126,13 +126,13 @@ public class ScreenshotCreatorProcess extends AbstractDashboardPrinter
 
 	public File getOutputFile() throws IOException {
 		if (screenshotFile == null) {
-			screenshotFile = createTempFile2("print-dashboard-output", ".png");
+			screenshotFile = createTempFile("print-dashboard-output", ".png");
 		}
 		return screenshotFile;
 	}
 
 	public File getErrorFile() throws IOException {
-		return createTempFile2("print-dashboard-error", ".txt");
+		return createTempFile("print-dashboard-error", ".txt");
 	}
 
 	@Override
