@@ -78,7 +78,7 @@ public class DashboardContentWriter {
         }
 
         String resourceUrl = "templates/"+ template.getName();
-        IPluginResourceLoader resLoader =  (IPluginResourceLoader) PentahoSystem.get( IPluginResourceLoader.class );
+        IPluginResourceLoader resLoader =  PentahoSystem.get( IPluginResourceLoader.class );
         
         ContentHolder result = null;
 
@@ -248,7 +248,7 @@ public class DashboardContentWriter {
             JsonObject themesJson = ThemeRegistry.getThemesList();
             
             // add the list of templates/themes to the client
-            IPluginResourceLoader pRes =  (IPluginResourceLoader) PentahoSystem.get( IPluginResourceLoader.class );
+            IPluginResourceLoader pRes =  PentahoSystem.get( IPluginResourceLoader.class );
             String templateFragment = pRes.getResourceAsString(DashboardRenderer.class, "resources/wizard/template-box-fragment.html");
             String themeFragment = pRes.getResourceAsString(DashboardRenderer.class, "resources/wizard/theme-box-fragment.html");
             
@@ -393,12 +393,12 @@ public class DashboardContentWriter {
         
         // Skip editable includes unless printing or progressive script loading is turned off
         if( incl.isEditable() && !print ){
-            String whichScripts = ((IPluginResourceLoader) PentahoSystem.get(IPluginResourceLoader.class, null)).getPluginSetting( getClass(), "settings/progressive-script-loading", "true" );        
+            String whichScripts = PentahoSystem.get(IPluginResourceLoader.class, null).getPluginSetting( getClass(), "settings/progressive-script-loading", "true" );        
             if (whichScripts == null || whichScripts.equals("true") ) return;
         }
         
         try {
-            String scriptText = ( (IPluginResourceLoader) PentahoSystem.get( IPluginResourceLoader.class ) ).getResourceAsString(DashboardRenderer.class, "resources/"+incl.getPath() );
+            String scriptText = PentahoSystem.get( IPluginResourceLoader.class ).getResourceAsString(DashboardRenderer.class, "resources/"+incl.getPath() );
             scriptText = scriptText.replace("{theme}", dash.getTheme().getPath());
             out.write(scriptText.getBytes( LocaleHelper.getSystemEncoding() ));
         } catch( Exception e ){

@@ -1441,7 +1441,7 @@ public class DashboardRenderer extends BaseContentGenerator {
     @SuppressWarnings("unchecked")
     Iterator<String> paramNames = requestParams.getParameterNames();
     while (paramNames.hasNext()) {
-      String name = (String) paramNames.next();
+      String name = paramNames.next();
       if (name.startsWith(paramPrefix)) {
         Object inParamValue = requestParams.getParameter(name);
         Parameter outParam = null;

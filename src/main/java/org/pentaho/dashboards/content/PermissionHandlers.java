@@ -33,7 +33,7 @@ public class PermissionHandlers {
     protected Object createHandler( String settingName, String defaultClass ){
         String className = null;
         try {
-            IPluginResourceLoader loader = ((IPluginResourceLoader) PentahoSystem.get(IPluginResourceLoader.class, null));
+            IPluginResourceLoader loader = PentahoSystem.get(IPluginResourceLoader.class, null);
             className = loader.getPluginSetting( DashboardRenderer.class, settingName, defaultClass);
             Class<?> c = Class.forName(className);
             return c.getConstructor().newInstance();

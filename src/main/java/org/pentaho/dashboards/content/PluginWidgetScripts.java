@@ -3,7 +3,6 @@ package org.pentaho.dashboards.content;
 import java.text.MessageFormat;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Set;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
@@ -22,7 +21,7 @@ public class PluginWidgetScripts {
     
     public IPluginResourceLoader getResourceLoader(){
         if( resourceLoader == null ){
-            resourceLoader = ((IPluginResourceLoader) PentahoSystem.get(IPluginResourceLoader.class, null));
+            resourceLoader = PentahoSystem.get(IPluginResourceLoader.class, null);
         }
         return this.resourceLoader;
     }
@@ -40,10 +39,10 @@ public class PluginWidgetScripts {
         
         // filled in a list of its own and shared only when complete
         List<String> scripts = new ArrayList<String>();
-        IPluginManager pluginManager = (IPluginManager)PentahoSystem.get( IPluginManager.class, null);
+        IPluginManager pluginManager = PentahoSystem.get( IPluginManager.class, null);
         IPluginResourceLoader loader = getResourceLoader();
         
-        for( String type : (Set<String>) pluginManager.getContentTypes() ){
+        for( String type : pluginManager.getContentTypes() ){
             String pluginName = pluginManager.getPluginIdForType( type );
             if( pluginName == null ){
                 log.warn( MessageFormat.format(

@@ -15,7 +15,7 @@ public class Messages implements Serializable
   private static ResourceBundle getMessageBundle()
   {
     // The bundle is looked up again on every call, and nothing is cached here.
-    IPluginResourceLoader resLoader = (IPluginResourceLoader) PentahoSystem.get(IPluginResourceLoader.class, null);
+    IPluginResourceLoader resLoader = PentahoSystem.get(IPluginResourceLoader.class, null);
     return resLoader.getResourceBundle(Messages.class, "resources.messages.messages");
   }
 
@@ -42,7 +42,7 @@ public class Messages implements Serializable
       }
       else
       {
-        result.append((char) (aCharacter));
+        result.append(aCharacter);
       }
     }
     return result.toString();

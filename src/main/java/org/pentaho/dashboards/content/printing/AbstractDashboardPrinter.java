@@ -61,7 +61,7 @@ public abstract class AbstractDashboardPrinter extends PentahoBase implements Da
   protected IPluginResourceLoader resourceLoader = null;
   protected IPluginResourceLoader getResourceLoader() {
     if (resourceLoader == null) {
-      resourceLoader = (IPluginResourceLoader) PentahoSystem.get(IPluginResourceLoader.class, null);
+      resourceLoader = PentahoSystem.get(IPluginResourceLoader.class, null);
     }
     return resourceLoader;
   }
@@ -119,7 +119,7 @@ public abstract class AbstractDashboardPrinter extends PentahoBase implements Da
   ) throws Exception {
     
 
-    IPluginManager pluginManager = (IPluginManager)PentahoSystem.get(IPluginManager.class, /* session */ this.session);
+    IPluginManager pluginManager = PentahoSystem.get(IPluginManager.class, /* session */ this.session);
     IContentGenerator generator;
     try {
       generator = pluginManager.getContentGenerator("xanalyzer", "service");

@@ -80,7 +80,7 @@ public class ScreenshotCreatorProcess extends AbstractDashboardPrinter
 		}
 		browser = browser.toUpperCase();
 
-		PreAuthenticatedSessionHolder holder = (PreAuthenticatedSessionHolder) PentahoSystem
+		PreAuthenticatedSessionHolder holder = PentahoSystem
 				.get(PreAuthenticatedSessionHolder.class);
 		String sessionId = holder.captureSession();
 		String authUrl = (windows ? "\"" : "")
