@@ -25,9 +25,9 @@ public abstract class AbstractPermissionHandler {
 
     // Each granted authority is mapped through this resolver's getPrincipleName before it is
     // compared.
-    ITenantedPrincipleNameResolver tenantedRoleNameUtils = PentahoSystem.get(org.pentaho.platform.api.mt.ITenantedPrincipleNameResolver.class, "tenantedRoleNameUtils", session);
+    ITenantedPrincipleNameResolver tenantedRoleNameUtils = PentahoSystem.get(ITenantedPrincipleNameResolver.class, "tenantedRoleNameUtils", session);
 
-    org.pentaho.platform.api.engine.IPluginResourceLoader resLoader = PentahoSystem.get(org.pentaho.platform.api.engine.IPluginResourceLoader.class, null);
+    IPluginResourceLoader resLoader = PentahoSystem.get(IPluginResourceLoader.class, null);
     String setting;
 
     // check against accepted security roles

@@ -63,7 +63,7 @@ public class DashboardLifecycleListener implements Serializable, IPluginLifecycl
   protected void readCacheSetting() {
     // Any value other than "true" (case ignored) disables caching. This includes a missing
     // setting, which defaults to "false".
-    this.cacheEnabled = "true".equalsIgnoreCase(((org.pentaho.platform.api.engine.IPluginResourceLoader)PentahoSystem.get(org.pentaho.platform.api.engine.IPluginResourceLoader.class, null)).getPluginSetting(getClass() ,"settings/cache", "false")); //$NON-NLS-1$ //$NON-NLS-2$
+    this.cacheEnabled = "true".equalsIgnoreCase(PentahoSystem.get(IPluginResourceLoader.class, null).getPluginSetting(getClass() ,"settings/cache", "false")); //$NON-NLS-1$ //$NON-NLS-2$
   }
 
   public void loaded() throws PluginLifecycleException {

@@ -70,6 +70,7 @@ import org.pentaho.platform.api.repository2.unified.RepositoryFile;
 import org.pentaho.platform.api.repository2.unified.UnifiedRepositoryException;
 import org.pentaho.platform.api.repository2.unified.data.simple.SimpleRepositoryFileData;
 import org.pentaho.platform.api.util.PentahoChainedException;
+import org.pentaho.platform.core.util.xml.dom.XmlDocumentParser;
 import org.pentaho.platform.engine.core.audit.AuditHelper;
 import org.pentaho.platform.engine.core.system.PentahoRequestContextHolder;
 import org.pentaho.platform.engine.core.system.PentahoSystem;
@@ -79,6 +80,9 @@ import org.pentaho.platform.engine.services.solution.BaseContentGenerator;
 import org.pentaho.platform.plugin.action.chartbeans.ChartBeansGeneratorUtil;
 import org.pentaho.platform.plugin.action.pentahometadata.MetadataQueryComponent;
 import org.pentaho.platform.repository2.unified.fileio.RepositoryFileInputStream;
+import org.pentaho.platform.util.JsonArray;
+import org.pentaho.platform.util.JsonObject;
+import org.pentaho.platform.util.JsonUtils;
 import org.pentaho.platform.util.UUIDUtil;
 import org.pentaho.platform.util.messages.LocaleHelper;
 import org.pentaho.reporting.libraries.resourceloader.ResourceKey;
@@ -403,7 +407,7 @@ public class DashboardRenderer extends BaseContentGenerator {
       } else {
         String msg = Messages.getRawFormattedMessage("DashboardRenderer.ERROR_0031_ILLEGAL_DASHBOARD_PRINTING_PARAMETER", "dashboard");
         error(msg);
-        throw new java.lang.IllegalArgumentException(msg);
+        throw new IllegalArgumentException(msg);
       }
 
       File output = renderer.getOutputFile();
@@ -585,11 +589,11 @@ public class DashboardRenderer extends BaseContentGenerator {
 
     contentItem.setMimeType("text/html"); //$NON-NLS-1$
     try {
-      paramMap = java.net.URLDecoder.decode(paramMap, LocaleHelper.getSystemEncoding());
-    } catch (java.io.UnsupportedEncodingException eae) {
-      chartModel = java.net.URLDecoder.decode(chartModel);
-      chartDataModel = java.net.URLDecoder.decode(chartDataModel);
-      paramMap = java.net.URLDecoder.decode(paramMap);
+      paramMap = URLDecoder.decode(paramMap, LocaleHelper.getSystemEncoding());
+    } catch (UnsupportedEncodingException eae) {
+      chartModel = URLDecoder.decode(chartModel);
+      chartDataModel = URLDecoder.decode(chartDataModel);
+      paramMap = URLDecoder.decode(paramMap);
     }
     Map<String, Object> parameters = parseParameterMap(paramMap);
 
@@ -700,7 +704,7 @@ public class DashboardRenderer extends BaseContentGenerator {
 
       List<XulComponent> children = tl.getChildNodes();
 
-      org.pentaho.platform.util.JsonObject windowJs = new org.pentaho.platform.util.JsonArray("window");
+      JsonObject windowJs = new JsonArray("window");
 
       for (XulComponent component : children) {
         if (component instanceof ThemeElement) {
@@ -807,8 +811,8 @@ public class DashboardRenderer extends BaseContentGenerator {
   private void writePluginScripts(OutputStream out) {
 
     try {
-      org.pentaho.platform.util.JsonObject templateList = TemplateRegistry.getTemplatesList();
-      org.pentaho.platform.util.JsonObject themesList = ThemeRegistry.getThemesList();
+      JsonObject templateList = TemplateRegistry.getTemplatesList();
+      JsonObject themesList = ThemeRegistry.getThemesList();
 
       IPluginResourceLoader loader = settings.getResourceLoader();
 
@@ -820,9 +824,9 @@ public class DashboardRenderer extends BaseContentGenerator {
       xaction.append("<script type=\"text/javascript\">").append("\n");
       xaction.append("var templatesJson = ").append(templateList.toJson()).append(";").append("\n").append("\n"); //$NON-NLS-1$
       xaction.append("var themesJson = ").append(themesList.toJson()).append(";").append("\n").append("\n"); //$NON-NLS-1$
-      xaction.append("var templateFragment = \"").append(org.pentaho.platform.util.JsonUtils.escape(templateFrag)).append("\";").append("\n")
+      xaction.append("var templateFragment = \"").append(JsonUtils.escape(templateFrag)).append("\";").append("\n")
           .append("\n"); //$NON-NLS-1$ //$NON-NLS-2$
-      xaction.append("var themeFragment = \"").append(org.pentaho.platform.util.JsonUtils.escape(themeFrag)).append("\";").append("\n")
+      xaction.append("var themeFragment = \"").append(JsonUtils.escape(themeFrag)).append("\";").append("\n")
           .append("\n"); //$NON-NLS-1$ //$NON-NLS-2$
       xaction.append("</script>");
       xaction.append("<meta name='gwt:property' content='locale=" + LocaleHelper.getLocale().toString().toLowerCase()
@@ -839,7 +843,7 @@ public class DashboardRenderer extends BaseContentGenerator {
   private Dashboard createNewDashboard() throws Exception {
     PentahoDscContent dsc = com.pentaho.commons.dsc.j.a(new DParam(DashboardRenderer.class));
 
-    Dashboard dash = DashboardDocumentLoader.loadDashboard(org.pentaho.platform.core.util.xml.dom.XmlDocumentParser.parse(settings.getResourceLoader()
+    Dashboard dash = DashboardDocumentLoader.loadDashboard(XmlDocumentParser.parse(settings.getResourceLoader()
         .getResourceAsStream(DashboardRenderer.class, "resources/wizard/new-dashboard-template.xdash")), false); //$NON-NLS-1$
     dash.getInfo().setTitle(Messages.getMessage("newDashboard")); //$NON-NLS-1$
     dash.getInfo().setAuthor(userSession.getName());
@@ -887,7 +891,7 @@ public class DashboardRenderer extends BaseContentGenerator {
     
     org.dom4j.Document doc = null;
     try {
-      doc = org.pentaho.platform.core.util.xml.dom.XmlDocumentParser.parse(docXml);
+      doc = XmlDocumentParser.parse(docXml);
     } catch (Exception e) {
       error(Messages.getRawMessage("DashboardRenderer.ERROR_0018_COULD_NOT_CREATE_FROM_XML"), e); //$NON-NLS-1$+
       throw e;
@@ -915,7 +919,7 @@ public class DashboardRenderer extends BaseContentGenerator {
 
     org.dom4j.Document doc = null;
     try {
-      doc = org.pentaho.platform.core.util.xml.dom.XmlDocumentParser.parse(new RepositoryFileInputStream(dashboardPath));
+      doc = XmlDocumentParser.parse(new RepositoryFileInputStream(dashboardPath));
     } catch (Exception e) {
       error(Messages.getRawFormattedMessage("DashboardRenderer.ERROR_0013_LOADING_DASHBOARD", dashboardPath), e); //$NON-NLS-1$+
       throw e;
@@ -990,7 +994,7 @@ public class DashboardRenderer extends BaseContentGenerator {
     boolean checkUrl = false;
 
     try {
-      org.dom4j.Document doc = org.pentaho.platform.core.util.xml.dom.XmlDocumentParser.parse(documentXml);
+      org.dom4j.Document doc = XmlDocumentParser.parse(documentXml);
       String xpath = "dashboard"; //$NON-NLS-1$
       Element root = doc.getRootElement();
       Element widgets = root.addElement("widgets"); //$NON-NLS-1$
@@ -1002,9 +1006,9 @@ public class DashboardRenderer extends BaseContentGenerator {
 
           String decoded = null;
           try {
-            decoded = java.net.URLDecoder.decode(xml, LocaleHelper.getSystemEncoding());
-          } catch (java.io.UnsupportedEncodingException eae) {
-            decoded = java.net.URLDecoder.decode(xml);
+            decoded = URLDecoder.decode(xml, LocaleHelper.getSystemEncoding());
+          } catch (UnsupportedEncodingException eae) {
+            decoded = URLDecoder.decode(xml);
           }
           if (decoded.startsWith("[")) {
             decoded = decoded.substring(1);
@@ -1026,7 +1030,7 @@ public class DashboardRenderer extends BaseContentGenerator {
           String xmlString = XML.toString(json, "widget");
           xmlString = xmlString.replaceAll("\\$", "__dollar_").replaceAll("@", "__at_");
 
-          org.dom4j.Document widgetDoc = org.pentaho.platform.core.util.xml.dom.XmlDocumentParser.parse(xmlString);
+          org.dom4j.Document widgetDoc = XmlDocumentParser.parse(xmlString);
 
           Element newEle = widgetDoc.getRootElement();
           JSONObject widget = DashboardDomHelper.widgetToJson(newEle);
@@ -1083,9 +1087,9 @@ public class DashboardRenderer extends BaseContentGenerator {
       return;
     }
 
-    org.pentaho.platform.util.JsonObject xaction = new org.pentaho.platform.util.JsonObject("xaction");
+    JsonObject xaction = new JsonObject("xaction");
 
-    org.pentaho.platform.util.JsonArray contentLinkParams = new org.pentaho.platform.util.JsonArray("contentLinkParameters");
+    JsonArray contentLinkParams = new JsonArray("contentLinkParameters");
     boolean hasContentLinkParams = false;
     Map outputDefinitions = actionSequence.getOutputDefinitions();
     for (Object key : outputDefinitions.keySet()) {
@@ -1103,7 +1107,7 @@ public class DashboardRenderer extends BaseContentGenerator {
 
     Map m = actionSequence.getInputDefinitionsForParameterProvider("request"); //$NON-NLS-1$
     Set s = m.keySet();
-    org.pentaho.platform.util.JsonArray parameters = new org.pentaho.platform.util.JsonArray("parameters");
+    JsonArray parameters = new JsonArray("parameters");
     xaction.addProperty(parameters);
     for (Object key : s) {
 
@@ -1124,7 +1128,7 @@ public class DashboardRenderer extends BaseContentGenerator {
         continue;
       }
 
-      org.pentaho.platform.util.JsonObject parameter = new org.pentaho.platform.util.JsonObject("parameter");
+      JsonObject parameter = new JsonObject("parameter");
       parameters.addItem(parameter);
 
       parameter.setProperty("name", requestParamName);
@@ -1140,8 +1144,8 @@ public class DashboardRenderer extends BaseContentGenerator {
     out.write(sb.toString().getBytes(LocaleHelper.getSystemEncoding()));
   }
 
-  private static org.pentaho.platform.util.JsonObject toXactionParameter(IActionParameter param) {
-    org.pentaho.platform.util.JsonObject parameter = new org.pentaho.platform.util.JsonObject("parameter");
+  private static JsonObject toXactionParameter(IActionParameter param) {
+    JsonObject parameter = new JsonObject("parameter");
     parameter.setProperty("name", param.getName());
     parameter.setProperty("type", param.getType());
     parameter.setProperty("hasdefault", Boolean.valueOf(param.hasDefaultValue()));
@@ -1315,11 +1319,11 @@ public class DashboardRenderer extends BaseContentGenerator {
       ByteArrayOutputStream exportBuffer = new ByteArrayOutputStream();
       cdaEngine.doExportQuery(cdaSettings, queryOptions).writeOut(exportBuffer);
 
-      org.dom4j.Document results = org.pentaho.platform.core.util.xml.dom.XmlDocumentParser.parse(exportBuffer.toString());
+      org.dom4j.Document results = XmlDocumentParser.parse(exportBuffer.toString());
 
-      org.dom4j.Document editedResults = org.pentaho.platform.core.util.xml.dom.XmlDocumentParser.renameRoot(results, "results"); //$NON-NLS-1$
+      org.dom4j.Document editedResults = XmlDocumentParser.renameRoot(results, "results"); //$NON-NLS-1$
 
-      org.pentaho.platform.core.util.xml.dom.XmlDocumentParser.write(editedResults, out, LocaleHelper.getSystemEncoding(), true);
+      XmlDocumentParser.write(editedResults, out, LocaleHelper.getSystemEncoding(), true);
     } catch (Exception e) {
       error(e.getMessage(), e);
       out.write("<error/>".getBytes(LocaleHelper.getSystemEncoding()));
@@ -1397,7 +1401,7 @@ public class DashboardRenderer extends BaseContentGenerator {
       }
       ByteArrayOutputStream exportBuffer = new ByteArrayOutputStream();
       cdaEngine.doExportQuery(cdaSettings, queryOptions).writeOut(exportBuffer);
-      org.dom4j.Document results = org.pentaho.platform.core.util.xml.dom.XmlDocumentParser.parse(exportBuffer.toString());
+      org.dom4j.Document results = XmlDocumentParser.parse(exportBuffer.toString());
 
       if (headersOnly) {
         Element rootEle = results.getRootElement();
@@ -1412,9 +1416,9 @@ public class DashboardRenderer extends BaseContentGenerator {
           rootEle.remove(resultSetEle);
         }
       }
-      org.dom4j.Document editedResults = org.pentaho.platform.core.util.xml.dom.XmlDocumentParser.renameRoot(results, "results"); //$NON-NLS-1$
+      org.dom4j.Document editedResults = XmlDocumentParser.renameRoot(results, "results"); //$NON-NLS-1$
 
-      org.pentaho.platform.core.util.xml.dom.XmlDocumentParser.write(editedResults, out, LocaleHelper.getSystemEncoding(), true);
+      XmlDocumentParser.write(editedResults, out, LocaleHelper.getSystemEncoding(), true);
     } catch (Exception e) {
       try {
         if (out != null) {
