@@ -49,16 +49,16 @@ public class DashboardContentWriter {
     private PermissionHandlers permissions = new PermissionHandlers();
     private PluginWidgetScripts pluginScripts = new PluginWidgetScripts();
     
-    public void render( Dashboard dash, OutputStream out, String dbJs, String contextPath, boolean print ) throws Exception {
+    public void render( Dashboard dash, OutputStream out, String dbJs, String resourceName, boolean print ) throws Exception {
         
         if( dash.getTemplate() == null ){
-            DashboardRenderer.writeError(Messages.getMessage("DashboardRenderer.ERROR_0005_NO_TEMPLATE"), out, contextPath);
+            DashboardRenderer.writeError(Messages.getMessage("DashboardRenderer.ERROR_0005_NO_TEMPLATE"), out, resourceName);
             return;
         }
         
         ContentHolder obj = loadTemplate( dash.getTemplate(), dash.getTheme());  
         if( obj == null ){
-            DashboardRenderer.writeError(Messages.getFormattedMessage("DashboardRenderer.ERROR_0006_TEMPLATE_LOAD", dash.getTemplate().getName()), out, contextPath);
+            DashboardRenderer.writeError(Messages.getFormattedMessage("DashboardRenderer.ERROR_0006_TEMPLATE_LOAD", dash.getTemplate().getName()), out, resourceName);
             return;
         }
         

@@ -283,9 +283,9 @@ public class DashboardRenderer extends BaseContentGenerator {
         }
         String docXml = requestParams.getStringParameter("dashboardXml", null); //$NON-NLS-1$
         String[] names = requestParams.getStringArrayParameter("action_name", null); //$NON-NLS-1$
-        String[] psaths = requestParams.getStringArrayParameter("path", null); //$NON-NLS-1$
+        String[] paths = requestParams.getStringArrayParameter("path", null); //$NON-NLS-1$
         String name = names != null && names.length > 0 ? names[0] : null;
-        String path = psaths != null && psaths.length > 0 ? psaths[0] : null;
+        String path = paths != null && paths.length > 0 ? paths[0] : null;
         org.dom4j.Document editDocument;
         editDocument = prepareDashboardForSave(docXml);
         saveDashboard(editDocument, name, path);
@@ -819,20 +819,20 @@ public class DashboardRenderer extends BaseContentGenerator {
       String templateFrag = loader.getResourceAsString(DashboardRenderer.class, "resources/wizard/template-box-fragment.html"); //$NON-NLS-1$
       String themeFrag = loader.getResourceAsString(DashboardRenderer.class, "resources/wizard/theme-box-fragment.html"); //$NON-NLS-1$
 
-      StringBuilder xaction = new StringBuilder();
+      StringBuilder sb = new StringBuilder();
 
-      xaction.append("<script type=\"text/javascript\">").append("\n");
-      xaction.append("var templatesJson = ").append(templateList.toJson()).append(";").append("\n").append("\n"); //$NON-NLS-1$
-      xaction.append("var themesJson = ").append(themesList.toJson()).append(";").append("\n").append("\n"); //$NON-NLS-1$
-      xaction.append("var templateFragment = \"").append(JsonUtils.escape(templateFrag)).append("\";").append("\n")
+      sb.append("<script type=\"text/javascript\">").append("\n");
+      sb.append("var templatesJson = ").append(templateList.toJson()).append(";").append("\n").append("\n"); //$NON-NLS-1$
+      sb.append("var themesJson = ").append(themesList.toJson()).append(";").append("\n").append("\n"); //$NON-NLS-1$
+      sb.append("var templateFragment = \"").append(JsonUtils.escape(templateFrag)).append("\";").append("\n")
           .append("\n"); //$NON-NLS-1$ //$NON-NLS-2$
-      xaction.append("var themeFragment = \"").append(JsonUtils.escape(themeFrag)).append("\";").append("\n")
+      sb.append("var themeFragment = \"").append(JsonUtils.escape(themeFrag)).append("\";").append("\n")
           .append("\n"); //$NON-NLS-1$ //$NON-NLS-2$
-      xaction.append("</script>");
-      xaction.append("<meta name='gwt:property' content='locale=" + LocaleHelper.getLocale().toString().toLowerCase()
+      sb.append("</script>");
+      sb.append("<meta name='gwt:property' content='locale=" + LocaleHelper.getLocale().toString().toLowerCase()
           + "'/>\n");
 
-      out.write(xaction.toString().getBytes(LocaleHelper.getSystemEncoding()));
+      out.write(sb.toString().getBytes(LocaleHelper.getSystemEncoding()));
     } catch (Exception e) {
       error(Messages.getRawMessage("DashboardRenderer.ERROR_0011_WRITING_TO_DASHBOARD_OUTPUT"), e); //$NON-NLS-1$
       throw new PentahoChainedException(Messages.getMessage("DashboardRenderer.ERROR_0011_WRITING_TO_DASHBOARD_OUTPUT"), //$NON-NLS-1$
