@@ -367,7 +367,7 @@ public class DashboardRenderer extends BaseContentGenerator {
 
   protected void writeAuthenticatedPage( IParameterProvider pathProvider, OutputStream out ) throws Exception {
     HttpServletResponse response = ((HttpServletResponse) pathProvider.getParameter("httpresponse"));
-    response.setHeader( "content-type", "text/html" );
+    response.setHeader( "content-type", MIME_TYPE_HTML );
     StringBuilder builder = new StringBuilder();
     builder.append("<!DOCTYPE html>"); // set to HTML 5
     builder.append("<html>");
@@ -455,7 +455,7 @@ public class DashboardRenderer extends BaseContentGenerator {
         layoutSrc = layoutSrc.substring(0,s) + replacement + layoutSrc.substring(e);
         s += replacement.length();
       }
-      response.setHeader("content-type", "text/html");
+      response.setHeader("content-type", MIME_TYPE_HTML);
       out.write( layoutSrc.getBytes() );
     } catch ( Exception ex ) {
 
@@ -587,7 +587,7 @@ public class DashboardRenderer extends BaseContentGenerator {
     String paramName = requestParams.getStringParameter("paramName", null);
     String domainParamName = requestParams.getStringParameter("domainParamName", "noopParam");
 
-    contentItem.setMimeType("text/html"); //$NON-NLS-1$
+    contentItem.setMimeType(MIME_TYPE_HTML);
     try {
       paramMap = URLDecoder.decode(paramMap, LocaleHelper.getSystemEncoding());
     } catch (UnsupportedEncodingException eae) {
@@ -1321,7 +1321,7 @@ public class DashboardRenderer extends BaseContentGenerator {
 
       org.dom4j.Document results = XmlDocumentParser.parse(exportBuffer.toString());
 
-      org.dom4j.Document editedResults = XmlDocumentParser.renameRoot(results, "results"); //$NON-NLS-1$
+      org.dom4j.Document editedResults = XmlDocumentParser.renameRoot(results, resultName);
 
       XmlDocumentParser.write(editedResults, out, LocaleHelper.getSystemEncoding(), true);
     } catch (Exception e) {
@@ -1365,7 +1365,7 @@ public class DashboardRenderer extends BaseContentGenerator {
     try {
       ResourceKey key = rm.createKey(pathId, context);// select the resource
 
-      CdaSettings cdaSettings = new CdaSettings("DDList", key, /* suppressOutput */false);
+      CdaSettings cdaSettings = new CdaSettings(doName, key, /* suppressOutput */false);
 
       if (!CdaEngine.isInitialized()) {
         PluginEnvironment.init(CdaPluginEnvironment.getInstance());
@@ -1416,7 +1416,7 @@ public class DashboardRenderer extends BaseContentGenerator {
           rootEle.remove(resultSetEle);
         }
       }
-      org.dom4j.Document editedResults = XmlDocumentParser.renameRoot(results, "results"); //$NON-NLS-1$
+      org.dom4j.Document editedResults = XmlDocumentParser.renameRoot(results, resultName);
 
       XmlDocumentParser.write(editedResults, out, LocaleHelper.getSystemEncoding(), true);
     } catch (Exception e) {

@@ -43,7 +43,7 @@ public class WebAppContentGenerator extends FileResourceContentGenerator {
   public void execute() throws Exception {
     String msg = "I'm loading a dashboard"; //$NON-NLS-1$
 
-    genLogIdFromInfo( instanceId, "DASHBOARD-ENGINE", msg ); //$NON-NLS-1$
+    genLogIdFromInfo( instanceId, DashboardRenderer.LOG_ID, msg );
 
     String debugLine = msg;
     // With no repository file, the audit records carry the generic message instead of a path.
