@@ -72,8 +72,7 @@ public class DashboardContentWriter {
     ContentHolder loadTemplate( TemplateRef template, ThemeRef theme ){
         
         if( template == null ){
-            if (  template== null  ) 
-                log.error(Messages.getMessage("DashboardRenderer.ERROR_0016_TEMPLATE_REFERENCE_MISSING"));
+            log.error(Messages.getMessage("DashboardRenderer.ERROR_0016_TEMPLATE_REFERENCE_MISSING"));
             return null;
         }
 

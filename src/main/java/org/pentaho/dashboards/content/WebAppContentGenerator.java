@@ -6,7 +6,6 @@ import com.pentaho.plugin.core.LicenseMessageUtil;
 
 import java.io.OutputStream;
 import java.security.InvalidParameterException;
-import java.text.MessageFormat;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
@@ -54,8 +53,6 @@ public class WebAppContentGenerator extends FileResourceContentGenerator {
     // The start record is written before loading, so a load that fails leaves an instance_start
     // with no matching instance_end.
     long start = auditStart( debugLine );
-
-    String wcdFile = null;
 
     Dashboard dashboard = null;
     try {
@@ -131,8 +128,8 @@ public class WebAppContentGenerator extends FileResourceContentGenerator {
             userSession.getName(),
             debugLine,
             getObjectName(),
-            MessageFormat.format( "{0}", DASHBOARD_RENDERER_TYPE ), "instance_start", instanceId, "", //$NON-NLS-1$ //$NON-NLS-2$
-            0, WebAppContentGenerator.this );
+            DASHBOARD_RENDERER_TYPE, "instance_start", instanceId, "", //$NON-NLS-1$ //$NON-NLS-2$
+            0, this );
     return start;
   }
 
@@ -146,7 +143,7 @@ public class WebAppContentGenerator extends FileResourceContentGenerator {
             userSession.getName(),
             debugLine,
             getObjectName(),
-            MessageFormat.format( "{0}", DASHBOARD_RENDERER_TYPE ), "instance_end", instanceId, "", //$NON-NLS-1$ //$NON-NLS-2$
-            ( (float) ( end - start ) / 1000 ), WebAppContentGenerator.this );
+            DASHBOARD_RENDERER_TYPE, "instance_end", instanceId, "", //$NON-NLS-1$ //$NON-NLS-2$
+            ( (float) ( end - start ) / 1000 ), this );
   }
 }

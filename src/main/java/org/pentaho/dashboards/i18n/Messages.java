@@ -91,25 +91,21 @@ public class Messages implements Serializable
 
   public static String getRawMessage(String key)
   {
-    ResourceBundle bundle = getMessageBundle();
-    return MessageUtil.getRawMessage(bundle, key);
+    return MessageUtil.getRawMessage(getMessageBundle(), key);
   }
 
   public static String getRawFormattedMessage(String key, String param)
   {
-    ResourceBundle bundle = getMessageBundle();
-    return MessageUtil.getRawMessage(bundle, key, param);
+    return MessageUtil.getRawMessage(getMessageBundle(), key, param);
   }
 
   public static String getRawFormattedMessage(String key, String param1, String param2)
   {
-    ResourceBundle bundle = getMessageBundle();
-    return MessageUtil.getRawMessage(bundle, key, param1, param2);
+    return MessageUtil.getRawMessage(getMessageBundle(), key, param1, param2);
   }
 
   public static String getRawFormattedMessage(String key, String param1, String param2, String param3)
   {
-    ResourceBundle bundle = getMessageBundle();
-    return MessageUtil.getRawMessage(bundle, key, param1, param2, param3);
+    return MessageUtil.getRawMessage(getMessageBundle(), key, param1, param2, param3);
   }
 }

@@ -229,7 +229,6 @@ public class SwtScreenshotCreatorCommand {
         }
 
         class ProgressHandler implements ProgressListener {
-            boolean flag = false;
             public void changed(final ProgressEvent event) {
                 log("Progress: " + event.current + "/" + event.total);
             }
