@@ -309,27 +309,27 @@ public class DashboardDomHelper implements Serializable {
 
       String onBeforeParameterSet = XmlDocumentParser.getNodeText("onBeforeParameterSet", componentElement, null);
       if (onBeforeParameterSet != null) {
-        widget.setDataSource(onBeforeParameterSet);
+        widget.setOnBeforeParameterSet(onBeforeParameterSet);
       }
 
       String onAfterParameterSet = XmlDocumentParser.getNodeText("onAfterParameterSet", componentElement, null);
       if (onAfterParameterSet != null) {
-        widget.setFormat(onAfterParameterSet);
+        widget.setOnAfterParameterSet(onAfterParameterSet);
       }
 
       String onBeforeUpdate = XmlDocumentParser.getNodeText("onBeforeUpdate", componentElement, null);
       if (onBeforeUpdate != null) {
-        widget.setCacheKey(onBeforeUpdate);
+        widget.setOnBeforeUpdate(onBeforeUpdate);
       }
 
       String onBeforeSetContent = XmlDocumentParser.getNodeText("onBeforeSetContent", componentElement, null);
       if (onBeforeSetContent != null) {
-        widget.setStyle(onBeforeSetContent);
+        widget.setOnBeforeSetContent(onBeforeSetContent);
       }
 
       String onAfterSetContent = XmlDocumentParser.getNodeText("onAfterSetContent", componentElement, null);
       if (onAfterSetContent != null) {
-        widget.setListener(onAfterSetContent);
+        widget.setOnAfterSetContent(onAfterSetContent);
       }
 
       // Only the exact text "true" counts. renderatcreate defaults to false, and showtitle

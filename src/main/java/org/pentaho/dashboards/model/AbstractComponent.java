@@ -15,14 +15,14 @@ public abstract class AbstractComponent implements Component {
 	private String help;
 	private String title;
 	private String controller;
-	private String dataSource;
-	private String cacheKey;
-	private String format;
+	private String onBeforeParameterSet;
+	private String onBeforeUpdate;
+	private String onAfterParameterSet;
 	private String id;
-	private String listener;
+	private String onAfterSetContent;
 	private boolean renderAtCreate = false;
 	private String placementId;
-	private String style;
+	private String onBeforeSetContent;
 	private boolean showTitle = false;
 	private Map<String, ParameterValue> parameters = new HashMap<String, ParameterValue>();
 	private Map<String, ParameterValue> broadcasts = new HashMap<String, ParameterValue>();
@@ -111,12 +111,12 @@ public abstract class AbstractComponent implements Component {
 		 
 	}
 	
-	public void setDataSource(String dataSource) {
-		this.dataSource = dataSource;		
+	public void setOnBeforeParameterSet(String onBeforeParameterSet) {
+		this.onBeforeParameterSet = onBeforeParameterSet;		
 	}
 	
-	public String getDataSource(){
-		return this.dataSource;
+	public String getOnBeforeParameterSet(){
+		return this.onBeforeParameterSet;
 	}
 	public String getHelp() {
 		return help;
@@ -124,29 +124,29 @@ public abstract class AbstractComponent implements Component {
 	public void setHelp(String help) {
 		this.help = help;
 	}
-	public String getFormat() {
-		return format;
+	public String getOnAfterParameterSet() {
+		return onAfterParameterSet;
 	}
-	public void setFormat(String format) {
-		this.format = format;
+	public void setOnAfterParameterSet(String onAfterParameterSet) {
+		this.onAfterParameterSet = onAfterParameterSet;
 	}
-	public String getCacheKey() {
-		return cacheKey;
+	public String getOnBeforeUpdate() {
+		return onBeforeUpdate;
 	}
-	public void setCacheKey(String cacheKey) {
-		this.cacheKey = cacheKey;
+	public void setOnBeforeUpdate(String onBeforeUpdate) {
+		this.onBeforeUpdate = onBeforeUpdate;
 	}
-	public String getStyle() {
-		return style;
+	public String getOnBeforeSetContent() {
+		return onBeforeSetContent;
 	}
-	public void setStyle(String style) {
-		this.style = style;
+	public void setOnBeforeSetContent(String onBeforeSetContent) {
+		this.onBeforeSetContent = onBeforeSetContent;
 	}
-	public String getListener() {
-		return listener;
+	public String getOnAfterSetContent() {
+		return onAfterSetContent;
 	}
-	public void setListener(String listener) {
-		this.listener = listener;
+	public void setOnAfterSetContent(String onAfterSetContent) {
+		this.onAfterSetContent = onAfterSetContent;
 	}
 	
 	public void setRenderAtCreate(boolean renderAtCreate){

@@ -29,20 +29,20 @@ public interface Component {
 	
 	public String getController();
 	
-	public void setDataSource(String dataSource);
-	public String getDataSource();
+	public void setOnBeforeParameterSet(String onBeforeParameterSet);
+	public String getOnBeforeParameterSet();
 	
-	public void setFormat(String format);
-	public String getFormat();
+	public void setOnAfterParameterSet(String onAfterParameterSet);
+	public String getOnAfterParameterSet();
 	
-	public void setCacheKey(String cacheKey);
-	public String getCacheKey();
+	public void setOnBeforeUpdate(String onBeforeUpdate);
+	public String getOnBeforeUpdate();
 	
-	public void setStyle(String style);
-	public String getStyle();
+	public void setOnBeforeSetContent(String onBeforeSetContent);
+	public String getOnBeforeSetContent();
 	
-	public void setListener(String listener);
-	public String getListener();	
+	public void setOnAfterSetContent(String onAfterSetContent);
+	public String getOnAfterSetContent();	
 	
 	public void setRenderAtCreate(boolean renderAtCreate);
 	public boolean isRenderAtCreate();
