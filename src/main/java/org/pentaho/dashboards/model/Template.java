@@ -50,15 +50,15 @@ public class Template implements Serializable {
 	 * name, path and thumbnail children are the same in both cases.
 	 */
 	public JsonObject toNode(){
-		JsonObject dashNode = null;
+		JsonObject templateNode = null;
 		if(dscContent.getSubject() != null){
-			dashNode = new JsonObject("Template");
+			templateNode = new JsonObject("Template");
 		}else{
-			dashNode = new JsonObject("TemplateDefinition");
+			templateNode = new JsonObject("TemplateDefinition");
 		}
-		dashNode.setProperty("name", getName());
-		dashNode.setProperty("path", getPath());
-		dashNode.setProperty("thumbnail", getThumbnail());
-		return dashNode;
+		templateNode.setProperty("name", getName());
+		templateNode.setProperty("path", getPath());
+		templateNode.setProperty("thumbnail", getThumbnail());
+		return templateNode;
 	}
 }
